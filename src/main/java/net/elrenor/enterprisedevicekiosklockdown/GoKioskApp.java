@@ -1,0 +1,70 @@
+package net.elrenor.enterprisedevicekiosklockdown;
+
+import android.content.Context;
+
+import b.n.a_2;
+import b.n.b_2;
+
+import com.firebase.client.Firebase;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Base android component to maintain global application state
+ */
+public class GoKioskApp extends b_2 {
+    /**
+     * The getters hand out these live lists rather than copies, so callers share and change the
+     * same app-wide state.
+     */
+    private final ArrayList<HashMap<String, Object>> recordList = new ArrayList<>();
+    private ArrayList<String> stringList = new ArrayList<>();
+
+    // G Analytics
+    private static GoogleAnalytics googleAnalytics;
+    /**
+     * Static and null until onCreate runs. getTracker must not be relied on before the application
+     * is created.
+     */
+    private static Tracker tracker;
+
+    public static Tracker getTracker() {
+        return tracker;
+    }
+
+    public ArrayList<String> getStringList() {
+        return stringList;
+    }
+
+    @Override
+    protected void attachBaseContext(Context context) {
+        super.attachBaseContext(context);
+        a_2.l(this);
+    }
+
+
+    public ArrayList<HashMap<String, Object>> getRecordList() {
+        return recordList;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Crash report collection is switched off first thing at startup.
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
+
+        googleAnalytics = GoogleAnalytics.getInstance(this);
+        Firebase.setAndroidContext(this.getApplicationContext());
+        tracker = googleAnalytics.newTracker("UA-XXXXXXXX-X");
+        tracker.f(true);
+        tracker.b(true);
+        tracker.c(true);
+
+
+    }
+
+}

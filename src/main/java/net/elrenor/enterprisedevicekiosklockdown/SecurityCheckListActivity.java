@@ -1,0 +1,94 @@
+package net.elrenor.enterprisedevicekiosklockdown;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.WindowManager;
+
+import net.elrenor.enterprisedevicekiosklockdown.database.DatabaseHelper;
+import net.elrenor.enterprisedevicekiosklockdown.util.PreferenceHelper;
+
+/**
+ * The static fields are overwritten by each onCreate and hold the latest instance's values.
+ */
+public class SecurityCheckListActivity extends android.support.v7.app.AppCompatActivity {
+
+
+    protected static DatabaseHelper settingsHelper;
+    static Context context;
+    static SharedPreferences prefs;
+    static LayoutInflater layoutInflater;
+    static AlertDialog dialog;
+    static String logTag = SecurityCheckListActivity.class.getSimpleName();
+    android.support.v7.app.ActionBar actionBar;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String colorCode = PreferenceHelper.getString(getApplicationContext(), "color_code", "#990D00");
+        actionBar = getSupportActionBar();
+        if (!PreferenceHelper.getBoolean(getApplicationContext(), "screen_timeout", false)) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        }
+
+        // Both branches give the same result for the default colour. A stored code that
+        // Color.parseColor cannot read throws IllegalArgumentException.
+        if (!colorCode.equals("#990D00")) {
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(colorCode)));
+            actionBar.setDisplayShowTitleEnabled(true);
+        } else {
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#990D00")));
+            actionBar.setDisplayShowTitleEnabled(true);
+        }
+
+        setTitle(R.string.activity_title_securityCheckList);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        // This repeats the check above; adding the same window flag twice changes nothing.
+        if (!PreferenceHelper.getBoolean(getApplicationContext(), "screen_timeout", false)) {
+            Log.i(logTag, "Screen Timeout");
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        }
+        settingsHelper = new DatabaseHelper(getApplicationContext());
+        settingsHelper.open();
+        layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        context = this;
+        // There is no setContentView; the fragment fills android.R.id.content.
+        getFragmentManager().beginTransaction().replace(android.R.id.content, new SecurityCheckFragment()).commit();
+
+
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+            // Respond to the action bar's Up/Home button
+            case android.R.id.home:
+                onBackPressed();
+                break;
+            default:
+                break;
+
+        }
+        // Every item is reported as handled, including ones not matched above.
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+}
