@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.elrenor.enterprisedevicekiosklockdown.R;
-import net.elrenor.enterprisedevicekiosklockdown.database.DatabaseHelper;
-import net.elrenor.enterprisedevicekiosklockdown.util.PreferenceHelper;
+import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 /**
  * Home-screen row adapter. A setting is shown only when a preference named after it is true;
  * otherwise the row's title and icon are hidden.
  */
 public class CustomListOfAllowedSettingsAtHomeAdpater extends ArrayAdapter<String> {
-    protected DatabaseHelper settingsHelper;
+    protected KioskDatabase settingsHelper;
     private final Activity activity;
     private final String[] settingNames;
     private final Integer[] settingIcons;
@@ -33,8 +33,8 @@ public class CustomListOfAllowedSettingsAtHomeAdpater extends ArrayAdapter<Strin
         this.settingNames = settingNames;
         this.settingIcons = imgid;
         this.counter = counter;
-        settingsHelper = new DatabaseHelper(activity);
-        settingsHelper.open();
+        settingsHelper = new KioskDatabase(activity);
+        settingsHelper.openDatabase();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CustomListOfAllowedSettingsAtHomeAdpater extends ArrayAdapter<Strin
         for (int i = 1; i <= counter; i++) {
             // The preference key is the setting's display name, so renaming a label loses its
             // stored flag.
-            if (PreferenceHelper.getBoolean(activity, settingNames[position].toString(), false)) {
+            if (KioskUtil.getAppSettingBoolean(activity, settingNames[position].toString(), false)) {
 
                 txtTitle.setText(settingNames[position]);
                 imageView.setImageResource(settingIcons[position]);

@@ -45,8 +45,8 @@ public class PeripheralSettingsActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.z(R.string.activity_title_periheralsetting);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.activity_title_periheralsetting);
         }
         setTheme(KioskUtil.THEME_RES);
         statusBarHelper = new ThemeHelper(getApplicationContext());

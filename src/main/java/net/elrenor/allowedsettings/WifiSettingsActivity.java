@@ -74,8 +74,8 @@ public class WifiSettingsActivity extends AppCompatActivity {
         sanitizeSsidList(networkSSIDs);
         List<ScanResult> results = wifiManager.getScanResults();
         List<String> pureSSID = new ArrayList<String>();
-        for (int j = 0; j <= netList.size() - 1; j++) {
-            if (netList.get(j).SSID != null) {
+        for (int j = 0; j <= networkSSIDs.size() - 1; j++) {
+            if (networkSSIDs.get(j) != null) {
                 String stringsss = networkSSIDs.get(j);
                 // Saved SSIDs are wrapped in double quotes and ScanResult.SSID is not. Dropping
                 // the first and last characters turns "\"Home\"" into "Home" for the comparison.
@@ -143,11 +143,11 @@ public class WifiSettingsActivity extends AppCompatActivity {
         }
 
         if (colorCode.equals("#990D00")) {
-            actionBar.s(new ColorDrawable(Color.parseColor("#990D00")));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#990D00")));
         } else {
-            actionBar.s(new ColorDrawable(Color.parseColor(colorCode)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(colorCode)));
         }
-        actionBar.v(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     /**
@@ -206,8 +206,8 @@ public class WifiSettingsActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.z(R.string.activity_title_wifisetting);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.activity_title_wifisetting);
         }
         applyThemeColor();
         wifiSwitch = findViewById(R.id.wifi_switch);

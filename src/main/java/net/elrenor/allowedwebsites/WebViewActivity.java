@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -21,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -60,7 +62,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import c.c.b.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,6 +136,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
         }
     };
     private ValueCallback<Uri> filePathCallback;
+    private ConnectivityReceiver connectivityReceiver;
     private final Runnable screensaverRefresher = new Runnable() {
         @Override
         public void run() {
@@ -143,7 +146,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
             webView.setVisibility(View.GONE);
             screensaverView.setImageDrawable(drawable);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            actionBar.l();
+            actionBar.hide();
 
         }
     };
@@ -169,8 +172,8 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
         };
     }
    private  void requestCameraPermission() {
-        if ( androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ) {
-            androidx.core.app.a_2.o(this,new String[] { Manifest.permission.CAMERA },1001);
+        if ( androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ) {
+            androidx.core.app.ActivityCompat.requestPermissions(this,new String[] { Manifest.permission.CAMERA },1001);
         }
     }
     private boolean isBlockedUrl(String url) {
@@ -221,8 +224,9 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
 
     public void registerConnectivityListener(ConnectivityReceiver.ConnectivityListener connectivityListener) {
         ConnectivityReceiver.connectivityListener = connectivityListener;
-
-
+        connectivityReceiver = new ConnectivityReceiver();
+        androidx.core.content.ContextCompat.registerReceiver(this, connectivityReceiver,
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void showAuthDialog(final Context context, final WebView view, final HttpAuthHandler handler) {
@@ -281,8 +285,8 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
             progressBar.setProgress(0);
             progressBar.setVisibility(View.VISIBLE);
             Log.i(TAG, url + " Url before");
-            actionBar.A(urlName);
-            actionBar.y(url);
+            actionBar.setTitle(urlName);
+            actionBar.setSubtitle(url);
             settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setAppCacheMaxSize(5 * 1024 * 1024); // 5MB
@@ -320,7 +324,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
                 @Override
                 public void onPermissionRequest(final PermissionRequest permissionRequest) {
 
-                    Log.e("request",new e_2().r(permissionRequest));
+                    Log.e("request",new Gson().toJson(permissionRequest));
                     WebViewActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -425,7 +429,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
                 public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                     try {
                         Log.i("CHECK", "onReceivedSslError");
-                        androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(WebViewActivity.this).a();
+                        androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(WebViewActivity.this).create();
                         String message = "Certificate error.";
                         switch (error.getPrimaryError()) {
                             case SslError.SSL_NOTYETVALID:
@@ -548,8 +552,8 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
                 WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
                 String backWebViewUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl();
                 Log.i(TAG, "History Url" + backWebViewUrl);
-                actionBar.A(urlName);
-                actionBar.y(backWebViewUrl);
+                actionBar.setTitle(urlName);
+                actionBar.setSubtitle(backWebViewUrl);
                 webView.goBack();
             } else {
                 super.onBackPressed();
@@ -650,21 +654,21 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
             webView.getSettings().setUserAgentString(newUserAgent);
             Log.i("useragent1", "onCreate: " + newUserAgent);
         }
-        toolbar = K();
+        toolbar = getSupportActionBar();
         setTheme(THEME_RES);
         new ThemeHelper(this);
         ThemeHelper.applyTheme(getWindow(), toolbar);
-        actionBar = K();
+        actionBar = getSupportActionBar();
 
         try {
-            ActionBar supportActionBar = K();
-            supportActionBar.u(true);
+            ActionBar supportActionBar = getSupportActionBar();
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             if (getAppSettingBoolean(context, "full_screen_mode", false)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                actionBar.l();
+                actionBar.hide();
             }
             if (getAppSettingBoolean(context, "hide_toolbar", false)) {
-                actionBar.l();
+                actionBar.hide();
             }
             getAppSettingBoolean(context, "show_toolbar_on_swipe_down", false);
         } catch (Exception ex) {
@@ -715,7 +719,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
             }
         }
         if (clearDataMode == 1) {
-            actionBar.s(new ColorDrawable(Color.parseColor("#000000")));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
             CookieManager.getInstance().removeAllCookie();
             webView.getSettings();
             webView.getSettings().setCacheMode(2);
@@ -736,8 +740,8 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
                     loadUrl(homeUrl);
                 }
             } else {
-                actionBar.A(urlName);
-                actionBar.y(homeUrl);
+                actionBar.setTitle(urlName);
+                actionBar.setSubtitle(homeUrl);
                 Toast.makeText(getApplicationContext(), "Access denied [ " + homeUrl + " ]", Toast.LENGTH_SHORT).show();
             }
         }
@@ -753,6 +757,10 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(connectivityReceiver);
+        if (ConnectivityReceiver.connectivityListener == this) {
+            ConnectivityReceiver.connectivityListener = null;
+        }
     }
 
     @Override
@@ -862,14 +870,14 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
             webView.setVisibility(View.VISIBLE);
             if (getAppSettingBoolean(context, "full_screen_mode", false)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                actionBar.l();
+                actionBar.hide();
             }
             if (getAppSettingBoolean(context, "hide_toolbar", false) && !getAppSettingBoolean(context, "full_screen_mode", false)) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             if (!getAppSettingBoolean(context, "full_screen_mode", false) && !getAppSettingBoolean(context, "hide_toolbar", false)) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                actionBar.C();
+                actionBar.show();
             }
         }
         restartIdleTimer();

@@ -57,6 +57,7 @@ import net.elrenor.enterprisedevicekiosklockdown.pojo.ResponseBean;
 import net.elrenor.enterprisedevicekiosklockdown.screencast.RemoteControlManager;
 import net.elrenor.enterprisedevicekiosklockdown.service.CheckExpireService;
 import net.elrenor.enterprisedevicekiosklockdown.service.ExpService;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
@@ -128,7 +129,7 @@ public class ActivateActivity extends AppCompatActivity implements View.OnClickL
 		}
 
 		Request<String> stringRequest = new StringRequest(1,
-				"https://app.vendor.example/realtime_activated_device.php", new Response.Listener<String>() {
+				AppConstants.serverUrl("https://app.vendor.example/realtime_activated_device.php"), new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 
@@ -259,7 +260,7 @@ public class ActivateActivity extends AppCompatActivity implements View.OnClickL
 													} else {
 														if (bean.getIs_subscribe()
 																== 1) {
-															HomeActivity.storeActivationCode(
+															HomeActivity.passwordDialog(
 																	getApplicationContext(),
 																	code);
 															HomeActivity.sendAllAppsBroadcast(
@@ -276,7 +277,7 @@ public class ActivateActivity extends AppCompatActivity implements View.OnClickL
 												} else {
 													if (bean.getIs_subscribe()
 															== 1) {
-														HomeActivity.storeActivationCode(
+														HomeActivity.passwordDialog(
 																getApplicationContext(),
 																code);
 														HomeActivity.sendAllAppsBroadcast(
@@ -289,7 +290,7 @@ public class ActivateActivity extends AppCompatActivity implements View.OnClickL
 											} else {
 												if (bean.getIs_subscribe()
 														== 1) {
-													HomeActivity.storeActivationCode(
+													HomeActivity.passwordDialog(
 															getApplicationContext(),
 															code);
 													HomeActivity.sendAllAppsBroadcast(

@@ -57,6 +57,7 @@ import net.elrenor.enterprisedevicekiosklockdown.pojo.ResponseBean;
 import net.elrenor.enterprisedevicekiosklockdown.screencast.RemoteControlManager;
 import net.elrenor.enterprisedevicekiosklockdown.service.CheckExpireService;
 import net.elrenor.enterprisedevicekiosklockdown.service.ExpService;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
@@ -143,7 +144,7 @@ public class ActivateAppActivity extends AppCompatActivity implements
             progressDialog.show();
         }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.vendor.example/realtime_activated_device.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.serverUrl("https://app.vendor.example/realtime_activated_device.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 readyToRequest = true;
@@ -667,7 +668,7 @@ public class ActivateAppActivity extends AppCompatActivity implements
         appContext = ActivateAppActivity.this;
 
         actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.u(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
         setTheme(KioskUtil.THEME_RES);
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -46,15 +47,17 @@ public class ActivityAdminMessage extends AppCompatActivity {
     private void registerRefreshReceiver() {
         final IntentFilter adminMessageFilter = new IntentFilter();
         adminMessageFilter.addAction(REFRESH_ACTION);
-        registerReceiver(refreshReceiver, adminMessageFilter);
+        adminMessageFilter.addAction("admin_message");
+        ContextCompat.registerReceiver(this, refreshReceiver, adminMessageFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
-            if (intent.getAction().equalsIgnoreCase(REFRESH_ACTION)) {
-                // Delete-all clears messages before it broadcasts, so it lands here and only shows
-                // the empty view. Any non-empty list is reloaded from the database.
+            if (intent.getAction().equalsIgnoreCase(REFRESH_ACTION) || intent.getAction().equals("admin_message")) {
+                // The list is reloaded from the database: after delete-all it is empty and only the
+                // empty view shows; a message that arrived fills it.
+                messages = loadMessages();
                 if (messages.isEmpty()) {
                     listView.setEmptyView(emptyText);
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -219,7 +222,7 @@ public class ActivityAdminMessage extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTheme(KioskUtil.THEME_RES);
         statusBarHelper = new ThemeHelper(this);
@@ -278,6 +281,7 @@ public class ActivityAdminMessage extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(refreshReceiver);
+        activeInstance = null;
     }
 
     @Override

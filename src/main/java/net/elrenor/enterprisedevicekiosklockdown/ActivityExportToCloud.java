@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -41,6 +42,7 @@ import java.util.Map;
 
 import net.elrenor.enterprisedevicekiosklockdown.customview.ThemeHelper;
 import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 import org.json.JSONObject;
@@ -123,7 +125,7 @@ public class ActivityExportToCloud extends AppCompatActivity implements View.OnC
     public void exportSettings(final JSONObject settings) {
         final String activationCode = KioskUtil.getAppSettingString(context, "activation_code", "");
 
-        String url = "https://app.kioskvendor.example/app-cloud-settings/create";
+        String url = AppConstants.serverUrl("https://app.kioskvendor.example/app-cloud-settings/create");
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -197,7 +199,7 @@ public class ActivityExportToCloud extends AppCompatActivity implements View.OnC
                 }) {
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 // Post params to be sent to the server
                 Map<String, String> params = new HashMap<String, String>();
                 // The form fields are activation_code, settings_file (the settings JSON as text),
@@ -297,19 +299,19 @@ public class ActivityExportToCloud extends AppCompatActivity implements View.OnC
         if (!version.equalsIgnoreCase("0")) {
             Tracker t = GoKioskApp.getTracker();
             HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Activiy-ExportToCloud-Settings", "View");
-            builder.e("IExport To Cloud");
+            builder.setLabel("IExport To Cloud");
             t.send(builder.build());
         } else {
             Tracker t = GoKioskApp.getTracker();
             HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Activiy-Export-ToCloud", "View");
-            builder.e("IExport To Cloud");
+            builder.setLabel("IExport To Cloud");
             t.send(builder.build());
         }
 
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTheme(KioskUtil.THEME_RES);
         statusBarHelper = new ThemeHelper(this);
@@ -330,17 +332,17 @@ public class ActivityExportToCloud extends AppCompatActivity implements View.OnC
             downloadIcon.setColorFilter(primaryColor);
             // One drawable object is set as the background of both buttons, so both share the same
             // tint.
-            Drawable drawable = b.a.k.a.a_2.d(getApplicationContext(), R.drawable.button_bg);
-            drawable = DrawableCompat.r(drawable);
-            DrawableCompat.n(drawable, primaryColor);
+            Drawable drawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg);
+            drawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTint(drawable, primaryColor);
 
             closeButton.setBackgroundDrawable(drawable);
             existingIdButton.setBackgroundDrawable(drawable);
         } else {
 
-            Drawable drawable = b.a.k.a.a_2.d(getApplicationContext(), R.drawable.button_bg);
-            drawable = DrawableCompat.r(drawable);
-            DrawableCompat.n(drawable, Color.parseColor("#990D00"));
+            Drawable drawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg);
+            drawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTint(drawable, Color.parseColor("#990D00"));
             closeButton.setBackgroundDrawable(drawable);
             existingIdButton.setBackgroundDrawable(drawable);
             downloadIcon.setColorFilter(Color.parseColor("#990D00"));

@@ -71,6 +71,7 @@ import net.elrenor.enterprisedevicekiosklockdown.pojo.EntitiesCloudHistory;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.ResponseBean;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.WebsiteNames;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
@@ -388,7 +389,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
             loadingDialog.show();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "https://app.vendor.example/realtime_activated_device.php", new Response.Listener<String>() {
+                    AppConstants.serverUrl("https://app.vendor.example/realtime_activated_device.php"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // The dialog is dismissed only if it is still showing. The call is wrapped
@@ -606,7 +607,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
                                         }
 
 
-                                        database.updateAdminPassword(adminpassword);
+                                        database.updatePassword(adminpassword);
                                     }
 
                                     if (jsonObject.has("browser_setting")) {
@@ -707,7 +708,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
 
                                     JSONArray jsonArray4 = jsonObject.getJSONArray("homescreen_wallpaper");
                                     for (int i = 0; i < jsonArray4.length(); i++) {
-                                        JSONObject jsonObjectWallpaperInfo = jsonArray4.getJSONObject(0);
+                                        JSONObject jsonObjectWallpaperInfo = jsonArray4.getJSONObject(i);
                                         String wallpaper_key = jsonObjectWallpaperInfo.getString("systemWallpaper");
                                         String path = jsonObjectWallpaperInfo.getString("path");
                                         String fillType = jsonObjectWallpaperInfo.getString("fillType");
@@ -892,7 +893,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
             loadingDialog.show();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "https://app.vendor.example/app-cloud-settings/import", new Response.Listener<String>() {
+                    AppConstants.serverUrl("https://app.vendor.example/app-cloud-settings/import"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -1015,7 +1016,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
             loadingDialog.show();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "https://app.vendor.example/app-cloud-settings/update", new Response.Listener<String>() {
+                    AppConstants.serverUrl("https://app.vendor.example/app-cloud-settings/update"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // Every exit path resets canProceed so Export works again: this response

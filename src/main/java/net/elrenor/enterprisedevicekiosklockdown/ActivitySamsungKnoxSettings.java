@@ -34,6 +34,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.firebase.database.DataSnapshot;
@@ -99,9 +100,6 @@ public class ActivitySamsungKnoxSettings extends AppCompatActivity
         }
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         getFragmentManager().beginTransaction().replace(android.R.id.content, new SamsungKnoxFragment()).commit();
-        if (getIntent().getBooleanExtra("ActiveApp", false)) {
-            finish();
-        }
     }
 
     @Override
@@ -418,7 +416,8 @@ public class ActivitySamsungKnoxSettings extends AppCompatActivity
             disableApplicationUninstall.setOnPreferenceChangeListener(this);
             IntentFilter statusFilter = new IntentFilter();
             statusFilter.addAction("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS");
-            getActivity().registerReceiver(knoxBroadcastReceiver, statusFilter);
+            statusFilter.addAction("com.samsung.android.knox.intent.action.LICENSE_STATUS");
+            ContextCompat.registerReceiver(getActivity(), knoxBroadcastReceiver, statusFilter, ContextCompat.RECEIVER_EXPORTED);
             knoxValueListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

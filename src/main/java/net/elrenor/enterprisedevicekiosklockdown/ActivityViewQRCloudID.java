@@ -33,9 +33,9 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import g.a.a.h_2;
-import g.a.a.i_2;
-import g.a.a.j_2;
+import g.a.a.QRGContents;
+import g.a.a.QRGEncoder;
+import g.a.a.QRGSaver;
 
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
@@ -50,7 +50,7 @@ public class ActivityViewQRCloudID extends AppCompatActivity
     TextView cloudIdText;
     ImageView qrImageView;
     String cloudId;
-    i_2 qrCodeEncoder;
+    QRGEncoder qrCodeEncoder;
     Bitmap qrBitmap;
     /**
      * Built once when the activity is constructed: a "GoKiosk" folder under the root of external
@@ -179,11 +179,11 @@ public class ActivityViewQRCloudID extends AppCompatActivity
                 // example, on 1080x1920 the side is 1080*3/4 = 810 px.
                 int qrcodeDimension = smallerDimension * 3/4;
 
-                qrCodeEncoder = new i_2(cloudId, null, "TEXT_TYPE", qrcodeDimension);
+                qrCodeEncoder = new QRGEncoder(cloudId, null, "TEXT_TYPE", qrcodeDimension);
                 // If this throws, the exception is only logged. qrBitmap stays null and the image
                 // view stays empty.
                 try {
-                    qrBitmap = qrCodeEncoder.a();
+                    qrBitmap = qrCodeEncoder.encodeAsBitmap();
                     qrImageView.setImageBitmap(qrBitmap);
                 } catch (Exception ex) {
                     Log.i(logTag, ex.toString());
@@ -226,10 +226,10 @@ public class ActivityViewQRCloudID extends AppCompatActivity
                     if (cloudId != null && qrBitmap != null) {
                         try {
 
-                            boolean isSaved = j_2.c(saveFolderPath,
+                            boolean isSaved = QRGSaver.save(saveFolderPath,
                                     cloudId,
                                     qrBitmap,
-                                    h_2.a_2.b,
+                                    QRGContents.ImageType.IMAGE_PNG,
                                     getApplicationContext());
                             String msgToShow = isSaved ? getString(R.string.image_saved_successfully) : getString(R.string.image_not_saved);
                             Toast.makeText(getApplicationContext(), msgToShow, Toast.LENGTH_LONG).show();
@@ -288,7 +288,7 @@ public class ActivityViewQRCloudID extends AppCompatActivity
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (cloudId != null && qrBitmap != null) {
                         try {
-                            boolean isSaved = j_2.c(saveFolderPath, cloudId, qrBitmap, h_2.a_2.b, getApplicationContext());
+                            boolean isSaved = QRGSaver.save(saveFolderPath, cloudId, qrBitmap, QRGContents.ImageType.IMAGE_PNG, getApplicationContext());
                             String msgToShow = isSaved ? getString(R.string.image_saved_successfully) : getString(R.string.image_not_saved);
                             Toast.makeText(getApplicationContext(), msgToShow, Toast.LENGTH_LONG).show();
                         } catch (Exception e) {

@@ -259,7 +259,7 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
             websiteNames.setSubdomain(1);
             Log.i(logTag, websiteNames.getSubdomain() + "Subdomain");
         } else {
-            websiteNames.setStartup(0);
+            websiteNames.setSubdomain(0);
             Log.i(logTag, websiteNames.getSubdomain() + "Subdomain");
         }
         if (startupCheckBox.isChecked()) {
@@ -310,8 +310,8 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
             iconImageView.setImageBitmap(iconBitmap);
         }
 
-        // Only backgrounds and text colours change here. protocolPrefix keeps its value until a
-        // protocol button is tapped.
+        // The stored protocol is selected again, so saving without tapping a button keeps it.
+        protocolPrefix = websiteProtocol == 0 ? "http://" : websiteProtocol == 1 ? "https://" : "None";
         if (websiteProtocol == 0) {
             noneButton.setBackgroundDrawable
                     (getResources().getDrawable(R.drawable.scheduled_bg));

@@ -42,6 +42,7 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
     Button saveAppButton, cancelButton;
     CheckBox launchAtStartupBox, hideOnHomeBox;
     int systemAppFlag;
+    KioskAppDetail storedApp;
 
     private PackageManager packageManager;
     private String componentName, packageName;
@@ -95,6 +96,11 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
             app.setHideIconinHomescreen(cursor.getInt(cursor.getColumnIndex("hide_iconin_homescreen")));
             systemAppFlag = cursor.getInt(cursor.getColumnIndex("is_system_app"));
             app.setSystemApp(systemAppFlag);
+            app.setFoderId(cursor.getInt(cursor.getColumnIndex("folder_id")));
+            app.setAppIcon(cursor.getInt(cursor.getColumnIndex("icon")));
+            app.setAppPassword(cursor.getString(cursor.getColumnIndex("password")));
+            app.setRestartAppOnRelaunch(cursor.getInt(cursor.getColumnIndex("restart_app_onrelaunch")));
+            storedApp = app;
             showAppDetail(app);
         }
     }
@@ -226,8 +232,9 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
 
             case R.id.buttonSaveApp:
 
-                KioskAppDetail updatedApp = new KioskAppDetail();
-                // A blank label is not copied into the update.
+                // Starts from the loaded row, so the columns this screen does not edit keep their
+                // stored values. A blank label is not copied into the update.
+                KioskAppDetail updatedApp = storedApp != null ? storedApp : new KioskAppDetail();
                 if (!TextUtils.isEmpty(appLabelEdit.getText().toString()))
                     updatedApp.setAppLable(appLabelEdit.getText().toString());
 

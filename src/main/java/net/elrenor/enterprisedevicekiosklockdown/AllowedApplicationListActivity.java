@@ -17,11 +17,11 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.i_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 /**
  * Defines the UI and functionality for displaying the white listed applications.
  */
-public class AllowedApplicationListActivity extends c_2 implements
+public class AllowedApplicationListActivity extends AppCompatActivity implements
         AdapterView.OnItemClickListener {
 
     public static String logTag = InstalledApplicationListActivity.class.getSimpleName();
@@ -47,7 +47,7 @@ public class AllowedApplicationListActivity extends c_2 implements
     protected static KioskDatabase databaseHelper;
     public static ImageView noWebImage;
     boolean addAppEnabled = true;
-    androidx.appcompat.app.a_2 actionBar;
+    androidx.appcompat.app.ActionBar actionBar;
     ThemeHelper themeHelper;
     AppCompatButton addAppButton;
     static Activity activity;
@@ -119,6 +119,20 @@ public class AllowedApplicationListActivity extends c_2 implements
         new LoadAppsTask().execute();
     }
 
+    public static void refreshList() {
+        loadApps();
+    }
+
+    public static void editAllowedApp(int position) {
+        KioskAppDetail app = kioskAppList.get(position);
+        Intent intent = new Intent(activity, AllowedAppCustomizationActivity.class);
+        intent.putExtra("extrapkgname", app.getPackageName());
+        intent.putExtra("extraappid", app.getId());
+        intent.putExtra("extrappname", app.getAppLable());
+        intent.putExtra("extracomponentname", app.getComponentName());
+        activity.startActivityForResult(intent, 1);
+    }
+
     private void reloadApps() {
         loadApps();
     }
@@ -140,10 +154,10 @@ public class AllowedApplicationListActivity extends c_2 implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allowed_appslist);
         activity = this;
-        actionBar = K();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.z((R.string.activity_title_allowedapplist));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle((R.string.activity_title_allowedapplist));
         }
         setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(this);
@@ -161,15 +175,15 @@ public class AllowedApplicationListActivity extends c_2 implements
         databaseHelper = new KioskDatabase(this);
         databaseHelper.openDatabase();
         if (!KioskUtil.getAppSettingString(getApplicationContext(), "upgrade_status", "0").equalsIgnoreCase("0")) {
-            i_2 mTracker = GoKioskApp.getTracker();
-            d_2 eventBuilder = new d_2("Activiy-Pro", "View");
-            eventBuilder.e("Allowed Applications");
-            mTracker.j(eventBuilder.a());
+            Tracker mTracker = GoKioskApp.getTracker();
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Activiy-Pro", "View");
+            eventBuilder.setLabel("Allowed Applications");
+            mTracker.send(eventBuilder.build());
         } else {
-            i_2 mTracker = GoKioskApp.getTracker();
-            d_2 eventBuilder = new d_2("Activiy", "View");
-            eventBuilder.e("Allowed Applications");
-            mTracker.j(eventBuilder.a());
+            Tracker mTracker = GoKioskApp.getTracker();
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Activiy", "View");
+            eventBuilder.setLabel("Allowed Applications");
+            mTracker.send(eventBuilder.build());
         }
 
         getPackageManager();
@@ -190,14 +204,14 @@ public class AllowedApplicationListActivity extends c_2 implements
         reloadApps();
         int primaryColor = KioskUtil.getAppSettingInt(AllowedApplicationListActivity.this, "strPrimaryColor", 0);
         if (primaryColor != 0) {
-            Drawable backgrounds = androidx.core.graphics.drawable.a_2.r(
-                    b.a.k.a.a_2.d(getApplicationContext(), R.drawable.button_bg));
-            androidx.core.graphics.drawable.a_2.n(backgrounds, primaryColor);
+            Drawable backgrounds = androidx.core.graphics.drawable.DrawableCompat.wrap(
+                    androidx.appcompat.content.res.AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(backgrounds, primaryColor);
             addAppButton.setBackgroundDrawable(backgrounds);
         } else {
-            Drawable backgrounds = androidx.core.graphics.drawable.a_2.r(
-                    b.a.k.a.a_2.d(getApplicationContext(), R.drawable.button_bg));
-            androidx.core.graphics.drawable.a_2.n(backgrounds, Color.parseColor("#990D00"));
+            Drawable backgrounds = androidx.core.graphics.drawable.DrawableCompat.wrap(
+                    androidx.appcompat.content.res.AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(backgrounds, Color.parseColor("#990D00"));
             addAppButton.setBackgroundDrawable(backgrounds);
         }
     }

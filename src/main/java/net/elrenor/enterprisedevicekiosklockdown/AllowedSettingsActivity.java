@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.firebase.database.ChildEventListener;
@@ -35,7 +35,7 @@ import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
  * a boolean app setting keyed by that name. Remote changes for the same settings are copied into
  * those keys.
  */
-public class AllowedSettingsActivity extends c_2 implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class AllowedSettingsActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     GridView settingsGrid;
     PeripheralSelectAdapter settingsAdapter;
@@ -50,7 +50,7 @@ public class AllowedSettingsActivity extends c_2 implements View.OnClickListener
     Integer[] settingIcons = {R.drawable.blue_icon1, R.drawable.mobile_data_icon, R.drawable.wifi_icon,R.drawable.blue_icon};
     CheckBox checkBox;
     ThemeHelper themeHelper;
-    androidx.appcompat.app.a_2 actionBar;
+    androidx.appcompat.app.ActionBar actionBar;
     String logTag = "AllowedSettings";
     ArrayList<String> selectedSettings = new ArrayList<>();
 
@@ -133,7 +133,7 @@ public class AllowedSettingsActivity extends c_2 implements View.OnClickListener
                     refreshSelectedSettings();
                 } else if (KeyValue.equalsIgnoreCase("wifiStatus")) {
                     status = dataSnapshot.getValue(String.class);
-                    KioskPolicy.getInstance(getApplicationContext()).hasCloudId(status);
+                    KioskPolicy.getInstance(getApplicationContext()).setWifiStatus(status);
                     // The remote status must equal one of the summary string resources, ignoring
                     // case. Any other value, and the "don't care" value, leave Wi-Fi as it is.
                     if (status.equalsIgnoreCase(getApplicationContext().getString(R.string.pref_summary_always_on))) {
@@ -224,9 +224,9 @@ public class AllowedSettingsActivity extends c_2 implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allowed_settings);
-        actionBar = K();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(this);

@@ -18,24 +18,24 @@ import android.view.ViewGroup;
 
 public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
-    private android.support.v7.app.AppCompatDelegate delegate;
+    private androidx.appcompat.app.AppCompatDelegate delegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getDelegate().h();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
 
@@ -43,7 +43,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     /**
@@ -60,21 +60,21 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      */
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
 
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     @Override
@@ -92,26 +92,26 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
 
 
 
-    private android.support.v7.app.AppCompatDelegate getDelegate() {
+    private androidx.appcompat.app.AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = android.support.v7.app.AppCompatDelegate.create(this, null);
+            delegate = androidx.appcompat.app.AppCompatDelegate.create(this, null);
         }
 
         return delegate;

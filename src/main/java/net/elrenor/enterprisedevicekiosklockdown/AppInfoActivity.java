@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.elrenor.enterprisedevicekiosklockdown.customview.ThemeHelper;
 import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
@@ -25,7 +25,7 @@ import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
  * Screen showing app, device and license details through a preference fragment. It applies the
  * kiosk theme and keeps the screen on unless the "screen_timeout" setting is true.
  */
-public class AppInfoActivity extends c_2 {
+public class AppInfoActivity extends AppCompatActivity {
 
     /**
      * Set in onCreate to this activity. The fragment uses it for the connectivity check before the
@@ -34,7 +34,7 @@ public class AppInfoActivity extends c_2 {
     static Context appContext;
     private static SharedPreferences sharedPrefs;
     ThemeHelper themeHelper;
-    androidx.appcompat.app.a_2 actionBar;
+    androidx.appcompat.app.ActionBar actionBar;
     protected static KioskDatabase appHelper;
     private static String logTag = "AppInfo";
 
@@ -42,9 +42,9 @@ public class AppInfoActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        actionBar = K();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(AppInfoActivity.this);

@@ -20,20 +20,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.elrenor.enterprisedevicekiosklockdown.database.DatabaseHelper;
-import net.elrenor.enterprisedevicekiosklockdown.util.PreferenceHelper;
+import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 /**
  * Boot splash. It fills a progress bar in 100 steps and then finishes itself. A quick run of taps
  * opens a password dialog that leads to user settings.
  */
-public class BootUpProgressBarActivity extends android.support.v7.app.AppCompatActivity {
+public class BootUpProgressBarActivity extends androidx.appcompat.app.AppCompatActivity {
 
     ProgressBar progressBar;
     int progress = 0;
     Handler handler = new Handler();
     Context context;
-    protected DatabaseHelper settingsHelper;
+    protected KioskDatabase settingsHelper;
     private LayoutInflater layoutInflater;
     RelativeLayout rootLayout;
     AlertDialog passwordDialog;
@@ -49,7 +49,7 @@ public class BootUpProgressBarActivity extends android.support.v7.app.AppCompatA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boot_up_progress_bar);
         Log.d(logTag, "In BootUpProgressBarActivity");
-        PreferenceHelper.getString(getApplicationContext(), "color_code", "#990D00");
+        KioskUtil.getAppSettingString(getApplicationContext(), "color_code", "#990D00");
 
         rootLayout = (RelativeLayout) findViewById(R.id.relativeBoot);
         Drawable wallpaperDrawable = WallpaperManager.getInstance(getApplicationContext()).getDrawable();
@@ -58,23 +58,23 @@ public class BootUpProgressBarActivity extends android.support.v7.app.AppCompatA
         // blocked_status (default 5) sets the per-step delay and the tap window. For example, 15
         // gives 400 ms steps (about 40 s to fill) and a 14 s window. Values above 50 keep the
         // field defaults of 300 and 8000.
-        if (PreferenceHelper.getInt(getApplicationContext(), "blocked_status", 5) <= 10) {
+        if (KioskUtil.getAppSettingInt(getApplicationContext(), "blocked_status", 5) <= 10) {
             screenTimeout = 300;
             timeoutMillis = 8000;
-        } else if (PreferenceHelper.getInt(getApplicationContext(), "blocked_status", 5) <= 20) {
+        } else if (KioskUtil.getAppSettingInt(getApplicationContext(), "blocked_status", 5) <= 20) {
             screenTimeout = 400;
             timeoutMillis = 14000;
-        } else if (PreferenceHelper.getInt(getApplicationContext(), "blocked_status", 5) <= 30) {
+        } else if (KioskUtil.getAppSettingInt(getApplicationContext(), "blocked_status", 5) <= 30) {
             screenTimeout = 500;
             timeoutMillis = 24000;
-        } else if (PreferenceHelper.getInt(getApplicationContext(), "blocked_status", 5) <= 50) {
+        } else if (KioskUtil.getAppSettingInt(getApplicationContext(), "blocked_status", 5) <= 50) {
             screenTimeout = 700;
             timeoutMillis = 30000;
         }
 
         context = this;
-        settingsHelper = new DatabaseHelper(this);
-        settingsHelper.open();
+        settingsHelper = new KioskDatabase(this);
+        settingsHelper.openDatabase();
         textView = (TextView) findViewById(R.id.textView1);
         progressBar = (ProgressBar) findViewById(R.id.progressBarAtStartBoot);
         // Each of the 100 steps sleeps screenTimeout ms; at 300 that is about 30 s in total.
@@ -123,11 +123,11 @@ public class BootUpProgressBarActivity extends android.support.v7.app.AppCompatA
             // The check runs before this tap is counted. With blocked_status 5, the dialog opens
             // on the 6th tap. lastTapTime is set only when a run starts, so every tap must fall
             // within timeoutMillis of the first one.
-            if (tapCount == PreferenceHelper.getInt(getApplicationContext(), "blocked_status", 5)) {
+            if (tapCount == KioskUtil.getAppSettingInt(getApplicationContext(), "blocked_status", 5)) {
 
                 // admin_mode is set before any password is checked. Cancel clears it; a wrong
                 // password leaves it set.
-                PreferenceHelper.setBoolean(getApplicationContext(), "admin_mode", true);
+                KioskUtil.putAppSettingBoolean(getApplicationContext(), "admin_mode", true);
                 showPasswordDialog();
                 // Each remaining progress step now sleeps 20 ms longer, so the splash stays up
                 // longer.
@@ -169,8 +169,8 @@ public class BootUpProgressBarActivity extends android.support.v7.app.AppCompatA
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 passwordDialog.dismiss();
-                if (PreferenceHelper.getBoolean(context, "admin_mode", false)) {
-                    PreferenceHelper.setBoolean(context, "admin_mode", false);
+                if (KioskUtil.getAppSettingBoolean(context, "admin_mode", false)) {
+                    KioskUtil.putAppSettingBoolean(context, "admin_mode", false);
                 }
             }
         });
@@ -180,7 +180,7 @@ public class BootUpProgressBarActivity extends android.support.v7.app.AppCompatA
                 // If no password is stored, getPassword returns null and equals is false, so every
                 // entry is rejected.
                 if (password.equals(getPassword())) {
-                    PreferenceHelper.setBoolean(context, "hint_llappsetting", false);
+                    KioskUtil.putAppSettingBoolean(context, "hint_llappsetting", false);
                     openUserSettings();
                 } else {
                     Toast.makeText(getApplication(), getString(R.string.toast_wrongpassword), Toast.LENGTH_SHORT).show();

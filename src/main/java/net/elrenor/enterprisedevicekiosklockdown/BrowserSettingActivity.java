@@ -156,8 +156,8 @@ public class BrowserSettingActivity extends AppCompatActivity {
                 }
             });
 
-            // The screensaver flag counts as on when it has never been stored.
-            if (KioskUtil.getAppSettingBoolean(getActivity(), "screensaver", true)) {
+            // The screensaver flag counts as off when it has never been stored, as in WebViewActivity.
+            if (KioskUtil.getAppSettingBoolean(getActivity(), "screensaver", false)) {
                 screensaverPref.setChecked(true);
                 screensaverTimeoutPref.setEnabled(true);
                 screensaverTimeoutPref.setLayoutResource(R.layout.preference_raw);
@@ -168,8 +168,8 @@ public class BrowserSettingActivity extends AppCompatActivity {
             }
 
 
-            // The blacklist flag counts as on when it has never been stored.
-            if (KioskUtil.getAppSettingBoolean(getActivity(), "enable_blacklist", true)) {
+            // The blacklist flag counts as off when it has never been stored, as in WebViewActivity.
+            if (KioskUtil.getAppSettingBoolean(getActivity(), "enable_blacklist", false)) {
                 enableBlacklistPref.setChecked(true);
                 blacklistUrlsPref.setEnabled(true);
                 blacklistUrlsPref.setLayoutResource(R.layout.preference_raw);

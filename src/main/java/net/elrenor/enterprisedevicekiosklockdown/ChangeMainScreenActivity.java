@@ -28,10 +28,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.i_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,7 +44,7 @@ import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
  * Lets the user choose the home screen wallpaper mode (system, custom image or none) and its
  * position (Fill or Center). Nothing is saved until OK is pressed; Cancel discards every choice.
  */
-public class ChangeMainScreenActivity extends c_2{
+public class ChangeMainScreenActivity extends AppCompatActivity{
 
     RadioGroup radioGroup;
     RadioButton systemRadio,customRadio,noneRadio;
@@ -52,7 +52,7 @@ public class ChangeMainScreenActivity extends c_2{
     ImageView wallImageView;
     LinearLayout customWallLayout,fillTypeLayout;
     Button selectButton,okButton,cancelButton;
-    androidx.appcompat.app.a_2 actionBar;
+    androidx.appcompat.app.ActionBar actionBar;
 
     Bitmap wallpaperBitmap;
     AlertDialog fillTypeDialog;
@@ -73,9 +73,9 @@ public class ChangeMainScreenActivity extends c_2{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_main_screen);
 
-        actionBar = K();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(ChangeMainScreenActivity.this);
@@ -86,22 +86,22 @@ public class ChangeMainScreenActivity extends c_2{
         }
 
         imagePath = KioskUtil.getAppSettingString(ChangeMainScreenActivity.this, "image_path", "");
-        d_2 trackerBuilder;
-        i_2 tracker;
+        HitBuilders.EventBuilder trackerBuilder;
+        Tracker tracker;
         // A missing "upgrade_status" counts as "0". Any other value reports the view under the
         // "Activiy-Pro" category.
         if(!KioskUtil.getAppSettingString(getApplicationContext(), "upgrade_status", "0").equalsIgnoreCase("0")) {
             tracker = GoKioskApp.getTracker();
-            trackerBuilder = new d_2("Activiy-Pro","View");
+            trackerBuilder = new HitBuilders.EventBuilder("Activiy-Pro","View");
 
         }
         else{
             tracker = GoKioskApp.getTracker();
-            trackerBuilder = new d_2("Activiy","View");
+            trackerBuilder = new HitBuilders.EventBuilder("Activiy","View");
 
         }
-        trackerBuilder.e("HomeScreen Wallpaper");
-        tracker.j(trackerBuilder.a());
+        trackerBuilder.setLabel("HomeScreen Wallpaper");
+        tracker.send(trackerBuilder.build());
 
         setTitle(R.string.activity_title_changewallpaper);
 
@@ -297,9 +297,9 @@ public class ChangeMainScreenActivity extends c_2{
                 // The picker opens directly if either storage permission is already granted. Only
                 // when both are denied is WRITE_EXTERNAL_STORAGE requested, with request code 10,
                 // which onRequestPermissionsResult handles.
-                if (androidx.core.content.a_2.a( ChangeMainScreenActivity.this,android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                        androidx.core.content.a_2.a( ChangeMainScreenActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.a_2.o(ChangeMainScreenActivity.this,
+                if (androidx.core.content.ContextCompat.checkSelfPermission( ChangeMainScreenActivity.this,android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                        androidx.core.content.ContextCompat.checkSelfPermission( ChangeMainScreenActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.app.ActivityCompat.requestPermissions(ChangeMainScreenActivity.this,
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             10);
                 } else {
@@ -335,9 +335,9 @@ public class ChangeMainScreenActivity extends c_2{
                             appColor
                     }
             );
-            androidx.core.widget.c_2.c(noneRadio, colorStateList);
-            androidx.core.widget.c_2.c(customRadio, colorStateList);
-            androidx.core.widget.c_2.c(systemRadio, colorStateList);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(noneRadio, colorStateList);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(customRadio, colorStateList);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(systemRadio, colorStateList);
         }else{
             ColorStateList colorStateList = new ColorStateList(
                     new int[][]{
@@ -350,9 +350,9 @@ public class ChangeMainScreenActivity extends c_2{
                             Color.parseColor("#990D00")
                     }
             );
-            androidx.core.widget.c_2.c(noneRadio, colorStateList);
-            androidx.core.widget.c_2.c(customRadio, colorStateList);
-            androidx.core.widget.c_2.c(systemRadio, colorStateList);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(noneRadio, colorStateList);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(customRadio, colorStateList);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(systemRadio, colorStateList);
         }
 
     }

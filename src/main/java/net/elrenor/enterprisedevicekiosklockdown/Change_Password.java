@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -47,7 +48,7 @@ public class Change_Password extends AppCompatActivity implements View.OnClickLi
         activity = this;
         actionBar = getSupportActionBar();
         if (actionBar != null){
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(this);
@@ -72,12 +73,12 @@ public class Change_Password extends AppCompatActivity implements View.OnClickLi
         int primaryColor = KioskUtil.getAppSettingInt(getApplicationContext(), "strPrimaryColor", 0);
         Log.i("color","=="+ primaryColor);
         if (primaryColor != 0){
-            Drawable background = DrawableCompat.r(b.a.k.a.a_2.d(getApplicationContext(), R.drawable.button_bg));
-            DrawableCompat.n(background, primaryColor);
+            Drawable background = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg));
+            DrawableCompat.setTint(background, primaryColor);
             changePassword.setBackgroundDrawable(background);
         } else{
-            Drawable background = DrawableCompat.r(b.a.k.a.a_2.d(getApplicationContext(), R.drawable.button_bg));
-            DrawableCompat.n(background, Color.parseColor("#990D00"));
+            Drawable background = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg));
+            DrawableCompat.setTint(background, Color.parseColor("#990D00"));
             changePassword.setBackgroundDrawable(background);
         }
 

@@ -644,9 +644,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 this.yellowButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancel_bg));
                 this.orangeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.fill_button_bg));
                 this.selectedColorText.setText("Application's Title Color: " + KioskUtil.getAppSettingString(getApplicationContext(), "text_color", ""));
-                // The orange setting previews the title text in yellow.
-                this.previewText1.setTextColor(Color.parseColor(getResources().getString(R.string.yellow)));
-                this.previewText2.setTextColor(Color.parseColor(getResources().getString(R.string.yellow)));
+                this.previewText1.setTextColor(Color.parseColor(getResources().getString(R.string.orange)));
+                this.previewText2.setTextColor(Color.parseColor(getResources().getString(R.string.orange)));
             }
     }
 
@@ -746,7 +745,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-        } else if (KioskUtil.getAppSettingString(getApplicationContext(), "text_size", "").equals("Custom")) {
+        } else if (KioskUtil.getAppSettingString(getApplicationContext(), "text_size", "").equals("Custom Font Size")) {
             this.sameIconSizeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancel_bg));
             this.smallFontButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancel_bg));
             this.mediumFontButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancel_bg));
@@ -906,7 +905,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
         this.setContentView(R.layout.activity_custmization);
         CustmizationActivity.actionBar = getSupportActionBar();
         if (CustmizationActivity.actionBar != null) {
-            CustmizationActivity.actionBar.u(true);
+            CustmizationActivity.actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.setTitle("Customization");
@@ -940,8 +939,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
         // layout.
         if (primaryColor != 0) {
             this.colorView.setBackgroundColor(KioskUtil.getAppSettingInt(CustmizationActivity.appContext, "strPrimaryColor", 0));
-            Drawable previewDrawable = DrawableCompat.r(AppCompatResources.getDrawable(this.getApplicationContext(), R.drawable.preview_bg));
-            DrawableCompat.n(previewDrawable, primaryColor);
+            Drawable previewDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(this.getApplicationContext(), R.drawable.preview_bg));
+            DrawableCompat.setTint(previewDrawable, primaryColor);
             this.actionBarLayout.setBackgroundDrawable(previewDrawable);
         }
 
@@ -965,8 +964,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
             tracker = GoKioskApp.getTracker();
             eventBuilder = new HitBuilders.EventBuilder("Activiy", "View");
         }
-        eventBuilder.e("HomeScreen Wallpaper");
-        tracker.j(eventBuilder.a());
+        eventBuilder.setLabel("HomeScreen Wallpaper");
+        tracker.send(eventBuilder.build());
 
         // The saved photo preview is restored only when the stored path is non-empty and the file
         // still exists. The file is decoded at full resolution.
@@ -1331,8 +1330,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
             case R.id.btnOrange:
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_color", this.orangeButton.getText().toString());
                 this.selectedColorText.setText("Application's Title Color: " + this.orangeButton.getText().toString());
-                this.previewText1.setTextColor(Color.parseColor(this.getResources().getString(R.string.black)));
-                this.previewText2.setTextColor(Color.parseColor(this.getResources().getString(R.string.black)));
+                this.previewText1.setTextColor(Color.parseColor(this.getResources().getString(R.string.orange)));
+                this.previewText2.setTextColor(Color.parseColor(this.getResources().getString(R.string.orange)));
                 this.blackButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.cancel_bg));
                 this.blueButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.cancel_bg));
                 this.cyanButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.cancel_bg));
@@ -1422,7 +1421,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 // text_size_sp as "120" and the preview shows 120 * 14 / 100 = 16 sp (1680 / 100,
                 // truncated).
                 int fontSize = Integer.parseInt(this.fontSizeEdit.getText().toString().trim());
-                KioskUtil.putAppSettingString(this.getApplicationContext(), "text_size", this.mediumFontButton.getText().toString());
+                KioskUtil.putAppSettingString(this.getApplicationContext(), "text_size", "Custom Font Size");
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_size_sp", String.valueOf(fontSize));
                 this.fontTitleText.setText("Application's Font Size: " + String.valueOf(fontSize));
                 this.previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
@@ -1591,8 +1590,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                         windowStyler.applyWindowStyle(getWindow(), actionBar);
 
                         colorView.setBackgroundColor(color);
-                        Drawable previewDrawable = DrawableCompat.r(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.preview_bg));
-                        DrawableCompat.n(previewDrawable, color);
+                        Drawable previewDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.preview_bg));
+                        DrawableCompat.setTint(previewDrawable, color);
                         actionBarLayout.setBackgroundDrawable(previewDrawable);
                     }
 

@@ -10,15 +10,15 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import net.elrenor.enterprisedevicekiosklockdown.database.DatabaseHelper;
-import net.elrenor.enterprisedevicekiosklockdown.util.PreferenceHelper;
+import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 /**
  * Rows with a checkbox. The checked state lives in preferences keyed by the setting's display
  * name.
  */
 public class CustomListOfAllowedSettingsAdpater extends ArrayAdapter<String> {
-    protected DatabaseHelper settingsHelper;
+    protected KioskDatabase settingsHelper;
     String logTag = "Custom List adpater";
     final Activity activity;
     final String[] settingNames;
@@ -30,8 +30,8 @@ public class CustomListOfAllowedSettingsAdpater extends ArrayAdapter<String> {
         this.activity = activity;
         this.settingNames = settingNames;
         this.settingIcons = imgid;
-        settingsHelper = new DatabaseHelper(activity);
-        settingsHelper.open();
+        settingsHelper = new KioskDatabase(activity);
+        settingsHelper.openDatabase();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CustomListOfAllowedSettingsAdpater extends ArrayAdapter<String> {
         // false if none is stored.
         for (int i = 0; i < settingNames.length; i++) {
 
-            checkBox.setChecked(PreferenceHelper.getBoolean(activity, settingNames[position].toString(), false));
+            checkBox.setChecked(KioskUtil.getAppSettingBoolean(activity, settingNames[position].toString(), false));
 
         }
         checkBox.setOnClickListener(new View.OnClickListener() {
@@ -67,33 +67,33 @@ public class CustomListOfAllowedSettingsAdpater extends ArrayAdapter<String> {
                 // other name the box flips on screen only and reverts on the next redraw.
                 if (settingNames[position].toString().equalsIgnoreCase("Wifi Setting")) {
                     // The stored flag is toggled rather than copied from the box.
-                    if (PreferenceHelper.getBoolean(activity, settingNames[position].toString(), false)) {
-                        PreferenceHelper.setBoolean(activity, settingNames[position].toString(), false);
-                        Log.d(logTag, PreferenceHelper.getBoolean(activity, settingNames[position], false) + "Wifi False");
+                    if (KioskUtil.getAppSettingBoolean(activity, settingNames[position].toString(), false)) {
+                        KioskUtil.putAppSettingBoolean(activity, settingNames[position].toString(), false);
+                        Log.d(logTag, KioskUtil.getAppSettingBoolean(activity, settingNames[position], false) + "Wifi False");
 
                     } else {
-                        PreferenceHelper.setBoolean(activity, settingNames[position].toString(), true);
-                        Log.d(logTag, PreferenceHelper.getBoolean(activity, settingNames[position], false) + "Wifi true");
+                        KioskUtil.putAppSettingBoolean(activity, settingNames[position].toString(), true);
+                        Log.d(logTag, KioskUtil.getAppSettingBoolean(activity, settingNames[position], false) + "Wifi true");
 
                     }
                 } else if (settingNames[position].toString().equalsIgnoreCase("Bluetooth Setting")) {
-                    if (PreferenceHelper.getBoolean(activity, settingNames[position].toString(), false)) {
-                        PreferenceHelper.setBoolean(activity, settingNames[position].toString(), false);
-                        Log.d(logTag, PreferenceHelper.getBoolean(activity, settingNames[position].toString(), false) + "Bluetooth False");
+                    if (KioskUtil.getAppSettingBoolean(activity, settingNames[position].toString(), false)) {
+                        KioskUtil.putAppSettingBoolean(activity, settingNames[position].toString(), false);
+                        Log.d(logTag, KioskUtil.getAppSettingBoolean(activity, settingNames[position].toString(), false) + "Bluetooth False");
 
                     } else {
-                        PreferenceHelper.setBoolean(activity, settingNames[position].toString(), true);
-                        Log.d(logTag, PreferenceHelper.getBoolean(activity, settingNames[position].toString(), false) + "Bluetooth true");
+                        KioskUtil.putAppSettingBoolean(activity, settingNames[position].toString(), true);
+                        Log.d(logTag, KioskUtil.getAppSettingBoolean(activity, settingNames[position].toString(), false) + "Bluetooth true");
 
                     }
                 } else if (settingNames[position].toString().equalsIgnoreCase("Mobile Data Setting")) {
-                    if (PreferenceHelper.getBoolean(activity, settingNames[position].toString(), false)) {
-                        PreferenceHelper.setBoolean(activity, settingNames[position].toString(), false);
-                        Log.d(logTag, PreferenceHelper.getBoolean(activity, settingNames[position].toString(), false) + "Bluetooth False");
+                    if (KioskUtil.getAppSettingBoolean(activity, settingNames[position].toString(), false)) {
+                        KioskUtil.putAppSettingBoolean(activity, settingNames[position].toString(), false);
+                        Log.d(logTag, KioskUtil.getAppSettingBoolean(activity, settingNames[position].toString(), false) + "Bluetooth False");
 
                     } else {
-                        PreferenceHelper.setBoolean(activity, settingNames[position].toString(), true);
-                        Log.d(logTag, PreferenceHelper.getBoolean(activity, settingNames[position].toString(), false) + "Bluetooth true");
+                        KioskUtil.putAppSettingBoolean(activity, settingNames[position].toString(), true);
+                        Log.d(logTag, KioskUtil.getAppSettingBoolean(activity, settingNames[position].toString(), false) + "Bluetooth true");
 
                     }
                 }

@@ -97,7 +97,7 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
         // Read before applyTheme, because applyTheme passes it to ThemeHelper.applyWindowStyle.
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         applyTheme();
@@ -187,8 +187,8 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyDialogStyle1);
             LayoutInflater inflater = getLayoutInflater();
             @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.orientation_xml, null);
-            builder.m(view);
-            androidx.appcompat.app.AlertDialog dialog = builder.a();
+            builder.setView(view);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
 
             ImageView ivLandscape = (ImageView) view.findViewById(R.id.iv_landscape);
             ImageView ivPortrait = (ImageView) view.findViewById(R.id.iv_portrait);
@@ -644,8 +644,8 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyDialogStyle1);
             LayoutInflater inflater = getLayoutInflater();
             @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.wifi_bluetooth_dialog, null);
-            builder.m(view);
-            androidx.appcompat.app.AlertDialog dialog = builder.a();
+            builder.setView(view);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
 
             ImageView ivon = view.findViewById(R.id.iv_on);
             ImageView ivoff = view.findViewById(R.id.iv_off);
@@ -888,19 +888,17 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
 
                 // Maps the stored label back to its position in the icon size list shown in
                 // onPreferenceClick. The labels compared here must stay identical, ignoring case,
-                // to those list entries, because the list entry is what gets stored. The default
-                // "Medium" matches no label and falls to the last branch, giving index 1, while
-                // its summary reads "Medium".
+                // to those list entries, because the list entry is what gets stored.
                 iconSize = KioskUtil.getStringPref(getActivity(), "icon_size", "Medium");
                 if (iconSize.equalsIgnoreCase("")) {
                     iconSizeIndex = 1;
-                } else if (iconSize.equalsIgnoreCase("Small (50%)")) {
+                } else if (iconSize.equalsIgnoreCase("Small")) {
                     iconSizeIndex = 0;
-                } else if (iconSize.equalsIgnoreCase("Medium (100%)")) {
+                } else if (iconSize.equalsIgnoreCase("Medium")) {
                     iconSizeIndex = 1;
-                } else if (iconSize.equalsIgnoreCase("Large (200%)")) {
+                } else if (iconSize.equalsIgnoreCase("Large")) {
                     iconSizeIndex = 2;
-                } else if (iconSize.equalsIgnoreCase("Extra Large (400%)")) {
+                } else if (iconSize.equalsIgnoreCase("Extra large")) {
                     iconSizeIndex = 3;
                 } else if (iconSize.equalsIgnoreCase("Custom")) {
                     iconSizeIndex = 4;
@@ -1248,7 +1246,7 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
                 Log.i(TAG, "pref_key_icon_size");
                 // The order of these labels defines iconSizeIndex and must match the mapping in
                 // onCreate.
-                CharSequence items[] = new CharSequence[]{"Small (50%)", "Medium (100%)", "Large (200%)", "Extra Large (400%)", "Custom"};
+                CharSequence items[] = new CharSequence[]{"Small", "Medium", "Large", "Extra large", "Custom"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Icon Size");
 
@@ -1256,8 +1254,8 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
                 final String strTextSize = KioskUtil.getStringPref(getActivity(), "text_size", "Same as Icon Size");
                 // The stored text_size was read when this list opened, so the "Same as Icon Size"
                 // check uses the font setting at that moment. Each preset stores its label in
-                // icon_size and its percentage in icon_size_dp; for example Large stores "Large
-                // (200%)" and "200".
+                // icon_size and its percentage in icon_size_dp; for example Large stores "Large"
+                // and "200".
                 builder.setSingleChoiceItems(items, iconSizeIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {

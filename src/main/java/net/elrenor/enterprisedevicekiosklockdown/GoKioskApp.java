@@ -2,8 +2,8 @@ package net.elrenor.enterprisedevicekiosklockdown;
 
 import android.content.Context;
 
-import b.n.a_2;
-import b.n.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.firebase.client.Firebase;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 /**
  * Base android component to maintain global application state
  */
-public class GoKioskApp extends b_2 {
+public class GoKioskApp extends MultiDexApplication {
     /**
      * The getters hand out these live lists rather than copies, so callers share and change the
      * same app-wide state.
@@ -43,7 +43,7 @@ public class GoKioskApp extends b_2 {
     @Override
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
 
@@ -60,9 +60,9 @@ public class GoKioskApp extends b_2 {
         googleAnalytics = GoogleAnalytics.getInstance(this);
         Firebase.setAndroidContext(this.getApplicationContext());
         tracker = googleAnalytics.newTracker("UA-XXXXXXXX-X");
-        tracker.f(true);
-        tracker.b(true);
-        tracker.c(true);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
 
 
     }

@@ -49,7 +49,7 @@ public class GoKioskPermissionSetting extends AppCompatActivity {
         appContext = this;
         actionBar = getSupportActionBar();
         if (actionBar != null){
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(this);
@@ -153,7 +153,7 @@ public class GoKioskPermissionSetting extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             boolean usageStatus = KioskUtil.hasUsageAccess(appContext);
-            boolean overlayStatus = HomeActivity.hasOverlayPermission(appContext);
+            boolean overlayStatus = HomeActivity.canDrawOverlays(appContext);
 
             if (usageStatus) {
                 usageAccessPref.setEnabled(false);
@@ -234,7 +234,7 @@ public class GoKioskPermissionSetting extends AppCompatActivity {
 
         if (preference.getKey().equals(getString(R.string.pref_key_permit_drawing_over_other_apps))) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (!HomeActivity.hasOverlayPermission(appContext)) {
+                if (!HomeActivity.canDrawOverlays(appContext)) {
                     Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
                     startActivityForResult(i, 105);
                 }
@@ -437,7 +437,7 @@ public class GoKioskPermissionSetting extends AppCompatActivity {
                 break;
 
             case 105: // draw over other apps
-                if (HomeActivity.hasOverlayPermission(appContext)) {
+                if (HomeActivity.canDrawOverlays(appContext)) {
                     overlayPref.setEnabled(false);
                     overlayPref.setChecked(true);
                 } else {

@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppSettings;
 import net.elrenor.enterprisedevicekiosklockdown.util.IabHelper;
 import net.elrenor.enterprisedevicekiosklockdown.util.IabResult;
 import net.elrenor.enterprisedevicekiosklockdown.util.Inventory;
@@ -27,7 +29,7 @@ import java.util.Date;
 
 // Generic 'In App Billing' activity
 @TargetApi(9)
-public abstract class IabActivity extends ActionBarActivity {
+public abstract class IabActivity extends AppCompatActivity {
     boolean destroyed = false;
     protected boolean hasInfiniteGas = false;
     protected boolean isPremium = false;

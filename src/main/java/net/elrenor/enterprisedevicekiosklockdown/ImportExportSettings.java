@@ -67,6 +67,7 @@ import net.elrenor.enterprisedevicekiosklockdown.pojo.DeviceDetails;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.ResponseBean;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.WebsiteNames;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 import net.elrenor.enterprisedevicekiosklockdown.util.SettingsFileManager;
@@ -182,7 +183,7 @@ public class ImportExportSettings extends AppCompatActivity {
 
     public void activateAndApplySettings(final String activationCode, final JSONObject jsonSettingsData) {
         final DeviceDetails details = KioskUtil.getDeviceDetails(appContext);
-        final String URL = "https://app.vendor.example/realtime_activated_device.php";
+        final String URL = AppConstants.serverUrl("https://app.vendor.example/realtime_activated_device.php");
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -347,7 +348,7 @@ public class ImportExportSettings extends AppCompatActivity {
                                 if (!dbHelper.isDatabaseOpen()) {
                                     dbHelper.openDatabase();
                                 }
-                                dbHelper.setAdminPassword(password);
+                                dbHelper.updatePassword(password);
                             }
                             //Save browser settings.
                             if (jsonSettingsData.has("browser_setting")) {
@@ -423,7 +424,7 @@ public class ImportExportSettings extends AppCompatActivity {
                             //Home Screen Wallpaper
                             JSONArray arrWallpaper = jsonSettingsData.getJSONArray("homescreen_wallpaper");
                             for (int i = 0; i < arrWallpaper.length(); i++) {
-                                JSONObject jsonPeripheral = arrWallpaper.getJSONObject(0);
+                                JSONObject jsonPeripheral = arrWallpaper.getJSONObject(i);
                                 String systemWallpaper = jsonPeripheral.getString("systemWallpaper");
                                 String path = jsonPeripheral.getString("path");
                                 String fillType = jsonPeripheral.getString("fillType");
@@ -486,7 +487,7 @@ public class ImportExportSettings extends AppCompatActivity {
 
                         } else if (status == 4) {
                             ActivateAppActivity activateAppActivity = new ActivateAppActivity();
-                            AlertDialog alertDialog = activateAppActivity.buildActivationDialog(currentActivity, appContext);
+                            AlertDialog alertDialog = activateAppActivity.createExpiredDialog(currentActivity, appContext);
                             alertDialog.setCanceledOnTouchOutside(false);
                             alertDialog.show();
                         } else {
@@ -522,7 +523,7 @@ public class ImportExportSettings extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activated_code", activationCode);
                 params.put("os", details.getMobileOsVersion());
@@ -558,7 +559,7 @@ public class ImportExportSettings extends AppCompatActivity {
     public void exportSettingsToCloud(final JSONObject settingsData) {
 
         String activationCode = KioskUtil.getAppSettingString(appContext, "activation_code", "");
-        final String URL = "https://app.vendor.example/app-cloud-settings/create";
+        final String URL = AppConstants.serverUrl("https://app.vendor.example/app-cloud-settings/create");
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -621,7 +622,7 @@ public class ImportExportSettings extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activation_code", activationCode);
                 params.put("settings_file", settingsData.toString());
@@ -682,7 +683,7 @@ public class ImportExportSettings extends AppCompatActivity {
             public void onClick(View v) {
 
                 //Delete the existing file from folder.
-                File existingFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/sdcard/GoKiosk");
+                File existingFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/sdcard/GoKiosk/Gokiosk.settings");
                 if (existingFile.exists()) {
                     existingFile.delete();
                 }
@@ -894,13 +895,13 @@ public class ImportExportSettings extends AppCompatActivity {
             mTracker = GoKioskApp.getTracker();
             eventBuilder = new HitBuilders.EventBuilder("Activiy-Import-Export", "View");
         }
-        eventBuilder.e("Import Export Settings");
+        eventBuilder.setLabel("Import Export Settings");
         mTracker.send(eventBuilder.build());
 
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 

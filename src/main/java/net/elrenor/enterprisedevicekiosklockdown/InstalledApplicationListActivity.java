@@ -505,9 +505,9 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.z(R.string.activity_title_all_applications);
-            actionBar.v(true);
-            actionBar.u(true);
+            actionBar.setTitle(R.string.activity_title_all_applications);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -515,22 +515,22 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         addButton = (AppCompatButton) findViewById(R.id.button_appslist_add);
         cancelButton = (AppCompatButton) findViewById(R.id.button_appslist_cancel);
 
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                Log.e("Tab", String.valueOf(tab.g()));
+            public void onTabSelected(TabLayout.Tab tab) {
+                Log.e("Tab", String.valueOf(tab.getPosition()));
                 // the button bar is hidden on the third tab
-                if (tab.g() == 2) {
+                if (tab.getPosition() == 2) {
                     buttonBar.setVisibility(View.GONE);
                 } else {
                     buttonBar.setVisibility(View.VISIBLE);
@@ -566,8 +566,8 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         if (KioskUtil.getAppSettingString(getApplicationContext(), "upgrade_status", "0").equalsIgnoreCase("0")) {
             Tracker mTracker = GoKioskApp.getTracker();
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Activity", "View");
-            eventBuilder.e("All Applications");
-            mTracker.j(eventBuilder.a());
+            eventBuilder.setLabel("All Applications");
+            mTracker.send(eventBuilder.build());
             // This check differs from the Add check. Opening the screen with 3 or more stored rows
             // shows the upgrade dialog at once, while 2 stored rows do not.
             if (AppsCursor.getCount() > 2) {
@@ -579,8 +579,8 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         } else {
             Tracker mTracker = GoKioskApp.getTracker();
             HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Activiy-Pro", "View");
-            eventBuilder.e("All Applications");
-            mTracker.j(eventBuilder.a());
+            eventBuilder.setLabel("All Applications");
+            mTracker.send(eventBuilder.build());
         }
 
         addButton.setOnClickListener(this);
@@ -599,13 +599,13 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
 
         if (selectedThemeColor != 0) {
 
-            Drawable drawble = DrawableCompat.r(b.a.k.a.a_2.d(getApplicationContext(), R.drawable.app_theme_bg_tab));
-            DrawableCompat.n(drawble, selectedThemeColor);
+            Drawable drawble = DrawableCompat.wrap(androidx.appcompat.content.res.AppCompatResources.getDrawable(getApplicationContext(), R.drawable.app_theme_bg_tab));
+            DrawableCompat.setTint(drawble, selectedThemeColor);
             tabLayout.setBackground(drawble);
 
-            Drawable drawble_bar = DrawableCompat.r(b.a.k.a.a_2.d(getApplicationContext(), R.drawable.actionbar_bg1));
-            DrawableCompat.n(drawble_bar, selectedThemeColor);
-            actionBar.s(drawble_bar);
+            Drawable drawble_bar = DrawableCompat.wrap(androidx.appcompat.content.res.AppCompatResources.getDrawable(getApplicationContext(), R.drawable.actionbar_bg1));
+            DrawableCompat.setTint(drawble_bar, selectedThemeColor);
+            actionBar.setBackgroundDrawable(drawble_bar);
             // This reads the same setting as selectedThemeColor. Each known value picks a theme
             // and a matching Add button background.
             switch (KioskUtil.getAppSettingInt(getApplicationContext(), "strPrimaryColor", 0)) {
@@ -699,13 +699,13 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         }else{
             addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_bg_1));
 
-            Drawable drawble = DrawableCompat.r(b.a.k.a.a_2.d(getApplicationContext(), R.drawable.app_theme_bg_tab));
-            DrawableCompat.n(drawble, Color.parseColor("#990D00"));
+            Drawable drawble = DrawableCompat.wrap(androidx.appcompat.content.res.AppCompatResources.getDrawable(getApplicationContext(), R.drawable.app_theme_bg_tab));
+            DrawableCompat.setTint(drawble, Color.parseColor("#990D00"));
             tabLayout.setBackground(drawble);
 
-            Drawable drawble_bar = DrawableCompat.r(b.a.k.a.a_2.d(getApplicationContext(), R.drawable.actionbar_bg1));
-            DrawableCompat.n(drawble_bar, Color.parseColor("#990D00"));
-            actionBar.s(drawble_bar);
+            Drawable drawble_bar = DrawableCompat.wrap(androidx.appcompat.content.res.AppCompatResources.getDrawable(getApplicationContext(), R.drawable.actionbar_bg1));
+            DrawableCompat.setTint(drawble_bar, Color.parseColor("#990D00"));
+            actionBar.setBackgroundDrawable(drawble_bar);
         }
     }
 
@@ -719,13 +719,13 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         searchView.setActivated(true);
         // Expanding the search view and requesting focus here makes the field ready for typing as
         // soon as the menu appears.
-        searchView.c();
+        searchView.onActionViewExpanded();
         searchView.setIconified(false);
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.requestFocus();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 Fragment fragment = null;
                 // tag under which the pager adapter registers its page fragments
                 String name = "android:switcher:" + R.id.pager + ":"
@@ -747,7 +747,7 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });

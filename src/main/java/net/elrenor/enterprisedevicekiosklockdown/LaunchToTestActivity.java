@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Loads the fixed app list from appsJson and resolves each package's icon through the
  * PackageManager.
  */
-public class LaunchToTestActivity extends android.support.v7.app.k {
+public class LaunchToTestActivity extends androidx.appcompat.app.AppCompatActivity {
     private static List<KioskAppDetail> kioskApps = null;
     private static List<String> appNames = null;
 

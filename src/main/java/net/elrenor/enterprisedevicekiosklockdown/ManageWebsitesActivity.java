@@ -114,6 +114,10 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
         new LoadWebsitesTask().execute();
     }
 
+    public static void refreshList() {
+        loadWebsitesAsync();
+    }
+
     private void refreshWebsites() {
         loadWebsitesAsync();
     }
@@ -228,6 +232,9 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
                     if (websiteCount >= 1) {
                         websiteCount = 0;
                         showUpgradeDialog("In free version you can only show 1 Website on Kiosk home screen.\n\nTo remove this limitation and to enable other Pro features, kindly Upgrade. ");
+                    } else if (addEnabled) {
+                        addEnabled = false;
+                        startActivityForResult(new Intent(ManageWebsitesActivity.this, AddWebsiteActivity.class), 2);
                     }
                 }
 

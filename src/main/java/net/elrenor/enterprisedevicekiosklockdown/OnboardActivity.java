@@ -304,10 +304,10 @@ public class OnboardActivity extends AppCompatActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(KioskUtil.darkenColor(primaryColorInt));
             }
-            Drawable softUpBackground = b.a.k.a.a_2.d(appContext, R.drawable.actionbar_bg);
+            Drawable softUpBackground = androidx.appcompat.content.res.AppCompatResources.getDrawable(appContext, R.drawable.actionbar_bg);
             if (softUpBackground != null) {
-                softUpBackground = DrawableCompat.r(softUpBackground);
-                DrawableCompat.n(softUpBackground, primaryColorInt);
+                softUpBackground = DrawableCompat.wrap(softUpBackground);
+                DrawableCompat.setTint(softUpBackground, primaryColorInt);
                 toolbar.setBackgroundDrawable(softUpBackground);
             }
         }
@@ -315,10 +315,10 @@ public class OnboardActivity extends AppCompatActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(KioskUtil.darkenColor(Color.parseColor("#990D00")));
             }
-            Drawable softUpBackground = b.a.k.a.a_2.d(appContext, R.drawable.actionbar_bg);
+            Drawable softUpBackground = androidx.appcompat.content.res.AppCompatResources.getDrawable(appContext, R.drawable.actionbar_bg);
             if (softUpBackground != null) {
-                softUpBackground = DrawableCompat.r(softUpBackground);
-                DrawableCompat.n(softUpBackground, Color.parseColor("#990D00"));
+                softUpBackground = DrawableCompat.wrap(softUpBackground);
+                DrawableCompat.setTint(softUpBackground, Color.parseColor("#990D00"));
                 toolbar.setBackgroundDrawable(softUpBackground);
             }
         }

@@ -392,7 +392,7 @@ public class PermissionInfoActivity extends AppCompatActivity implements View.On
                     public void run() {
                         if (getApplicationContext().getPackageManager()
                                 .getApplicationEnabledSetting("com.android.providers.downloads")
-                                == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
+                                == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                             txtMsgEnableDownloadManager.setVisibility(View.GONE);
                             imgGreenDownloadManager.setVisibility(View.VISIBLE);
                             btnEnableDownloadManager.setVisibility(View.GONE);
@@ -903,8 +903,9 @@ public class PermissionInfoActivity extends AppCompatActivity implements View.On
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS");
+        filter.addAction("com.samsung.android.knox.intent.action.LICENSE_STATUS");
 
-        registerReceiver(licenseReceiver, filter);
+        androidx.core.content.ContextCompat.registerReceiver(this, licenseReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_EXPORTED);
         refreshSetupState();
     }
 

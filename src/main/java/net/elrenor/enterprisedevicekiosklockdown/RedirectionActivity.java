@@ -66,11 +66,11 @@ public class RedirectionActivity extends AppCompatActivity implements View.OnCli
             getWindow().setStatusBarColor(KioskUtil.darkenColor(Color.parseColor(color)));
         }
         if (!color.equals("#990D00")) {
-            actionBar.s(new ColorDrawable(Color.parseColor(color)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(color)));
         } else {
-            actionBar.s(new ColorDrawable(Color.parseColor("#990D00")));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#990D00")));
         }
-        actionBar.v(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class RedirectionActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_redirection);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         applyThemeColor();
         setTitle(R.string.activity_title_redirection);

@@ -32,7 +32,7 @@ import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
  * reference are static so the nested static fragment can reach them.
  */
 public class ScheduledSetting extends AppCompatActivity {
-    public androidx.appcompat.app.a_2 actionBar;
+    public androidx.appcompat.app.ActionBar actionBar;
 
     static DatabaseReference databaseReference;
     static FirebaseDatabase firebaseDatabase;
@@ -299,8 +299,8 @@ public class ScheduledSetting extends AppCompatActivity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isAllWakeUpEnable = ((boolean) newValue);
-                    if (isAllWakeUpEnable) {
-                        if (getActivity() != null) {
+                    if (getActivity() != null) {
+                        if (isAllWakeUpEnable) {
                             alwaysWakeCheck.setEnabled(true);
                             alwaysWakeCheck.setChecked(true);
                             ScheduleManager.getInstance().setAlwaysWakeUp("true");
@@ -317,8 +317,8 @@ public class ScheduledSetting extends AppCompatActivity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isPowerDisconnect = ((boolean) newValue);
-                    if (isPowerDisconnect) {
-                        if (getActivity() != null) {
+                    if (getActivity() != null) {
+                        if (isPowerDisconnect) {
                             powerDisconnectCheck.setEnabled(true);
                             powerDisconnectCheck.setChecked(true);
                             ScheduleManager.getInstance().setPowerDisconnectSchedule("true");
@@ -1567,9 +1567,9 @@ public class ScheduledSetting extends AppCompatActivity {
             appContext = this;
             setTitle(R.string.scheduled_setting_activity);
 
-            actionBar = K();
+            actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.u(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             setTheme(KioskUtil.THEME_RES);
             new ThemeHelper(this);

@@ -146,6 +146,7 @@ public class SearchViewActivity extends AppCompatActivity {
 
                     case "Export Settings":
                         intent = new Intent(SearchViewActivity.this, ActivityImportOrExportSettings.class);
+                        intent.putExtra("is_from_export", true);
                         break;
 
                     case "Scheduling":

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -56,6 +57,7 @@ import net.elrenor.enterprisedevicekiosklockdown.customview.ThemeHelper;
 import net.elrenor.enterprisedevicekiosklockdown.screencast.RemoteControlManager;
 import net.elrenor.enterprisedevicekiosklockdown.service.CheckExpireService;
 import net.elrenor.enterprisedevicekiosklockdown.service.ExpService;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
@@ -248,8 +250,8 @@ public class UpgradToProUserDetails extends AppCompatActivity {
         device = KioskUtil.getDeviceDetails(getApplicationContext());
         Tracker t = GoKioskApp.getTracker();
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder("Activiy", "View");
-        eventBuilder.e("User Details Screen");
-        t.send(eventBuilder.a());
+        eventBuilder.setLabel("User Details Screen");
+        t.send(eventBuilder.build());
 
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,8 +318,8 @@ public class UpgradToProUserDetails extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A("Upgrade GoKiosk");
-            actionBar.u(true);
+            actionBar.setTitle("Upgrade GoKiosk");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTheme(KioskUtil.THEME_RES);
         new ThemeHelper(this);
@@ -326,13 +328,13 @@ public class UpgradToProUserDetails extends AppCompatActivity {
         // Same rule as the dialogs: 0 means no custom color, and the default color is used to tint
         // the button background.
         if (primaryColorApp != 0) {
-            Drawable drawable = DrawableCompat.r(b.a.k.a.a_2.d(getApplicationContext(), R.drawable.button_bg));
-            DrawableCompat.n(drawable, primaryColorApp);
+            Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg));
+            DrawableCompat.setTint(drawable, primaryColorApp);
             proceedButton.setBackgroundDrawable(drawable);
         } else {
             String primaryColor = "#990D00";
-            Drawable drawable = DrawableCompat.r(b.a.k.a.a_2.d(getApplicationContext(), R.drawable.button_bg));
-            DrawableCompat.n(drawable, Color.parseColor(primaryColor));
+            Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg));
+            DrawableCompat.setTint(drawable, Color.parseColor(primaryColor));
             proceedButton.setBackgroundDrawable(drawable);
         }
     }
@@ -376,7 +378,7 @@ public class UpgradToProUserDetails extends AppCompatActivity {
         if (!isFinishing())
             loadingDialog.show();
 
-        String urlAddress = "https://app.vendor.example/realtime_activated_device.php";
+        String urlAddress = AppConstants.serverUrl("https://app.vendor.example/realtime_activated_device.php");
         StringRequest MyRequest = new StringRequest(com.android.volley.Request.Method.POST, urlAddress,
                 new Response.Listener<String>() {
                     @Override
@@ -457,11 +459,11 @@ public class UpgradToProUserDetails extends AppCompatActivity {
                                         intent.putExtra("ActiveApp", true);
                                         startActivity(intent);
                                     }
-                                    ScheduleManager.getInstance().setContext(UpgradToProUserDetails.this);
-                                    ScheduleManager.getInstance().start();
-                                    ScheduleManager.getInstance().refresh();
-                                    RemoteControlManager.getInstance().setContext(UpgradToProUserDetails.this);
-                                    RemoteControlManager.getInstance().start();
+                                    ScheduleManager.getInstance().init(UpgradToProUserDetails.this);
+                                    ScheduleManager.getInstance().disableAllSchedules();
+                                    ScheduleManager.getInstance().addListeners();
+                                    RemoteControlManager.getInstance().setActivity(UpgradToProUserDetails.this);
+                                    RemoteControlManager.getInstance().startRemoteListening();
 
                                     // The expiry is read back from settings and parsed as epoch
                                     // milliseconds. A stored "5000" is earlier than
@@ -581,7 +583,7 @@ public class UpgradToProUserDetails extends AppCompatActivity {
      * the caller.
      */
     public void submitProUpgradeRequest(String emailAddress, String orgName, String personName, String phoneNo) {
-        String url = "https://app.vendor.example/activated-device/upgradetoprouser";
+        String url = AppConstants.serverUrl("https://app.vendor.example/activated-device/upgradetoprouser");
         String imeiMac = KioskUtil.getImeiOrId(getApplicationContext());
         StringRequest mySubmitRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -53,12 +53,17 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.c.b.e_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.samsung.android.knox.EnterpriseDeviceManager;
@@ -84,6 +89,7 @@ import net.elrenor.enterprisedevicekiosklockdown.screencast.ScreenCastService;
 import net.elrenor.enterprisedevicekiosklockdown.service.CheckExpireService;
 import net.elrenor.enterprisedevicekiosklockdown.service.ExpService;
 import net.elrenor.enterprisedevicekiosklockdown.service.MonitorLockService;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 import net.elrenor.manageshortcuts.ManageShortcutsActivity;
@@ -360,15 +366,15 @@ public class UserSettingsActivity extends AppCompatActivity {
                                   final Preference deactivatePref,
                                   final Preference manageWebsitesPref,
                                   final Preference upgradePref) {
-        // The code is read once, before the request is built. The v() override sends this value,
+        // The code is read once, before the request is built. The getParams() override sends this value,
         // even if the stored code changes before the request goes out.
         String activationCodeFromPrefs = KioskUtil.getAppSettingString(appContext, "activation_code", "");
         KioskUtil.getDeviceDetails(appContext);
-        c.a.a.m<String> req = new c.a.a.w.m(1,
-                "https://app.vendor.example/deactive_device.php",
-                new o.b_2<String>() {
+        Request<String> req = new StringRequest(Request.Method.POST,
+                AppConstants.serverUrl("https://app.vendor.example/deactive_device.php"),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The progress dialog is static and shared with checkVersion. Whichever
                         // request started last owns it.
                         if (progressDialog.isShowing()) {
@@ -382,9 +388,9 @@ public class UserSettingsActivity extends AppCompatActivity {
                         // parse the response and set value..
 
                         try {
-                            e_2 jsonParser = new e_2();
+                            Gson jsonParser = new Gson();
                             ResponseBean responseBean = new ResponseBean();
-                            responseBean = jsonParser.i(response, ResponseBean.class);
+                            responseBean = jsonParser.fromJson(response, ResponseBean.class);
                             if (responseBean != null) {
                                 Log.i("UserSettings", responseBean.getStatus() + "Status");
                                 // Status 1 is success: the cloud node, local settings, preference
@@ -593,11 +599,11 @@ public class UserSettingsActivity extends AppCompatActivity {
                     }
 
 
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             // On a network error only the progress dialog is closed. No message is shown and no
             // state changes.
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {
@@ -608,7 +614,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 // Both this request and the version check send product_type "1".
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activated_code", activationCodeFromPrefs);
@@ -627,14 +633,14 @@ public class UserSettingsActivity extends AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.show();
 
-        c.a.a.n queue = c.a.a.w.o.a(appContext);
+        RequestQueue queue = Volley.newRequestQueue(appContext);
 
-        req.Z(new c.a.a.e_2(
+        req.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0f
                 ));
-        queue.a(req);
+        queue.add(req);
 
 
     }
@@ -943,6 +949,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                 ScheduleManager scheduleManager = ScheduleManager.getInstance();
                 // The reset releases schedules through release(), while deactivation calls
                 // disableAllSchedules().
+                scheduleManager.init(UserSettingsActivity.this);
                 scheduleManager.release();
 
                 //Manage shortcuts
@@ -1033,15 +1040,15 @@ public class UserSettingsActivity extends AppCompatActivity {
         if (!KioskUtil.getAppSettingString(getApplicationContext(),"upgrade_status","0").equalsIgnoreCase("0")) {
 
             Tracker parallel1 = GoKioskApp.getTracker();
-            d_2 event = new d_2("Activiy-Pro", "View");
-            event.e("User Settings");
-            parallel1.send(event.a());
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder("Activiy-Pro", "View");
+            event.setLabel("User Settings");
+            parallel1.send(event.build());
         }else{
 
             Tracker parallel1 = GoKioskApp.getTracker();
-            d_2 event = new d_2("Activiy", "View");
-            event.e("User Settings");
-            parallel1.send(event.a());
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder("Activiy", "View");
+            event.setLabel("User Settings");
+            parallel1.send(event.build());
         }
         setTitle(R.string.activity_title_gokiosk_admin);
         actionBar = getSupportActionBar();
@@ -1197,11 +1204,11 @@ public class UserSettingsActivity extends AppCompatActivity {
          * text.
          */
         private void checkVersion(final String current_vid) {
-            c.a.a.m<String> req = new c.a.a.w.m(1,
-                    "https://app.vendor.example/check_version.php",
-                    new o.b_2<String>() {
+            Request<String> req = new StringRequest(Request.Method.POST,
+                    AppConstants.serverUrl("https://app.vendor.example/check_version.php"),
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             // The click guard is released as soon as any reply arrives, before it
                             // is parsed.
@@ -1214,8 +1221,8 @@ public class UserSettingsActivity extends AppCompatActivity {
                                 }
                             }
 
-                            e_2 jsonParser = new e_2();
-                            ResponseBean responseBean = jsonParser.i(response, ResponseBean.class);
+                            Gson jsonParser = new Gson();
+                            ResponseBean responseBean = jsonParser.fromJson(response, ResponseBean.class);
                             try {
                                 if (responseBean != null) {
                                     if (responseBean.getStatus() == 100) {
@@ -1233,9 +1240,9 @@ public class UserSettingsActivity extends AppCompatActivity {
                         }
 
 
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     clickable = true;
                     try {
                         progressDialog.dismiss();
@@ -1248,7 +1255,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
             }) {
                 @Override
-                protected Map<String, String> v() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("current_vid", current_vid);
                     params.put("product_type", "1");
@@ -1262,13 +1269,13 @@ public class UserSettingsActivity extends AppCompatActivity {
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-            c.a.a.n queue = c.a.a.w.o.a(appContext);
-            req.Z(new c.a.a.e_2(
+            RequestQueue queue = Volley.newRequestQueue(appContext);
+            req.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     0,
                     1.0f
             ));
-            queue.a(req);
+            queue.add(req);
 
 
         }
@@ -1354,7 +1361,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
                     if(KioskUtil.isActivated(appContext))
                     {
-                        UserSettingsActivity instance = new UserSettingsActivity();
+                        UserSettingsActivity instance = (UserSettingsActivity) getActivity();
                         UserSettingsActivity.PreferenceHolder holder = instance.new PreferenceHolder(
                                 peripheralPref,
                                 screencastPref,
@@ -1602,7 +1609,6 @@ public class UserSettingsActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
 
             addPreferencesFromResource(R.xml.user_settings);
-            c.c.a.d.a.c.b_2.a(getActivity());
             // This assignment is the only place the static prefs is set. createExitDialog and
             // onPreferenceChange depend on it.
             prefs = getActivity().getSharedPreferences("app_setting", MODE_PRIVATE);
@@ -1925,7 +1931,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                         // device admin, then opens the system uninstall screen without waiting for
                         // the deactivation reply.
                         if (KioskUtil.isActivated(appContext)) {
-                            UserSettingsActivity instance = new UserSettingsActivity();
+                            UserSettingsActivity instance = (UserSettingsActivity) getActivity();
                             UserSettingsActivity.PreferenceHolder holder
                                     = instance.new PreferenceHolder(
                                     peripheralPref,
@@ -2165,7 +2171,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
                 } else if (signatureType == 2) {
                     if (KioskUtil.getAppSettingString(getActivity(), "upgrade_status", "0").equalsIgnoreCase("1")) {
-                        UserSettingsActivity userSettingsActivity = new UserSettingsActivity();
+                        UserSettingsActivity userSettingsActivity = (UserSettingsActivity) getActivity();
                         userSettingsActivity.showResetDialog(appContext);
                     } else {
                         AlertDialog alertDialog = createContactSalesDialog(currentActivity);

@@ -23,7 +23,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,20 +38,21 @@ import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.Download;
 import net.elrenor.enterprisedevicekiosklockdown.service.DownloadAPKJobService;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
-import net.elrenor.enterprisestore.adapter.StoreAppAdapter;
+import net.elrenor.enterprisestore.adapter.EnterpriseStoreAppAdapter;
 import net.elrenor.enterprisestore.entities.EnterpriseStoreAppEntities;
 
 public class ActivityEnterpriseHome extends AppCompatActivity {
     LinearLayout noAppsLayout;
     LinearLayout appListLayout;
     ListView listView;
-    StoreAppAdapter adapter;
+    EnterpriseStoreAppAdapter adapter;
     Toolbar toolbar;
     ArrayList<EnterpriseStoreAppEntities> apps = new ArrayList<>();
     protected KioskDatabase dbHelper;
 
     public static String ACTION_UPDATE_PROGRESS_DIALOG = "update_progress_dialog";
     public static String ACTION_UPDATE_ENTERPRISE_LIST = "update_update_enterprise_list";
+    public static String ACTION_DOWNLOAD = ACTION_UPDATE_PROGRESS_DIALOG;
     LinearLayout downloadProgressLayout;
     TextView downloadSizeText;
     NumberProgressBar downloadProgressBar;
@@ -57,6 +60,7 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
     public static String pendingPackageName = "";
     public static String pendingApkName = "";
     public static int pendingInstallMode = -1;
+    public static String downloadingAppId = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,10 +77,10 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
                 Window window = this.getWindow();
                 window.setStatusBarColor(KioskUtil.darkenColor(primaryColor));
             }
-            Drawable shape = b.a.k.a.a_2.d(ActivityEnterpriseHome.this.getApplicationContext(), R.drawable.actionbar_bg);
+            Drawable shape = AppCompatResources.getDrawable(ActivityEnterpriseHome.this.getApplicationContext(), R.drawable.actionbar_bg);
             if (shape != null) {
-                Drawable wrappedDrawable = androidx.core.graphics.drawable.a_2.r(shape);
-                androidx.core.graphics.drawable.a_2.n(wrappedDrawable, primaryColor);
+                Drawable wrappedDrawable = DrawableCompat.wrap(shape);
+                DrawableCompat.setTint(wrappedDrawable, primaryColor);
                 toolbar.setBackgroundDrawable(wrappedDrawable);
             }
         } else {
@@ -84,10 +88,10 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
                 Window window = this.getWindow();
                 window.setStatusBarColor(KioskUtil.darkenColor(Color.parseColor("#990D00")));
             }
-            Drawable shape = b.a.k.a.a_2.d(ActivityEnterpriseHome.this.getApplicationContext(), R.drawable.actionbar_bg);
+            Drawable shape = AppCompatResources.getDrawable(ActivityEnterpriseHome.this.getApplicationContext(), R.drawable.actionbar_bg);
             if (shape != null) {
-                Drawable wrappedDrawable = androidx.core.graphics.drawable.a_2.r(shape);
-                androidx.core.graphics.drawable.a_2.n(wrappedDrawable, Color.parseColor("#990D00"));
+                Drawable wrappedDrawable = DrawableCompat.wrap(shape);
+                DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#990D00"));
                 toolbar.setBackgroundDrawable(wrappedDrawable);
             }
         }
@@ -108,7 +112,7 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
             appListLayout.setVisibility(View.VISIBLE);
             apps = cursorToAppList(cursor);
 
-            adapter = new StoreAppAdapter(this.getApplicationContext(), R.layout.store_raw_view, apps);
+            adapter = new EnterpriseStoreAppAdapter(this.getApplicationContext(), R.layout.store_raw_view, apps);
             listView.setAdapter(adapter);
         } else {
             noAppsLayout.setVisibility(View.VISIBLE);
@@ -234,7 +238,7 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
                                 apps = cursorToAppList(cursor);
 
                                 Log.e("Response=>", "Inside cursor" + cursor.getCount());
-                                adapter = new StoreAppAdapter(ActivityEnterpriseHome.this.getApplicationContext(), R.layout.store_raw_view, apps);
+                                adapter = new EnterpriseStoreAppAdapter(ActivityEnterpriseHome.this.getApplicationContext(), R.layout.store_raw_view, apps);
                                 listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                             } else {
@@ -264,7 +268,7 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
                         appListLayout.setVisibility(View.VISIBLE);
 
                         apps = cursorToAppList(cursor);
-                        adapter = new StoreAppAdapter(ActivityEnterpriseHome.this.getApplicationContext(), R.layout.store_raw_view, apps);
+                        adapter = new EnterpriseStoreAppAdapter(ActivityEnterpriseHome.this.getApplicationContext(), R.layout.store_raw_view, apps);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     } else {

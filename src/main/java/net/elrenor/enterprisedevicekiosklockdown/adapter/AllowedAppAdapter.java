@@ -384,6 +384,7 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
             }
 
             Cursor kioskAppDetailCursor = null;
+            final KioskAppDetail storedApp = new KioskAppDetail();
 
             // Rows with a component are looked up by component and the rest by package; the
             // boolean picks which key is used. The edit fields are filled from the database only
@@ -397,7 +398,7 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
                 // Finding a saved record for the row also clears the single-app-mode setting.
                 KioskUtil.putAppSettingBoolean(activity, "single_app_mode_checkbox", false);
                 kioskAppDetailCursor.moveToFirst();
-                KioskAppDetail kioskAppDetail = new KioskAppDetail();
+                KioskAppDetail kioskAppDetail = storedApp;
                 kioskAppDetail.setPackageName(kioskAppDetailCursor.getString(kioskAppDetailCursor.getColumnIndex("package_name")));
 
                 kioskAppDetail.setAppLable(kioskAppDetailCursor.getString(kioskAppDetailCursor.getColumnIndex("label")));
@@ -409,6 +410,10 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
                 // Save writes back.
                 isSystemAppInt = kioskAppDetailCursor.getInt(kioskAppDetailCursor.getColumnIndex("is_system_app"));
                 kioskAppDetail.setSystemApp(isSystemAppInt);
+                kioskAppDetail.setFoderId(kioskAppDetailCursor.getInt(kioskAppDetailCursor.getColumnIndex("folder_id")));
+                kioskAppDetail.setAppIcon(kioskAppDetailCursor.getInt(kioskAppDetailCursor.getColumnIndex("icon")));
+                kioskAppDetail.setAppPassword(kioskAppDetailCursor.getString(kioskAppDetailCursor.getColumnIndex("password")));
+                kioskAppDetail.setRestartAppOnRelaunch(kioskAppDetailCursor.getInt(kioskAppDetailCursor.getColumnIndex("restart_app_onrelaunch")));
                 try {
                     String packageName2 = kioskAppDetail.getPackageName();
                     String componentName2 = kioskAppDetail.getComponentName();
@@ -474,8 +479,8 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
                 @Override
                 public void onClick(View v) {
 
-                    KioskAppDetail kioskAppDetail = new KioskAppDetail();
-                    // An empty label field leaves the label unset on the object sent to updateApp.
+                    KioskAppDetail kioskAppDetail = storedApp;
+                    // An empty label field keeps the stored label on the object sent to updateApp.
                     // The header text is still replaced with the empty text below.
                     if (!TextUtils.isEmpty(appLabelTV.getText().toString())) {
                         kioskAppDetail.setAppLable(appLabelTV.getText().toString());

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.elrenor.enterprisedevicekiosklockdown.R;
-import net.elrenor.enterprisedevicekiosklockdown.database.DatabaseHelper;
+import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
 
 /**
  * Lists allowed apps with label, activity class name and icon. Each row has edit and delete
@@ -38,7 +38,7 @@ public class AllowedApplicationAdapter extends ArrayAdapter {
 	 * This field is static and shared with ConfirmDeleteAppListener. Each new adapter replaces it
 	 * with a freshly opened helper.
 	 */
-	protected static DatabaseHelper databaseHelper;
+	protected static KioskDatabase databaseHelper;
 
 	@Override
 	public Object getItem(int i) {
@@ -55,8 +55,8 @@ public class AllowedApplicationAdapter extends ArrayAdapter {
 		for (int i = 0; i < mApps.size(); i ++)
 			checkedStates.add(false);
 
-		databaseHelper =  new DatabaseHelper(context);
-		databaseHelper.open();
+		databaseHelper = new KioskDatabase(context);
+		databaseHelper.openDatabase();
 
 	}
 

@@ -1,8 +1,8 @@
 package net.elrenor.enterprisedevicekiosklockdown.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -14,16 +14,16 @@ import net.elrenor.enterprisedevicekiosklockdown.pojo.AppDetails;
 Provides the layout for tab view in the installed and system apps sections
  */
 
-public class AppsPagerAdapter extends p {
+public class AppsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * This array sets the tab order and the page count, so every index needs a matching branch in
-     * p().
+     * getItem().
      */
     private final String[] pageTitles = new String[]{"Installed Apps", "System Apps"};
     ArrayList<AppDetails> installedApps,systemApps;
 
-    public AppsPagerAdapter(l fm, ArrayList<AppDetails> installedApps, ArrayList<AppDetails> systemApps) {
+    public AppsPagerAdapter(FragmentManager fm, ArrayList<AppDetails> installedApps, ArrayList<AppDetails> systemApps) {
         super(fm);
         this.installedApps = installedApps;
         this.systemApps = systemApps;
@@ -31,18 +31,18 @@ public class AppsPagerAdapter extends p {
 
     // number of pages
     @Override
-    public int c() {
+    public int getCount() {
         return pageTitles.length;
     }
 
     // title of the page at a position
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return pageTitles[position];
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // create a Fragment to be placed in a position
         if (position == 0) {
             return AllowedAppsFragment.newInstance(position, installedApps);

@@ -90,7 +90,7 @@ public class CloudHistoryAdapter extends RecyclerView.Adapter<CloudHistoryAdapte
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickListener.onItemClick(v, viewHolder.o());
+                itemClickListener.onItemClick(v, viewHolder.getAdapterPosition());
             }
         });
         return viewHolder;
@@ -99,5 +99,9 @@ public class CloudHistoryAdapter extends RecyclerView.Adapter<CloudHistoryAdapte
     @Override
     public int getItemCount() {
         return cloudHistories.size();
+    }
+
+    public void refreshItems() {
+        notifyDataSetChanged();
     }
 }

@@ -25,7 +25,7 @@ class ConfirmDeleteAppListener implements DialogInterface.OnClickListener {
         //remove from database
 
 
-        AllowedApplicationAdapter.databaseHelper.deleteAllowedApp(((ResolveInfo) adapter.apps.get(position)).activityInfo.packageName,((ResolveInfo) adapter.apps.get(position)).activityInfo.name);
+        AllowedApplicationAdapter.databaseHelper.deleteApp(((ResolveInfo) adapter.apps.get(position)).activityInfo.packageName,((ResolveInfo) adapter.apps.get(position)).activityInfo.name);
         // The database delete above always runs. Only the broadcast depends on both names being
         // non-null.
         final String packageName = ((ResolveInfo) adapter.apps.get(position)).activityInfo.packageName;

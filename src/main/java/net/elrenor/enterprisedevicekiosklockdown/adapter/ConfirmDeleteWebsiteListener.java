@@ -19,7 +19,7 @@ class ConfirmDeleteWebsiteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Looks up the stored row by domain to get its _id.
-        Cursor cursor = ManageWebsiteAdapter.databaseHelper.getWebsite(((WebsiteNames) adapter.websites.get(position)).getWebsiteName());
+        Cursor cursor = ManageWebsiteAdapter.databaseHelper.getWebsiteNamesByLink(((WebsiteNames) adapter.websites.get(position)).getWebsiteName());
         // With no matching row nothing is deleted, but the list still refreshes below.
         if (cursor.getCount() > 0) {
 
@@ -27,9 +27,9 @@ class ConfirmDeleteWebsiteListener implements DialogInterface.OnClickListener {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
 
 
-            // Deletes once by domain and once by the first matching row's _id.
-            ManageWebsiteAdapter.databaseHelper.deleteWebsite(((WebsiteNames) adapter.websites.get(position)).getWebsiteName());
-            ManageWebsiteAdapter.databaseHelper.deleteById(id);
+            // Deletes the row by domain and its link settings by that row's _id.
+            ManageWebsiteAdapter.databaseHelper.deleteWebsiteByLink(((WebsiteNames) adapter.websites.get(position)).getWebsiteName());
+            ManageWebsiteAdapter.databaseHelper.deleteWebsiteLinkSetting(id);
         }
 
         ManageWebsitesActivity.refreshList();

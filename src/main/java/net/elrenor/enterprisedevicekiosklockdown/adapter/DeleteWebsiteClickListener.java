@@ -2,7 +2,7 @@ package net.elrenor.enterprisedevicekiosklockdown.adapter;
 
 import android.view.View;
 
-import net.elrenor.enterprisedevicekiosklockdown.util.PreferenceHelper;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 class DeleteWebsiteClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class DeleteWebsiteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Deleting uses the same check. Only upgrade_status "1" opens the confirmation, and the
         // default "0" shows a removal-specific upgrade message.
-        if (PreferenceHelper.getPreference(adapter.activity,
+        if (KioskUtil.getAppSettingString(adapter.activity,
                 "upgrade_status", "0").toString().
                 equals("1")) {
             adapter.confirmDelete(position);

@@ -2,7 +2,7 @@ package net.elrenor.enterprisedevicekiosklockdown.adapter;
 
 import android.view.View;
 
-import net.elrenor.enterprisedevicekiosklockdown.util.PreferenceHelper;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 class EditWebsiteClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ class EditWebsiteClickListener implements View.OnClickListener {
 
         // Editing is allowed only when upgrade_status is "1". If the preference is missing it
         // defaults to "0", which shows the upgrade prompt.
-        if (PreferenceHelper.getPreference(adapter.activity,
+        if (KioskUtil.getAppSettingString(adapter.activity,
                 "upgrade_status", "0").toString().
                 equals("1")) {
             adapter.editWebsite(position);

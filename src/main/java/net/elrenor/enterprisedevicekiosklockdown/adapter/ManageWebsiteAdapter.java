@@ -20,7 +20,7 @@ import java.util.List;
 
 import net.elrenor.enterprisedevicekiosklockdown.AddWebsiteActivity;
 import net.elrenor.enterprisedevicekiosklockdown.R;
-import net.elrenor.enterprisedevicekiosklockdown.database.DatabaseHelper;
+import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.WebsiteNames;
 
 /**
@@ -38,7 +38,7 @@ public class ManageWebsiteAdapter extends ArrayAdapter {
      * This field is static and shared with ConfirmDeleteWebsiteListener. Each new adapter replaces
      * it with a freshly opened helper.
      */
-    protected static DatabaseHelper databaseHelper;
+    protected static KioskDatabase databaseHelper;
 
     @Override
     public Object getItem(int i) {
@@ -53,8 +53,8 @@ public class ManageWebsiteAdapter extends ArrayAdapter {
         for (int i = 0; i < mApps.size(); i++)
             checkedStates.add(false);
 
-        databaseHelper = new DatabaseHelper(context);
-        databaseHelper.open();
+        databaseHelper = new KioskDatabase(context);
+        databaseHelper.openDatabase();
 
     }
 

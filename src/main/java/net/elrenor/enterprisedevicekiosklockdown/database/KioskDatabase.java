@@ -260,30 +260,30 @@ public class KioskDatabase {
         String selection = "app_package_name = ?"; // selection
         // The match key and the new app_package_name come from the same getter, so the row keeps
         // its key. The column-to-getter mapping here must stay the same as in insertEnterpriseApp.
-        String[] selectionArgs = {enterpriseAPP.getPassword()}; // matched by package name
+        String[] selectionArgs = {enterpriseAPP.getAppPackageName()}; // matched by package name
 
         db.beginTransaction();
         try {
             // create a new map of values, where column names are the keys
             ContentValues values = new ContentValues();
             // the values to update
-            values.put("apk_name", enterpriseAPP.getSessionKey());
-            values.put("apk_path", enterpriseAPP.getServerUrl());
-            values.put("download_url", enterpriseAPP.getDeviceId());
-            values.put("app_package_name", enterpriseAPP.getPassword());
-            values.put("version_code", enterpriseAPP.getLockMode());
-            values.put("version_name", enterpriseAPP.getPinCode());
-            values.put("app_size", enterpriseAPP.getAppVersion());
+            values.put("apk_name", enterpriseAPP.getApkName());
+            values.put("apk_path", enterpriseAPP.getApkPath());
+            values.put("download_url", enterpriseAPP.getDownloadUrl());
+            values.put("app_package_name", enterpriseAPP.getAppPackageName());
+            values.put("version_code", enterpriseAPP.getVersionCode());
+            values.put("version_name", enterpriseAPP.getVersionName());
+            values.put("app_size", enterpriseAPP.getAppSize());
             values.put("app_name", enterpriseAPP.getAppName());
-            values.put("job_id", enterpriseAPP.getStatus());
-            values.put("flag", enterpriseAPP.getCount());
-            values.put("is_app_downloaded", enterpriseAPP.getLimit());
-            values.put("is_app_installed", enterpriseAPP.getOrder());
-            values.put("is_update_available", enterpriseAPP.getPriority());
-            values.put("is_singlemode_active", enterpriseAPP.getRetryCount());
-            values.put("is_app_installed_in_device", enterpriseAPP.getTimeout());
-            values.put("single_mode_pkg", enterpriseAPP.getMessage());
-            values.put("web_id", enterpriseAPP.getLabel());
+            values.put("job_id", enterpriseAPP.getJobId());
+            values.put("flag", enterpriseAPP.getFlag());
+            values.put("is_app_downloaded", enterpriseAPP.getIsAppDownloaded());
+            values.put("is_app_installed", enterpriseAPP.getIsAppInstalled());
+            values.put("is_update_available", enterpriseAPP.getIsUpdateAvailable());
+            values.put("is_singlemode_active", enterpriseAPP.getIsSingleModeActive());
+            values.put("is_app_installed_in_device", enterpriseAPP.getIsAppInstalledInDevice());
+            values.put("single_mode_pkg", enterpriseAPP.getSingleModePkg());
+            values.put("web_id", enterpriseAPP.getWebId());
 
             // Holds the number of rows changed, not a row id. 0 means no row had this package.
             rowid = db.update(TABLE_NAME, values, selection, selectionArgs);
@@ -478,10 +478,10 @@ public class KioskDatabase {
             // create a new map of values, where column names are the keys
             ContentValues values = new ContentValues();
             // the values to update
-            values.put("app_package_name", enterpriseAPP.getPassword());
+            values.put("app_package_name", enterpriseAPP.getAppPackageName());
             values.put("app_name", enterpriseAPP.getAppName());
-            values.put("version_code", enterpriseAPP.getLockMode());
-            values.put("version_name", enterpriseAPP.getPinCode());
+            values.put("version_code", enterpriseAPP.getVersionCode());
+            values.put("version_name", enterpriseAPP.getVersionName());
 
             db.update(TABLE_NAME, values, selection, selectionArgs);
 
@@ -832,23 +832,23 @@ public class KioskDatabase {
             ContentValues values = new ContentValues();
 
             // insert the values
-            values.put("apk_name", enterpriseAPP.getSessionKey());
-            values.put("apk_path", enterpriseAPP.getServerUrl());
-            values.put("download_url", enterpriseAPP.getDeviceId());
-            values.put("app_package_name", enterpriseAPP.getPassword());
-            values.put("version_code", enterpriseAPP.getLockMode());
-            values.put("version_name", enterpriseAPP.getPinCode());
-            values.put("app_size", enterpriseAPP.getAppVersion());
+            values.put("apk_name", enterpriseAPP.getApkName());
+            values.put("apk_path", enterpriseAPP.getApkPath());
+            values.put("download_url", enterpriseAPP.getDownloadUrl());
+            values.put("app_package_name", enterpriseAPP.getAppPackageName());
+            values.put("version_code", enterpriseAPP.getVersionCode());
+            values.put("version_name", enterpriseAPP.getVersionName());
+            values.put("app_size", enterpriseAPP.getAppSize());
             values.put("app_name", enterpriseAPP.getAppName());
-            values.put("job_id", enterpriseAPP.getStatus());
-            values.put("flag", enterpriseAPP.getCount());
-            values.put("is_app_downloaded", enterpriseAPP.getLimit());
-            values.put("is_app_installed", enterpriseAPP.getOrder());
-            values.put("is_update_available", enterpriseAPP.getPriority());
-            values.put("is_singlemode_active", enterpriseAPP.getRetryCount());
-            values.put("is_app_installed_in_device", enterpriseAPP.getTimeout());
-            values.put("single_mode_pkg", enterpriseAPP.getMessage());
-            values.put("web_id", enterpriseAPP.getLabel());
+            values.put("job_id", enterpriseAPP.getJobId());
+            values.put("flag", enterpriseAPP.getFlag());
+            values.put("is_app_downloaded", enterpriseAPP.getIsAppDownloaded());
+            values.put("is_app_installed", enterpriseAPP.getIsAppInstalled());
+            values.put("is_update_available", enterpriseAPP.getIsUpdateAvailable());
+            values.put("is_singlemode_active", enterpriseAPP.getIsSingleModeActive());
+            values.put("is_app_installed_in_device", enterpriseAPP.getIsAppInstalledInDevice());
+            values.put("single_mode_pkg", enterpriseAPP.getSingleModePkg());
+            values.put("web_id", enterpriseAPP.getWebId());
 
             // Holds the new row id, or -1 if the insert failed. No existing-row check is made
             // here; isEnterpriseAppPresent gives that check.

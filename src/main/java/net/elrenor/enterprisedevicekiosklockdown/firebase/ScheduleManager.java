@@ -119,13 +119,9 @@ public class ScheduleManager {
     }
 
     public void setPowerConnectSchedule(String powerConnectSchedule) {
-        // The write happens only while the local "schedule_power_connect" setting is true, with
-        // true as the default when unset. Otherwise the call does nothing.
-        if (KioskUtil.getAppSettingBoolean(activity, "schedule_power_connect", KioskUtil.TRUE_VALUE)) {
             if (ScheduleManager.settingRef != null) {
                 ScheduleManager.settingRef.child("schedule").child("schedule_power_connect").setValue(powerConnectSchedule);
             }
-        }
 
     }
 
@@ -254,6 +250,7 @@ public class ScheduleManager {
                 intent.putExtra("schedule", snapShotsKey.get(i));
                 intent.putExtra("timeString", savedSchedule);
                 AlarmScheduler.cancelAlarm(activity, intent, snapShotsKey.get(i));
+                KioskUtil.putAppSettingString(activity, snapShotsKey.get(i), "0");
             }
         }
     }
@@ -676,6 +673,19 @@ public class ScheduleManager {
     }
 
 
+    public void setContext(Activity mactivity) {
+        init(mactivity);
+    }
+
+    public void start() {
+        addListeners();
+    }
+
+    public void refresh() {
+        removeListeners();
+        addListeners();
+    }
+
     // Initialize DB refs
     public void init(Activity mactivity) {
         activity = mactivity;
@@ -703,7 +713,7 @@ public class ScheduleManager {
 
     /**
      * Only acts while the current activity is ScheduledSetting. It then expects the fragment
-     * tagged "ScheduledSettingFragment" to be attached and to hold a preference named by the key.
+     * tagged "ScheduledSettingFragment" to be attached; a row hidden from the screen is skipped.
      */
     public void updateSummary(String key, String timeString) {
         if (activity instanceof ScheduledSetting) {
@@ -711,7 +721,9 @@ public class ScheduleManager {
                     .getFragmentManager().findFragmentByTag("ScheduledSettingFragment");
 
             Preference prf = settingsFragment.findPreference(key);
-            prf.setSummary(timeString);
+            if (prf != null) {
+                prf.setSummary(timeString);
+            }
 
         }
     }

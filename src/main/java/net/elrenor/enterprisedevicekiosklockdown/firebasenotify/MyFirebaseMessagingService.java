@@ -31,15 +31,18 @@ import com.samsung.android.knox.restriction.RestrictionPolicy;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.elrenor.enterprisedevicekiosklockdown.ActivityAdminMessage;
+import net.elrenor.enterprisedevicekiosklockdown.AdminMessageDialog;
 import net.elrenor.enterprisedevicekiosklockdown.HomeActivity;
 import net.elrenor.enterprisedevicekiosklockdown.R;
-import net.elrenor.enterprisedevicekiosklockdown.database.DatabaseHelper;
+import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.ResponseBean;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.User;
 import net.elrenor.enterprisedevicekiosklockdown.receiver.AdminReceiver;
 import net.elrenor.enterprisedevicekiosklockdown.service.GPSTracker;
 import net.elrenor.enterprisedevicekiosklockdown.util.AppSettings;
-import net.elrenor.enterprisedevicekiosklockdown.util.Utils;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private SharedPreferences sharedPreferences;
 
 
-    protected static DatabaseHelper dbHelper;
+    protected static KioskDatabase dbHelper;
     private static MediaPlayer buzzerPlayer;
 
     @Override
@@ -85,10 +88,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                 if (type.equals("send_browserdata")) {
-                    if (!Utils.getBoolean(getApplicationContext(), "file_create", false)) {
-                        Utils.createLogFile(getApplicationContext(), "[ " + Utils.getCurrentDateTime() + " ] : Request Executing for GoBrowser setting");
+                    if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), "file_create", false)) {
+                        AppConstants.writeLog(getApplicationContext(), "[ " + AppConstants.timestamp() + " ] : Request Executing for GoBrowser setting");
                     } else {
-                        Utils.appendLog("[ " + Utils.getCurrentDateTime() + " ] : Request Executing for GoBrowser setting");
+                        AppConstants.writeFileLog("[ " + AppConstants.timestamp() + " ] : Request Executing for GoBrowser setting");
                     }
                     String website_data = data.get("data");
                     String browser_setting = data.get("browser_setting");
@@ -105,21 +108,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         sendBroadcast(resultintent);
                     }
                 } else if (type.equals("delete_data")) {
-                    if (!Utils.getBoolean(getApplicationContext(), "file_create", false)) {
-                        Utils.createLogFile(getApplicationContext(), "[ " + Utils.getCurrentDateTime() + " ] : Request Executing for delete website");
+                    if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), "file_create", false)) {
+                        AppConstants.writeLog(getApplicationContext(), "[ " + AppConstants.timestamp() + " ] : Request Executing for delete website");
                     } else {
-                        Utils.appendLog("[ " + Utils.getCurrentDateTime() + " ] : Request Executing for delete website");
+                        AppConstants.writeFileLog("[ " + AppConstants.timestamp() + " ] : Request Executing for delete website");
                     }
                     String delete_weburl = data.get("delete_weburl");
                     if (delete_weburl != null && !delete_weburl.trim().isEmpty()) {
-                        dbHelper = new DatabaseHelper(getApplicationContext());
-                        dbHelper.open();
-                        Cursor cursor_delete = dbHelper.getWebsiteByUrl(delete_weburl);
+                        dbHelper = new KioskDatabase(getApplicationContext());
+                        dbHelper.openDatabase();
+                        Cursor cursor_delete = dbHelper.getWebsiteNamesByLink(delete_weburl);
                         if (cursor_delete.getCount() > 0) {
                             cursor_delete.moveToFirst();
                             int col_id = cursor_delete.getInt(cursor_delete.getColumnIndex("_id"));
-                            dbHelper.deleteWebsiteByUrl(delete_weburl);
-                            dbHelper.deleteWebsiteById(col_id);
+                            dbHelper.deleteWebsiteByLink(delete_weburl);
+                            dbHelper.deleteWebsiteLinkSetting(col_id);
 
                             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -128,10 +131,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                 } else if (type.equals("browser_setting_update")) {
-                    if (!Utils.getBoolean(getApplicationContext(), "file_create", false)) {
-                        Utils.createLogFile(getApplicationContext(), "[ " + Utils.getCurrentDateTime() + " ] : Request Executing for update browser setting");
+                    if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), "file_create", false)) {
+                        AppConstants.writeLog(getApplicationContext(), "[ " + AppConstants.timestamp() + " ] : Request Executing for update browser setting");
                     } else {
-                        Utils.appendLog("[ " + Utils.getCurrentDateTime() + " ] : Request Executing for update browser setting");
+                        AppConstants.writeFileLog("[ " + AppConstants.timestamp() + " ] : Request Executing for update browser setting");
                     }
                     String browser_data = data.get("browser_data");
                     if (browser_data != null && !browser_data.trim().isEmpty()) {
@@ -155,70 +158,70 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             String blacklisturl = jsonObject.getString("blacklisturl");
 
                             if (idletime == 1) {
-                                Utils.saveBoolean(getApplicationContext(), "idle_page_time_out", true);
-                                Utils.saveInt(getApplicationContext(), "timeout", timout);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "idle_page_time_out", true);
+                                KioskUtil.putAppSettingInt(getApplicationContext(), "timeout", timout);
                             } else {
-                                Utils.saveBoolean(getApplicationContext(), "idle_page_time_out", false);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "idle_page_time_out", false);
                             }
                             if (screenmode == 1) {
-                                Utils.saveBoolean(getApplicationContext(), "full_screen_mode", true);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "full_screen_mode", true);
                             } else {
-                                Utils.saveBoolean(getApplicationContext(), "full_screen_mode", false);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "full_screen_mode", false);
                             }
                             if (toolbarhide == 1) {
-                                Utils.saveBoolean(getApplicationContext(), "hide_toolbar", true);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "hide_toolbar", true);
                             } else {
-                                Utils.saveBoolean(getApplicationContext(), "hide_toolbar", false);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "hide_toolbar", false);
                             }
                             if (swipetoolbar == 1) {
-                                Utils.saveBoolean(getApplicationContext(), "show_toolbar_on_swipe_down", true);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "show_toolbar_on_swipe_down", true);
                             } else {
-                                Utils.saveBoolean(getApplicationContext(), "show_toolbar_on_swipe_down", false);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "show_toolbar_on_swipe_down", false);
                             }
                             if (orientation != null) {
-                                Utils.saveString(getApplicationContext(), "orientation", orientation);
+                                KioskUtil.putAppSettingString(getApplicationContext(), "orientation", orientation);
                             }
                             if (screensaver == 1) {
-                                Utils.saveBoolean(getApplicationContext(), "screensaver", true);
-                                Utils.saveInt(getApplicationContext(), "screensaver_timeout", screensavertimeout);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "screensaver", true);
+                                KioskUtil.putAppSettingInt(getApplicationContext(), "screensaver_timeout", screensavertimeout);
                             } else {
-                                Utils.saveBoolean(getApplicationContext(), "screensaver", false);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "screensaver", false);
                             }
                             if (homeicon == 1) {
-                                Utils.saveBoolean(getApplicationContext(), "homeicon", true);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "homeicon", true);
                             } else {
-                                Utils.saveBoolean(getApplicationContext(), "homeicon", false);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "homeicon", false);
                             }
                             if (restartapp == 1) {
-                                Utils.saveBoolean(getApplicationContext(), "show_restart_app", true);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "show_restart_app", true);
                             } else {
-                                Utils.saveBoolean(getApplicationContext(), "show_restart_app", false);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "show_restart_app", false);
                             }
                             if (clearcookies == 1) {
-                                Utils.saveBoolean(getApplicationContext(), "clear_cookies", true);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "clear_cookies", true);
                             } else {
-                                Utils.saveBoolean(getApplicationContext(), "clear_cookies", false);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "clear_cookies", false);
                             }
                             if (clearform == 1) {
-                                Utils.saveBoolean(getApplicationContext(), "clear_forms", true);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "clear_forms", true);
                             } else {
-                                Utils.saveBoolean(getApplicationContext(), "clear_forms", false);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "clear_forms", false);
                             }
                             if (reloadon == 1) {
-                                Utils.saveBoolean(getApplicationContext(), "reload_on_network_connect", true);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "reload_on_network_connect", true);
                             } else {
-                                Utils.saveBoolean(getApplicationContext(), "reload_on_network_connect", false);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "reload_on_network_connect", false);
                             }
                             if (delayload != 0) {
-                                Utils.saveInt(getApplicationContext(), "delayed_load_on_startup", delayload);
+                                KioskUtil.putAppSettingInt(getApplicationContext(), "delayed_load_on_startup", delayload);
                             } else {
-                                Utils.saveInt(getApplicationContext(), "delayed_load_on_startup", delayload);
+                                KioskUtil.putAppSettingInt(getApplicationContext(), "delayed_load_on_startup", delayload);
                             }
                             if (enableblacklist == 1) {
-                                Utils.saveBoolean(getApplicationContext(), "enable_blacklist", true);
-                                Utils.saveString(getApplicationContext(), "black_list_urls", blacklisturl);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "enable_blacklist", true);
+                                KioskUtil.putAppSettingString(getApplicationContext(), "black_list_urls", blacklisturl);
                             } else {
-                                Utils.saveBoolean(getApplicationContext(), "enable_blacklist", false);
+                                KioskUtil.putAppSettingBoolean(getApplicationContext(), "enable_blacklist", false);
                             }
 
                             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -236,8 +239,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String admin_name = data.get("admin_name");
                     String message_from_admin = data.get("message_from_admin");
 
-                    dbHelper = new DatabaseHelper(getApplicationContext());
-                    dbHelper.open();
+                    dbHelper = new KioskDatabase(getApplicationContext());
+                    dbHelper.openDatabase();
                     dbHelper.insertAdminMessage(admin_name, message_from_admin, String.valueOf(System.currentTimeMillis()), 0);
 
                     Intent resultintent = new Intent();
@@ -245,7 +248,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     resultintent.setPackage(getPackageName());
                     sendBroadcast(resultintent);
 
-                    Utils.sendUserRequest(13, user, getApplicationContext());
+                    final int unreadCount = dbHelper.countUnreadMessages();
+                    if (AdminMessageDialog.adminActivity != null) {
+                        AdminMessageDialog.adminActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AdminMessageDialog.updateUnreadText(unreadCount);
+                            }
+                        });
+                    } else if (ActivityAdminMessage.activeInstance == null) {
+                        Intent dialogIntent = new Intent(getApplicationContext(), AdminMessageDialog.class);
+                        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        dialogIntent.putExtra("count", unreadCount);
+                        startActivity(dialogIntent);
+                    }
+
+                    KioskUtil.sendUserRequest(13, user, getApplicationContext());
                 }  else if(type.equalsIgnoreCase("revoke_license")){
                     deactivateDevice(getApplicationContext(), false);
                 }
@@ -279,10 +297,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             sendBroadcast(resultintent);
         } else if (type.equals("get_location")) {
 
-            if (!Utils.getBoolean(getApplicationContext(), "file_create", false)) {
-                Utils.createLogFile(getApplicationContext(), "[ " + Utils.getCurrentDateTime() + " ] : Request Executing for Mobile Location");
+            if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), "file_create", false)) {
+                AppConstants.writeLog(getApplicationContext(), "[ " + AppConstants.timestamp() + " ] : Request Executing for Mobile Location");
             } else {
-                Utils.appendLog("[ " + Utils.getCurrentDateTime() + " ] : Request Executing for Mobile Location");
+                AppConstants.writeFileLog("[ " + AppConstants.timestamp() + " ] : Request Executing for Mobile Location");
             }
             User user = new User();
             if (data.containsKey("check_geofencing")) {
@@ -292,16 +310,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             user.Latitude = "";
             user.Longitude = "";
-            user.IMEI = Utils.getImei(getApplicationContext());
+            user.IMEI = KioskUtil.getImeiOrId(getApplicationContext());
             attachLocation(user);
 
-            Utils.sendUserRequest(12, user, getApplicationContext());
+            KioskUtil.sendUserRequest(12, user, getApplicationContext());
         } else if (type.equals("install_new_app")) {
 
-            if (!Utils.getBoolean(getApplicationContext(), "file_create", false)) {
-                Utils.createLogFile(getApplicationContext(), "[ " + Utils.getCurrentDateTime() + " ] : Request Executing for Install App");
+            if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), "file_create", false)) {
+                AppConstants.writeLog(getApplicationContext(), "[ " + AppConstants.timestamp() + " ] : Request Executing for Install App");
             } else {
-                Utils.appendLog("[ " + Utils.getCurrentDateTime() + " ] : Request Executing for Install App");
+                AppConstants.writeFileLog("[ " + AppConstants.timestamp() + " ] : Request Executing for Install App");
             }
 
             String app_data = data.get("app_data");
@@ -357,7 +375,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
 
             GPSTracker gpsTracker = new GPSTracker(getApplicationContext());
-            if (gpsTracker.canGetLocation()) {
+            if (gpsTracker.isCanGetLocation()) {
                 double latitude = 0.0;
                 double longitude = 0.0;
                 if (gpsTracker.getLatitude() != 0.0 && gpsTracker.getLongitude() != 0.0) {
@@ -379,10 +397,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void deactivateDevice(final Context context, boolean reset) {
 
         final boolean is_reset = reset;
-        final String activationCode = Utils.getString(context, "activation_code", "");
-        Utils.getDeviceId(context);
+        final String activationCode = KioskUtil.getAppSettingString(context, "activation_code", "");
+        KioskUtil.getSecureAndroidId(context);
         Request<String> stringRequest = new StringRequest(Request.Method.POST,
-                "https://app.examplesoft.example/deactive_device.php", new Response.Listener<String>() {
+                AppConstants.serverUrl("https://app.examplesoft.example/deactive_device.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -399,78 +417,77 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 return;
                             }
 
-                            String activationCode = Utils.getString(context, "activation_code", "");
-                            String fcmToken = Utils.getFcmToken(context);
-                            if (fcmToken != null && !fcmToken.trim().isEmpty() && Utils.getInt(getApplicationContext(), "is_subscribe", 0) == 1) {
+                            String activationCode = KioskUtil.getAppSettingString(context, "activation_code", "");
+                            String fcmToken = KioskUtil.getSavedDeviceKey(context);
+                            if (fcmToken != null && !fcmToken.trim().isEmpty() && KioskUtil.getAppSettingInt(getApplicationContext(), "is_subscribe", 0) == 1) {
 
                                 FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
                                 DatabaseReference databaseReference = firebaseDatabase.getReference(activationCode);
                                 databaseReference.child(fcmToken).removeValue();
                                 firebaseDatabase.goOffline();
                             }
-                            Utils.saveInt(context,
+                            KioskUtil.putAppSettingInt(context,
                                     "activation_status", 0);
-                            Utils.saveString(context, "upgrade_status", "0");
-                            Utils.saveString(context, "activation_code", "");
-                            Utils.saveString(context,
+                            KioskUtil.putAppSettingString(context, "upgrade_status", "0");
+                            KioskUtil.putAppSettingString(context, "activation_code", "");
+                            KioskUtil.putAppSettingString(context,
                                     "activation_expire_date", "");
-                            Utils.saveInt(context, "activation_trail_status", 0);
-                            Utils.saveBoolean(context, "single_app_mode", false);
-                            Utils.saveBoolean(context, "screen_timeout", false);
-                            Utils.saveBoolean(context, "enable_full_screen", false);
-                            Utils.saveString(context, "home_screen_orientation", "System Default Orientation");
-                            Utils.saveInt(context, "subscribe_for_web", 0);
-                            Utils.saveInt(context, "is_subscribe", 0);
+                            KioskUtil.putAppSettingInt(context, "activation_trail_status", 0);
+                            KioskUtil.putAppSettingBoolean(context, "single_app_mode", false);
+                            KioskUtil.putAppSettingBoolean(context, "screen_timeout", false);
+                            KioskUtil.putAppSettingBoolean(context, "enable_full_screen", false);
+                            KioskUtil.putAppSettingString(context, "home_screen_orientation", "System Default Orientation");
+                            KioskUtil.putAppSettingInt(context, "subscribe_for_web", 0);
+                            KioskUtil.putAppSettingInt(context, "is_subscribe", 0);
                             Spanned sp = Html.fromHtml(responseBean.getMsg());
                             Toast.makeText(context, sp, Toast.LENGTH_LONG).show();
-                            dbHelper = new DatabaseHelper(context);
-                            dbHelper.open();
+                            dbHelper = new KioskDatabase(context);
+                            dbHelper.openDatabase();
                             if (dbHelper != null) {
                                 dbHelper.deleteAllApps();
                                 dbHelper.updatePassword("0000");
-                                dbHelper.deleteAllWebsites();
-                                dbHelper.deleteAllWebsiteSettings();
-                                dbHelper.deleteAllAdminMessages();
-                                dbHelper.deleteAllFiles();
+                                dbHelper.deleteWebsiteNames();
+                                dbHelper.deleteWebsiteLinkSettings();
+                                dbHelper.deleteAdminMessages();
                             }
 
 
                             String[] allow_setting = new String[]{"Wifi Setting", "Bluetooth Setting", "Mobile Data Setting"};
-                            Utils.saveBoolean(context, allow_setting[0], false);
-                            Utils.saveBoolean(context, allow_setting[1], false);
-                            Utils.saveBoolean(context, allow_setting[2], false);
-                            Utils.saveString(context, "select_setting", "");
-                            Utils.saveString(context, "image_path", "");
-                            Utils.saveString(context, "fill_type", "");
-                            Utils.saveString(context, "text_color", "Black");
-                            Utils.saveBoolean(context, "enable_brandng", true);
-                            Utils.saveString(context, "gokiosk_admin", "GoKiosk");
-                            Utils.saveString(context, "color_code", "#990D00");
-                            Utils.saveInt(context, "blocked_status", 5);
-                            Utils.saveInt(context, "setting_drawer", 0);
-                            Utils.saveString(context, "text_size_sp", "");
-                            Utils.saveString(context, "text_size", "Same as Icon Size");
-                            Utils.saveString(context, "icon_size_dp", "");
-                            Utils.saveString(context, "icon_size", "Medium");
-                            Utils.saveString(context, "spacing_between_icon", "5");
+                            KioskUtil.putAppSettingBoolean(context, allow_setting[0], false);
+                            KioskUtil.putAppSettingBoolean(context, allow_setting[1], false);
+                            KioskUtil.putAppSettingBoolean(context, allow_setting[2], false);
+                            KioskUtil.putAppSettingString(context, "select_setting", "");
+                            KioskUtil.putAppSettingString(context, "image_path", "");
+                            KioskUtil.putAppSettingString(context, "fill_type", "");
+                            KioskUtil.putAppSettingString(context, "text_color", "Black");
+                            KioskUtil.putAppSettingBoolean(context, "enable_brandng", true);
+                            KioskUtil.putAppSettingString(context, "gokiosk_admin", "GoKiosk");
+                            KioskUtil.putAppSettingString(context, "color_code", "#990D00");
+                            KioskUtil.putAppSettingInt(context, "blocked_status", 5);
+                            KioskUtil.putAppSettingInt(context, "setting_drawer", 0);
+                            KioskUtil.putAppSettingString(context, "text_size_sp", "");
+                            KioskUtil.putAppSettingString(context, "text_size", "Same as Icon Size");
+                            KioskUtil.putAppSettingString(context, "icon_size_dp", "");
+                            KioskUtil.putAppSettingString(context, "icon_size", "Medium");
+                            KioskUtil.putAppSettingString(context, "spacing_between_icon", "5");
 
-                            Utils.saveBoolean(context, "single_url_mode", false);
-                            Utils.saveBoolean(context, "idle_page_time_out", false);
-                            Utils.saveInt(context, "timeout", 0);
-                            Utils.saveBoolean(context, "full_screen_mode", false);
-                            Utils.saveBoolean(context, "hide_toolbar", false);
-                            Utils.saveBoolean(context, "show_toolbar_on_swipe_down", false);
-                            Utils.saveString(context, "orientation", "Portrait");
-                            Utils.saveBoolean(context, "screensaver", false);
-                            Utils.saveInt(context, "screensaver_timeout", 0);
-                            Utils.saveBoolean(context, "homeicon", false);
-                            Utils.saveBoolean(context, "show_restart_app", false);
-                            Utils.saveBoolean(context, "clear_cookies", false);
-                            Utils.saveBoolean(context, "clear_forms", false);
-                            Utils.saveBoolean(context, "reload_on_network_connect", false);
-                            Utils.saveInt(context, "delayed_load_on_startup", 0);
-                            Utils.saveBoolean(context, "enable_blacklist", false);
-                            Utils.saveString(context, "black_list_urls", "");
+                            KioskUtil.putAppSettingBoolean(context, "single_url_mode", false);
+                            KioskUtil.putAppSettingBoolean(context, "idle_page_time_out", false);
+                            KioskUtil.putAppSettingInt(context, "timeout", 0);
+                            KioskUtil.putAppSettingBoolean(context, "full_screen_mode", false);
+                            KioskUtil.putAppSettingBoolean(context, "hide_toolbar", false);
+                            KioskUtil.putAppSettingBoolean(context, "show_toolbar_on_swipe_down", false);
+                            KioskUtil.putAppSettingString(context, "orientation", "Portrait");
+                            KioskUtil.putAppSettingBoolean(context, "screensaver", false);
+                            KioskUtil.putAppSettingInt(context, "screensaver_timeout", 0);
+                            KioskUtil.putAppSettingBoolean(context, "homeicon", false);
+                            KioskUtil.putAppSettingBoolean(context, "show_restart_app", false);
+                            KioskUtil.putAppSettingBoolean(context, "clear_cookies", false);
+                            KioskUtil.putAppSettingBoolean(context, "clear_forms", false);
+                            KioskUtil.putAppSettingBoolean(context, "reload_on_network_connect", false);
+                            KioskUtil.putAppSettingInt(context, "delayed_load_on_startup", 0);
+                            KioskUtil.putAppSettingBoolean(context, "enable_blacklist", false);
+                            KioskUtil.putAppSettingString(context, "black_list_urls", "");
 
                             AppSettings.getInstance(context).setShowNotificationBar(true);
                             AppSettings.getInstance(context).setShowNavigationBar(true);
@@ -514,8 +531,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("activated_code", activationCode);
-                headers.put("imei", Utils.getImei(context));
-                headers.put("wifi_mac", Utils.getWifiMacAddress(context));
+                headers.put("imei", KioskUtil.getImeiOrId(context));
+                headers.put("wifi_mac", KioskUtil.getStoredAndroidId(context));
                 headers.put("product_type", "1");
                 return headers;
             }

@@ -34,7 +34,7 @@ public class AllowedAppsFragment extends Fragment implements AdapterView.OnItemC
 
         listView = rootView.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
-        adapter = new AppListAdapter(r(), R.layout.app_list_checkbox, apps);
+        adapter = new AppListAdapter(getContext(), R.layout.app_list_checkbox, apps);
         listView.setAdapter(adapter);
     }
 
@@ -47,16 +47,16 @@ public class AllowedAppsFragment extends Fragment implements AdapterView.OnItemC
         Bundle args = new Bundle();
         args.putInt("position", index);
         args.putSerializable("array", allApps);
-        f.l1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        p().getInt("position");
+        getArguments().getInt("position");
         // The cast is unchecked. A missing "array" entry leaves apps null.
-        apps = (ArrayList<AppDetails>) p().getSerializable("array");
+        apps = (ArrayList<AppDetails>) getArguments().getSerializable("array");
     }
 
     @Override

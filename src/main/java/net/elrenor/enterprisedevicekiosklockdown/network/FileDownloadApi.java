@@ -1,18 +1,18 @@
 package net.elrenor.enterprisedevicekiosklockdown.network;
 
-import h.j0;
+import okhttp3.ResponseBody;
 
-import j.d_2;
-import j.z.f_2;
-import j.z.s;
-import j.z.w;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Streaming;
 
 /**
  * This interface defines the API for downloading files,
  * using Retrofit for handling the HTTP request.
  */
 public interface FileDownloadApi {
-    @w
-    @f_2("{filename}")
-    d_2<j0> downloadFile(@s("filename") String filename);
+    @Streaming
+    @GET("{filename}")
+    Call<ResponseBody> downloadFile(@Path("filename") String filename);
 }

@@ -1,19 +1,19 @@
 package net.elrenor.enterprisedevicekiosklockdown.network;
 
-import j.u;
+import retrofit2.Retrofit;
 
 /**
  * This class sets up a singleton Retrofit client instance with a base URL
  * and ensures only one instance is created during the app's runtime.
  */
 public class RetrofitClient {
-    private static u retrofit = null;
+    private static Retrofit retrofit = null;
 
-    public static u getClient(String baseUrl) {
-        if (retrofit == null) {
-            u.b_2 builder = new u.b_2();
-            builder.a(baseUrl);
-            retrofit = builder.c();
+    public static Retrofit getClient(String baseUrl) {
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(baseUrl);
+            retrofit = builder.build();
         }
         return retrofit;
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Toast;
 
+import net.elrenor.enterprisedevicekiosklockdown.BootUpProgressBarActivity;
 import net.elrenor.enterprisedevicekiosklockdown.HomeActivity;
 import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
 import net.elrenor.enterprisedevicekiosklockdown.service.ExpService;
@@ -60,5 +61,9 @@ public class BootUpReceiver extends BroadcastReceiver {
             }
             cursor.close();
         }
+
+        Intent bootIntent = new Intent(this.context, BootUpProgressBarActivity.class);
+        bootIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.context.startActivity(bootIntent);
     }
 }

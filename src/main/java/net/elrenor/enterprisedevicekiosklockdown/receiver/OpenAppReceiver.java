@@ -13,11 +13,11 @@ import android.graphics.drawable.Drawable;
 import android.util.Base64;
 import android.util.Log;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
-import c.c.b.e_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -34,6 +34,7 @@ import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.ResponseBean;
 import net.elrenor.enterprisedevicekiosklockdown.server.AppStatusReporter;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 import net.elrenor.enterprisestore.ActivityEnterpriseHome;
 
@@ -283,13 +284,13 @@ public class OpenAppReceiver extends BroadcastReceiver {
         final String size = hashMap.get("size").toString();
         final String appIcon = hashMap.get("appIcon").toString();
 
-        String url = "https://app.vendor.example/enter-prise/appdetailapi";
-        m<String> stringRequest = new c.a.a.w.m(1, url, new o.b_2<String>() {
+        String url = AppConstants.serverUrl("https://app.vendor.example/enter-prise/appdetailapi");
+        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                e_2 gson = new e_2();
+            public void onResponse(String response) {
+                Gson gson = new Gson();
                 ResponseBean resBean = new ResponseBean();
-                resBean = gson.i(response, ResponseBean.class);
+                resBean = gson.fromJson(response, ResponseBean.class);
                 try {
                     if (resBean != null) {
                         if (resBean.getStatus() == 1) {
@@ -304,15 +305,15 @@ public class OpenAppReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Server response null");
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("packageName", packageName);
                 params.put("appLabel", appLabel);
@@ -326,8 +327,8 @@ public class OpenAppReceiver extends BroadcastReceiver {
                 return params;
             }
         };
-        n queue = c.a.a.w.o.a(appContext);
-        stringRequest.Z(new c.a.a.e_2(0, 0, 1.0F));
-        queue.a(stringRequest);
+        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(appContext);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0F));
+        queue.add(stringRequest);
     }
 }

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.a.m;
-import c.a.a.o;
-import c.a.a.t;
-import c.c.b.e_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +20,7 @@ import net.elrenor.enterprisedevicekiosklockdown.R;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.DeviceDetails;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.ResponseBean;
 import net.elrenor.enterprisedevicekiosklockdown.service.ExpService;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
@@ -70,13 +71,13 @@ public class PackageReplaceReceiver extends BroadcastReceiver {
     }
     private void activateDevice(final DeviceDetails deviceDetails, final Context context) {
         final String activation_code = KioskUtil.getAppSettingString(context, "activation_code", "");
-        m<String> sr = new c.a.a.w.m(
-                1, "https://app.vendor.example/realtime_activated_device.php", new o.b_2<String>() {
+        Request<String> sr = new com.android.volley.toolbox.StringRequest(
+                1, AppConstants.serverUrl("https://app.vendor.example/realtime_activated_device.php"), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
 
-                    ResponseBean responseBean = new e_2().i(response, ResponseBean.class);
+                    ResponseBean responseBean = new Gson().fromJson(response, ResponseBean.class);
 
                     if (responseBean != null) {
                         int res = responseBean.getStatus();
@@ -90,9 +91,9 @@ public class PackageReplaceReceiver extends BroadcastReceiver {
                             KioskUtil.putAppSettingInt(context, "subscribe_for_web", responseBean.getIsSubscribeForWeb());
 
                             KioskUtil.putAppSettingInt(context, "is_subscribe", responseBean.getIs_subscribe());
-                            String rlTimeNde = KioskPolicy.getInstance(context).getRealtimeNode();
+                            String rlTimeNde = KioskPolicy.getInstance(context).getRealtimeDbNode();
                             if (rlTimeNde == null || rlTimeNde.trim().isEmpty()) {
-                                KioskPolicy.getInstance(context).setRealtimeNode(responseBean.getRealtime_db_node());
+                                KioskPolicy.getInstance(context).setRealtimeDbNode(responseBean.getRealtime_db_node());
                             }
 
                             String activatedTime;
@@ -131,15 +132,15 @@ public class PackageReplaceReceiver extends BroadcastReceiver {
                 }
             }
 
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, R.string.toast_could_not_connect, Toast.LENGTH_LONG).show();
 
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("activated_code", activation_code);
                 params.put("os", deviceDetails.getMobileOsVersion());
@@ -156,9 +157,9 @@ public class PackageReplaceReceiver extends BroadcastReceiver {
                 return params;
             }
         };
-        c.a.a.n requestQueue = c.a.a.w.o.a(context);
-        c.a.a.e_2 policy = new c.a.a.e_2(0, 0, 1f);
-        sr.Z(policy);
-        requestQueue.a(sr);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(0, 0, 1f);
+        sr.setRetryPolicy(policy);
+        requestQueue.add(sr);
     }
 }

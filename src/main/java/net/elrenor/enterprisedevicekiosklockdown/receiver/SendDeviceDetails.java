@@ -67,7 +67,7 @@ public class SendDeviceDetails extends BroadcastReceiver {
             double lng = 0.0d;
             double lat = 0.0d;
             GPSTracker gps = new GPSTracker(context);
-            boolean mGPSEnabled = gps.canGetLocation();
+            boolean mGPSEnabled = gps.isCanGetLocation();
             if (mGPSEnabled) {
                 if (gps.getLatitude() != 0.0 && gps.getLongitude() != 0.0) {
                     lat = gps.getLatitude();

@@ -15,7 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.elrenor.enterprisedevicekiosklockdown.pojo.ResponseBean;
-import net.elrenor.enterprisedevicekiosklockdown.util.AppUtils;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 /**
  * Reports a job's status for this device. The request is sent once, and its outcome is not
@@ -41,7 +42,7 @@ public class AppStatusReporter {
     private void sendStatus(final String activationCode) {
 
         Request<String> stringRequest = new StringRequest(
-                Request.Method.POST, "https://kiosk-server.example/enter-prise/appstatus",
+                Request.Method.POST, AppConstants.serverUrl("https://kiosk-server.example/enter-prise/appstatus"),
                 new Response.Listener<String>() {
 
                     @Override
@@ -69,8 +70,8 @@ public class AppStatusReporter {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("activation_code", activationCode);
-                params.put("imei", AppUtils.getImei(context));
-                params.put("wifi_mac", AppUtils.getWifiMacAddress(context));
+                params.put("imei", KioskUtil.getImeiOrId(context));
+                params.put("wifi_mac", KioskUtil.getStoredAndroidId(context));
                 params.put("job_id", jobId);
                 params.put("status", status);
                 params.put("product_type", "1");
@@ -93,7 +94,7 @@ public class AppStatusReporter {
      */
     public void start() {
         try {
-            String activationCode = AppUtils.getStringPreference(context, "activation_code", "");
+            String activationCode = KioskUtil.getAppSettingString(context, "activation_code", "");
             sendStatus(activationCode);
         } catch (Exception e) {
 

@@ -13,7 +13,7 @@ import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import net.elrenor.enterprisedevicekiosklockdown.util.AppUtils;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 /**
  * Uploads one file as multipart/form-data to the URL given in the constructor. It deletes the
@@ -130,7 +130,7 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
                         result = 1;
                         // Deletion happens only after a confirmed 200, so a failed upload can be
                         // retried from the same file.
-                        String pathofdelete = AppUtils.deleteUploadedFile(filePath);
+                        String pathofdelete = KioskUtil.deleteUploadedFile(filePath);
                         Log.i("Util", "delete uploaded file" + " ["+filePath + "]" + "filepath" + "["+pathofdelete+"]");
 
                     } else {

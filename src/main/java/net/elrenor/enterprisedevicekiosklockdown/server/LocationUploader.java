@@ -17,7 +17,8 @@ import java.util.Map;
 import net.elrenor.enterprisedevicekiosklockdown.R;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.AuthentAllHttpAccess;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.User;
-import net.elrenor.enterprisedevicekiosklockdown.util.AppUtils;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 import net.elrenor.enterprisedevicekiosklockdown.util.HttpResponseParser;
 
 /**
@@ -47,11 +48,11 @@ public class LocationUploader {
         final String latitude = user.Latitude;
         final String logingitude = user.Longitude;
         final String checkgeofencing = user.CheckGeofencing;
-        final String activationCode = AppUtils.getStringPreference(ctx, "activation_code", "");
+        final String activationCode = KioskUtil.getAppSettingString(ctx, "activation_code", "");
         Request<String> stringRequest =
                 new StringRequest(
                         Request.Method.POST,
-                        "https://kiosk-server.example/activated-device/getalllocation",
+                        AppConstants.serverUrl("https://kiosk-server.example/activated-device/getalllocation"),
                         new Response.Listener<String>() {
 
                             @Override
@@ -59,7 +60,7 @@ public class LocationUploader {
                                 // The activation code is read again when the reply arrives, so the
                                 // parser gets the value current at that moment. That may differ
                                 // from the one sent in the request.
-                                String activationCodeNew = AppUtils.getStringPreference(ctx, "activation_code", "");
+                                String activationCodeNew = KioskUtil.getAppSettingString(ctx, "activation_code", "");
                                 HttpResponseParser httpAccess = new HttpResponseParser(activationCodeNew, ctx);
                                 AuthentAllHttpAccess allHttpAccess = (AuthentAllHttpAccess) httpAccess.parse(requestId, s);
 
@@ -71,10 +72,10 @@ public class LocationUploader {
                                     if (allHttpAccess.getStatus().toString().equals("100")) {
                                         // The "file_create" flag picks between creating the log
                                         // file and appending to it, the same way start() does.
-                                        if (!AppUtils.getBooleanPreference(ctx, "file_create", false)) {
-                                            AppUtils.writeFileOnInternalStorage(ctx, ("[ " + AppUtils.getCurrentDateTime() + " ] : Request Executing for Mobile Location Successfully"));
+                                        if (!KioskUtil.getAppSettingBoolean(ctx, "file_create", false)) {
+                                            AppConstants.writeLog(ctx, ("[ " + AppConstants.timestamp() + " ] : Request Executing for Mobile Location Successfully"));
                                         } else {
-                                            AppUtils.appendLog("[ " + AppUtils.getCurrentDateTime() + " ] : Request Executing for Mobile Location Successfully");
+                                            AppConstants.writeFileLog("[ " + AppConstants.timestamp() + " ] : Request Executing for Mobile Location Successfully");
                                         }
                                     }
                                 } catch (Exception e) {
@@ -126,10 +127,10 @@ public class LocationUploader {
      */
     public void start() {
 
-        if (!AppUtils.getBooleanPreference(ctx, "file_create", false)) {
-            AppUtils.writeFileOnInternalStorage(ctx, "[ " + AppUtils.getCurrentDateTime() + " ] : Request Executing for Mobile Location");
+        if (!KioskUtil.getAppSettingBoolean(ctx, "file_create", false)) {
+            AppConstants.writeLog(ctx, "[ " + AppConstants.timestamp() + " ] : Request Executing for Mobile Location");
         } else {
-            AppUtils.appendLog("[ " + AppUtils.getCurrentDateTime() + " ] : Request Executing for Mobile Location");
+            AppConstants.writeFileLog("[ " + AppConstants.timestamp() + " ] : Request Executing for Mobile Location");
         }
 
         sendLocation(user);

@@ -17,7 +17,8 @@ import java.util.Map;
 import net.elrenor.enterprisedevicekiosklockdown.R;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.AuthentAllHttpAccess;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.User;
-import net.elrenor.enterprisedevicekiosklockdown.util.AppUtils;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 import net.elrenor.enterprisedevicekiosklockdown.util.HttpResponseParser;
 
 /**
@@ -41,8 +42,8 @@ public class StatusBroadcaster {
         // The job id is captured as an int and sent as its decimal string, for example 42 becomes
         // "42".
         final int jobId = user.jobId;
-        final String activationCode = AppUtils.getStringPreference(ctx, "activation_code", "");
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://kiosk-server.example/activated-device/broadcaststatus",
+        final String activationCode = KioskUtil.getAppSettingString(ctx, "activation_code", "");
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, AppConstants.serverUrl("https://kiosk-server.example/activated-device/broadcaststatus"),
                 new Response.Listener<String>() {
 
                     @Override
@@ -76,7 +77,7 @@ public class StatusBroadcaster {
                 Map<String, String> params = new HashMap<>();
                 params.put("activation_code", activationCode);
                 params.put("status", "1");
-                params.put("wifi_mac", AppUtils.getWifiMacAddress(ctx));
+                params.put("wifi_mac", KioskUtil.getStoredAndroidId(ctx));
                 params.put("job_id", String.valueOf(jobId));
                 params.put("product_type", "1");
                 return params;

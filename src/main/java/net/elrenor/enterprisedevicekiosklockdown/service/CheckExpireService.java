@@ -24,6 +24,7 @@ import java.util.TimerTask;
 import net.elrenor.enterprisedevicekiosklockdown.R;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.DeviceDetails;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.ResponseBean;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
@@ -38,7 +39,7 @@ public class CheckExpireService extends Service {
     private void checkActivation(final DeviceDetails deviceDetails, final Context context) {
         final String activationCode = KioskUtil.getAppSettingString(context, "activation_code", "");
 
-        String url = "https://app.kioskvendor.example/realtime_activated_device.php";
+        String url = AppConstants.serverUrl("https://app.kioskvendor.example/realtime_activated_device.php");
 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -1,8 +1,10 @@
 package net.elrenor.enterprisedevicekiosklockdown.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 
 import androidx.core.app.JobIntentService;
@@ -39,6 +41,9 @@ public class DownloadAPKJobService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("APK_DOWNLOAD_CHANNEL", "APK download", NotificationManager.IMPORTANCE_LOW));
+        }
         notificationBuilder = new NotificationCompat.Builder(this, "APK_DOWNLOAD_CHANNEL");
         notificationBuilder.setSmallIcon(R.drawable.ic_download);
         notificationBuilder.setContentTitle("Downloading...");

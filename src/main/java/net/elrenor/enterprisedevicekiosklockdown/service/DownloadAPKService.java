@@ -3,11 +3,12 @@ package net.elrenor.enterprisedevicekiosklockdown.service;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.support.v4.app.bd;
+import androidx.core.app.NotificationCompat;
 
-import d.ar;
+import okhttp3.ResponseBody;
 
-import f.ao;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -19,14 +20,14 @@ import java.io.OutputStream;
 import net.elrenor.enterprisedevicekiosklockdown.HomeActivity;
 import net.elrenor.enterprisedevicekiosklockdown.R;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.Download;
-import net.elrenor.enterprisedevicekiosklockdown.util.DownloadApi;
+import net.elrenor.enterprisedevicekiosklockdown.network.FileDownloadApi;
 import net.elrenor.enterprisestore.ActivityEnterpriseHome;
 
 public class DownloadAPKService extends IntentService {
     String downloadUrl = null;
     String fileName = null;
     String jobId = null;
-    private bd notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     private float totalSizeMb;
 
@@ -37,13 +38,13 @@ public class DownloadAPKService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationBuilder = new bd(this)
-                .a(R.drawable.ic_download)
-                .a("Downloading...")
-                .b("Downloading APK")
-                .a(true);
+        notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_download)
+                .setContentTitle("Downloading...")
+                .setContentText("Downloading APK")
+                .setAutoCancel(true);
 
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
         downloadUrl = intent.getStringExtra("apk_download_url");
         fileName = intent.getStringExtra("apk_file_name");
         jobId = intent.getStringExtra("job_id");
@@ -51,13 +52,13 @@ public class DownloadAPKService extends IntentService {
     }
 
     private void downloadApk() {
-        f.h<ar> call = new ao()
-                .a(downloadUrl)
-                .a()
-                .a(DownloadApi.class)
+        Call<ResponseBody> call = new Retrofit.Builder()
+                .baseUrl(downloadUrl)
+                .build()
+                .create(FileDownloadApi.class)
                 .downloadFile(fileName);
         try {
-            ar responseBody = call.a().a();
+            ResponseBody responseBody = call.execute().body();
             saveResponseBody(responseBody);
         } catch (IOException e) {
             HomeActivity.downloadFinished = true;
@@ -70,13 +71,13 @@ public class DownloadAPKService extends IntentService {
     }
 
     //save response to file in external storage
-    private void saveResponseBody(ar body) {
+    private void saveResponseBody(ResponseBody body) {
         try {
             int count;
             byte[] data = new byte[4096];
-            long fileSize = body.b();
+            long fileSize = body.contentLength();
             InputStream bis = new BufferedInputStream(
-                    body.c(),
+                    body.byteStream(),
                     8192
             );
             File file = new File("/sdcard/GoKiosk");
@@ -138,9 +139,9 @@ public class DownloadAPKService extends IntentService {
     private void publishProgress(Download download) {
         broadcastDownload(download);
 
-        notificationBuilder.a(100, download.getProgress(), false);
-        notificationBuilder.b(String.format("Downloaded (%.2f/%.2f) MB", download.getCurrentFileSize(), download.getTotalFileSize()));
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setProgress(100, download.getProgress(), false);
+        notificationBuilder.setContentText(String.format("Downloaded (%.2f/%.2f) MB", download.getCurrentFileSize(), download.getTotalFileSize()));
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void broadcastDownload(Download download) {
@@ -158,10 +159,10 @@ public class DownloadAPKService extends IntentService {
         broadcastDownload(download);
         HomeActivity.downloadFinished = true;
         notificationManager.cancel(0);
-        notificationBuilder.a(0, 0, false);
-        notificationBuilder.b("File Downloaded");
-        notificationBuilder.a("Downloaded");
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setProgress(0, 0, false);
+        notificationBuilder.setContentText("File Downloaded");
+        notificationBuilder.setContentTitle("Downloaded");
+        notificationManager.notify(0, notificationBuilder.build());
         notificationManager.cancelAll();
     }
 

@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.Toast;
 
-import d.ar;
+import okhttp3.ResponseBody;
 
-import f.ao;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -18,7 +19,7 @@ import java.io.OutputStream;
 
 import net.elrenor.enterprisedevicekiosklockdown.pojo.Download;
 import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
-import net.elrenor.enterprisedevicekiosklockdown.util.DownloadApi;
+import net.elrenor.enterprisedevicekiosklockdown.network.FileDownloadApi;
 
 /**
  * Downloads a file into the public downloads directory and broadcasts the progress.
@@ -46,15 +47,15 @@ public class DownloadService extends IntentService {
 
     private void download() {
 
-        DownloadApi downloadapi = new ao()
-                .a(AppConstants.BASE_URL)
-                .a()
-                .a(DownloadApi.class);
+        FileDownloadApi downloadapi = new Retrofit.Builder()
+                .baseUrl(AppConstants.serverUrl(AppConstants.BASE_URL))
+                .build()
+                .create(FileDownloadApi.class);
 
-        f.h<ar> call = downloadapi.downloadFile(AppConstants.FILE_NAME);
+        Call<ResponseBody> call = downloadapi.downloadFile(AppConstants.FILE_NAME);
 
         try {
-            saveResponse(call.a().a());
+            saveResponse(call.execute().body());
         }catch (IOException e) {
             e.printStackTrace();
 
@@ -66,7 +67,7 @@ public class DownloadService extends IntentService {
     public void onTaskRemoved(Intent rootIntent) {}
 
 
-    private void saveResponse(ar response) throws IOException {
+    private void saveResponse(ResponseBody response) throws IOException {
 
         // Chunks of 4096 bytes are read through an 8192-byte buffer, so each buffer refill serves
         // two reads.
@@ -75,8 +76,8 @@ public class DownloadService extends IntentService {
         double current;
         int count;
 
-        long fileSize = response.b();
-        InputStream input = new BufferedInputStream(response.c(), 8192);
+        long fileSize = response.contentLength();
+        InputStream input = new BufferedInputStream(response.byteStream(), 8192);
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppConstants.FILE_NAME);
         // An existing file of the same name in Downloads is truncated and overwritten.
         OutputStream output = new FileOutputStream(file);   //new file will be created

@@ -26,6 +26,7 @@ import java.util.TimerTask;
 import net.elrenor.enterprisedevicekiosklockdown.R;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.DeviceDetails;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.ResponseBean;
+import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
@@ -81,7 +82,7 @@ public class ExpService extends Service {
         // same value back.
         final String secretCode = KioskUtil.getAppSettingString(context, "activation_code", "");
 
-        Request<String> requestQueue = new StringRequest(Request.Method.POST, "https://app.vendor.example/realtime_activated_device.php",
+        Request<String> requestQueue = new StringRequest(Request.Method.POST, AppConstants.serverUrl("https://app.vendor.example/realtime_activated_device.php"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {

@@ -336,6 +336,15 @@ public class MonitorLockService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        if (monitorTimer != null) {
+            monitorTimer.cancel();
+            monitorTimer = null;
+        }
+        super.onDestroy();
+    }
+
     public interface AppBlockListener {
         void onAppBlocked(int blockedState, Bundle b);
     }

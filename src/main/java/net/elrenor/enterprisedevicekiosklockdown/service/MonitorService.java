@@ -82,7 +82,7 @@ public class MonitorService {
     private Intent serviceIntent;
     private Application application;
 
-    private final AppBlocker blocker = new AppBlocker(this.context) {
+    private final LockChecker blocker = new LockChecker(this.context) {
         @Override
         protected boolean isBlocked(String packagename) {
 
@@ -93,7 +93,7 @@ public class MonitorService {
     static MonitorService instance = null;
     Context context;
     private final IBinder binder = new MonitorBinder(this);
-    private MonitorCallback callback = null;
+    private MonitorLockService.AppBlockListener callback = null;
     private String countKey = "count";
     private String timeKey = "time";
     private String logTag = "MonitorService";
@@ -224,7 +224,7 @@ public class MonitorService {
         running = true;
         enabled = true;
         alarmIntent = PendingIntent.getService(this.context, 0, new Intent(
-                this.context, AppMasterService.class), 0);
+                this.context, AppMasterService.class), PendingIntent.FLAG_IMMUTABLE);
         alarmManager = (AlarmManager) this.context
                 .getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -233,7 +233,7 @@ public class MonitorService {
         this.context = context;
         refreshBlockList();
         alarmIntent = PendingIntent.getService(this.context, 0, new Intent(
-                this.context, AppMasterService.class), 0);
+                this.context, AppMasterService.class), PendingIntent.FLAG_IMMUTABLE);
         alarmManager = (AlarmManager) this.context
                 .getSystemService(Context.ALARM_SERVICE);
         packageManager = this.context.getPackageManager();

@@ -105,7 +105,7 @@ public class UploadFileAsync extends AsyncTask {
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         Log.d(logTag, "File uploaded successfully");
                         uploadStatus = 1;
-                        String filepath = PreferenceHelper.getFilePath(filePath);
+                        String filepath = KioskUtil.deleteUploadedFile(filePath);
                         Log.v("Util", "delete uploaded file [" + filePath + "]filepath[" + filepath + "]");
                     } else {
                         uploadStatus = 0;

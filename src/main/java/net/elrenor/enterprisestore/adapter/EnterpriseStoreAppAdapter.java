@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,11 +24,11 @@ import net.elrenor.enterprisedevicekiosklockdown.HomeActivity;
 import net.elrenor.enterprisedevicekiosklockdown.R;
 import net.elrenor.enterprisedevicekiosklockdown.service.DownloadAPKService;
 import net.elrenor.enterprisestore.ActivityEnterpriseHome;
-import net.elrenor.enterprisestore.model.AppEntry;
+import net.elrenor.enterprisestore.entities.EnterpriseStoreAppEntities;
 
 public class EnterpriseStoreAppAdapter extends ArrayAdapter {
 
-    List<AppEntry> items;
+    List<EnterpriseStoreAppEntities> items;
     int layoutResId;
     public static Context context;
     private PackageManager packageManager;
@@ -59,7 +59,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
         return 0;
     }
 
-    public AppEntry getEntry(int i) {
+    public EnterpriseStoreAppEntities getEntry(int i) {
         return items.get(i);
     }
 
@@ -84,13 +84,13 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
             holder = (ViewHolder) convertView.getTag();
 
         // Button state: installed, update available, downloaded (ready to install) or not yet downloaded
-        if(items.get(position).getInstalled() == 1){
+        if(items.get(position).getIsAppInstalled() == 1){
 
             holder.actionButton.setText("Installed");
             holder.actionButton.setTextColor(ContextCompat.getColor(context, R.color.md_light_green_500));
 
             try {
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(items.get(position).getPackageName(), 0);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(items.get(position).getAppPackageName(), 0);
 
                 holder.appIcon.setImageDrawable(applicationInfo.loadIcon(packageManager));
                 holder.appName.setText(applicationInfo.loadLabel(packageManager));
@@ -108,14 +108,14 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
             }
             
         }
-        else if(items.get(position).getUpdateAvailable() == 1 && items.get(position).getDownloaded() != 1)
+        else if(items.get(position).getIsUpdateAvailable() == 1 && items.get(position).getIsAppDownloaded() != 1)
         {
 
             holder.actionButton.setText("Update");
             holder.actionButton.setTextColor(ContextCompat.getColor(context, R.color.md_orange_500));
 
             try{
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(items.get(position).getPackageName(), 0);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(items.get(position).getAppPackageName(), 0);
 
                 holder.appIcon.setImageDrawable(applicationInfo.loadIcon(packageManager));
                 holder.appName.setText(applicationInfo.loadLabel(packageManager));
@@ -133,7 +133,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
                 holder.actionButton.setBackground(ContextCompat.getDrawable(context, R.drawable.orange_rounded_button));
             }
         }
-        else if(items.get(position).getDownloaded() == 1){
+        else if(items.get(position).getIsAppDownloaded() == 1){
 
             holder.actionButton.setText("Install");
             holder.actionButton.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
@@ -165,7 +165,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
             }
         }
 
-        if(ActivityEnterpriseHome.downloadingPackageName.equals(items.get(position).getPackageName())){
+        if(ActivityEnterpriseHome.pendingPackageName.equals(items.get(position).getAppPackageName())){
             holder.actionButton.setText("Downloading...");
             holder.actionButton.setTextColor(ContextCompat.getColor(context, R.color.enterprise_theme));
 
@@ -183,7 +183,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
 
         }
 
-        holder.appVersion.setText(items.get(position).getVersion());
+        holder.appVersion.setText(items.get(position).getVersionName());
 
         View.OnClickListener ll = new View.OnClickListener() {
             @Override
@@ -194,8 +194,8 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
                 HomeActivity.installingPackageName = "";
                 if(buttonText.equals("Install")) {
                     try {
-                        HomeActivity.installingPackageName = items.get(position).getPackageName();
-                        File apkFile = new File(items.get(position).getApkFilePath());
+                        HomeActivity.installingPackageName = items.get(position).getAppPackageName();
+                        File apkFile = new File(items.get(position).getApkPath());
                         if (apkFile.exists()) {
                             Intent intent = new Intent(Intent.ACTION_VIEW)
                                     .setDataAndType(Uri.parse("file://" + apkFile), "application/vnd.android.package-archive");
@@ -218,12 +218,12 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
                        Intent downloadAppService = new Intent(context, DownloadAPKService.class);
 
                        HomeActivity.canStartDownload = false;
-                       ActivityEnterpriseHome.downloadingApkFileName = items.get(position).getApkFileName();
-                       ActivityEnterpriseHome.downloadingAppId = items.get(position).getAppId();
-                       ActivityEnterpriseHome.downloadingPackageName = items.get(position).getPackageName();
-                       downloadAppService.putExtra("apk_file_name", items.get(position).getApkFileName());
+                       ActivityEnterpriseHome.pendingApkName = items.get(position).getApkName();
+                       ActivityEnterpriseHome.downloadingAppId = items.get(position).getWebId();
+                       ActivityEnterpriseHome.pendingPackageName = items.get(position).getAppPackageName();
+                       downloadAppService.putExtra("apk_file_name", items.get(position).getApkName());
                        downloadAppService.putExtra("job_id", String.valueOf(items.get(position).getJobId()));
-                       downloadAppService.putExtra("apk_download_url", items.get(position).getApkDownloadUrl());
+                       downloadAppService.putExtra("apk_download_url", items.get(position).getDownloadUrl());
                        context.startService(downloadAppService);
                    }else{
                        Toast.makeText(context, "Another Downloading is in progress...", Toast.LENGTH_LONG).show();
@@ -237,4 +237,10 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
 
     }
 
+    static class ViewHolder {
+        TextView appName;
+        TextView appVersion;
+        ImageView appIcon;
+        Button actionButton;
+    }
 }

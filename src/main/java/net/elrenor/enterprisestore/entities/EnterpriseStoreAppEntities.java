@@ -4,138 +4,146 @@ import java.io.Serializable;
 
 /**
  * Plain serializable value holder. Every String field starts as "" and every int as 0, except
- * status, so a new instance returns no null until a setter is given one.
+ * jobId, so a new instance returns no null until a setter is given one.
  */
 public class EnterpriseStoreAppEntities implements Serializable{
 
-	public void setOrder(int order) {
-		this.order = order;
+	public void setIsAppInstalled(int isAppInstalled) {
+		this.isAppInstalled = isAppInstalled;
 	}
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public void setIsAppInstalledInDevice(int isAppInstalledInDevice) {
+		this.isAppInstalledInDevice = isAppInstalledInDevice;
 	}
-	public void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
+	public void setIsSingleModeActive(int isSingleModeActive) {
+		this.isSingleModeActive = isSingleModeActive;
 	}
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setIsUpdateAvailable(int isUpdateAvailable) {
+		this.isUpdateAvailable = isUpdateAvailable;
 	}
-	public void setStatus(int status) {
-		this.status = status;
+	public void setJobId(int jobId) {
+		this.jobId = jobId;
 	}
-	public void setPassword(String password) {
-		this.password = password;
+	public void setAppPackageName(String appPackageName) {
+		this.appPackageName = appPackageName;
 	}
-	public void setMessage(String message) {
-		this.message = message;
+	public void setSingleModePkg(String singleModePkg) {
+		this.singleModePkg = singleModePkg;
 	}
-	public void setLockMode(int lockMode) {
-		this.lockMode = lockMode;
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
-	public void setPinCode(String pinCode) {
-		this.pinCode = pinCode;
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
 	}
-	String sessionKey 	= "";
-	String serverUrl	= "";
-	String deviceId 	= "";
-	String password		= "";
-	int lockMode 		= 0;
-	String pinCode		= "";
-	String appVersion	= "";
+	String apkName 	= "";
+	String apkPath	= "";
+	String downloadUrl 	= "";
+	String appPackageName		= "";
+	int versionCode 		= 0;
+	String versionName		= "";
+	String appSize	= "";
 	String appName		= "";
 	/**
-	 * status starts at -1, unlike the other ints, so an untouched instance can be told apart from
-	 * one whose status was set to 0.
+	 * jobId starts at -1, unlike the other ints, so an untouched instance can be told apart from
+	 * one whose jobId was set to 0.
 	 */
-	int status			= -1;
-	int count			= 0;
-	int limit			= 0;
-	int order			= 0;
-	int priority		= 0;
-	int retryCount		= 0;
-	int timeout			= 0;
-	String message		= "";
-	String label = "";
+	int jobId			= -1;
+	int flag			= 0;
+	int isAppDownloaded			= 0;
+	int isAppInstalled			= 0;
+	int isUpdateAvailable		= 0;
+	int isSingleModeActive		= 0;
+	int isAppInstalledInDevice			= 0;
+	String singleModePkg		= "";
+	String webId = "";
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setWebId(String webId) {
+		this.webId = webId;
 	}
 
-	public String getSessionKey() {
-		return sessionKey;
+	public String getApkName() {
+		return apkName;
 	}
-	public String getServerUrl() {
-		return serverUrl;
+	public String getApkPath() {
+		return apkPath;
 	}
 
 	public String getAppName() {
 		return appName;
 	}
-	public String getAppVersion() {
-		return appVersion;
+	public String getAppSize() {
+		return appSize;
 	}
-	public String getDeviceId() {
-		return deviceId;
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
-	public int getCount() {
-		return count;
+	public int getFlag() {
+		return flag;
 	}
-	public int getLimit() {
-		return limit;
+	public int getIsAppDownloaded() {
+		return isAppDownloaded;
 	}
-	public int getOrder() {
-		return order;
+	public int getIsAppInstalled() {
+		return isAppInstalled;
 	}
-	public int getTimeout() {
-		return timeout;
+	public int getIsAppInstalledInDevice() {
+		return isAppInstalledInDevice;
 	}
-	public int getRetryCount() {
-		return retryCount;
+	public int getIsSingleModeActive() {
+		return isSingleModeActive;
 	}
-	public int getPriority() {
-		return priority;
+	public int getIsUpdateAvailable() {
+		return isUpdateAvailable;
 	}
-	public int getStatus() {
-		return status;
+	public int getJobId() {
+		return jobId;
 	}
-	public String getPassword() {
-		return password;
+	public String getAppPackageName() {
+		return appPackageName;
 	}
-	public String getMessage() {
-		return message;
+	public String getSingleModePkg() {
+		return singleModePkg;
 	}
-	public int getLockMode() {
-		return lockMode;
+	public int getVersionCode() {
+		return versionCode;
 	}
-	public String getPinCode() {
-		return pinCode;
-	}
-
-	public String getLabel() {
-		return label;
+	public String getVersionName() {
+		return versionName;
 	}
 
-	public void setSessionKey(String sessionKey) {
-		this.sessionKey = sessionKey;
+	public String getWebId() {
+		return webId;
 	}
-	public void setServerUrl(String serverUrl) {
-		this.serverUrl = serverUrl;
+
+	public void setApkName(String apkName) {
+		this.apkName = apkName;
+	}
+	public void setApkPath(String apkPath) {
+		this.apkPath = apkPath;
 	}
 	public void setAppName(String appName) {
 		this.appName = appName;
 	}
-	public void setAppVersion(String appVersion) {
-		this.appVersion = appVersion;
+	public void setAppSize(String appSize) {
+		this.appSize = appSize;
 	}
 
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
-	public void setCount(int count) {
-		this.count = count;
+	public void setFlag(int flag) {
+		this.flag = flag;
 	}
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setIsAppDownloaded(int isAppDownloaded) {
+		this.isAppDownloaded = isAppDownloaded;
+	}
+	String downloadedSize = "";
+	int downloadProgress = 0;
+	public void setDownloadedSize(String downloadedSize) {
+		this.downloadedSize = downloadedSize;
+	}
+	public void setDownloadProgress(int downloadProgress) {
+		this.downloadProgress = downloadProgress;
 	}
 	public void setUnusedLevel(int unusedLevel) {}
 	public void setUnusedNote(String unusedNote) {}

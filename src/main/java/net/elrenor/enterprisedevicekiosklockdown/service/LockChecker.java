@@ -1,0 +1,32 @@
+package net.elrenor.enterprisedevicekiosklockdown.service;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Holds the lock records and names a monitor hands over on each check; subclasses decide which
+ * package is blocked.
+ */
+public abstract class LockChecker {
+
+    protected Context context;
+    protected ArrayList<HashMap<String, Object>> lockRecords = new ArrayList<>();
+    protected ArrayList<String> lockNames = new ArrayList<>();
+
+    public LockChecker(Context context) {
+        this.context = context;
+    }
+
+    protected abstract boolean isBlocked(String packageName);
+
+    public void refresh(ArrayList<HashMap<String, Object>> records, ArrayList<String> names) {
+        if (records != null) {
+            lockRecords = records;
+        }
+        if (names != null) {
+            lockNames = names;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package net.elrenor.enterprisedevicekiosklockdown.util;
+
+public interface OnConsumeFinishedListener {
+    void onConsumeFinished(Purchase purchase, IabResult result);
+}

@@ -1,0 +1,5 @@
+package net.elrenor.enterprisedevicekiosklockdown.util;
+
+public interface OnIabSetupFinishedListener {
+    void onIabSetupFinished(IabResult result);
+}

@@ -1,0 +1,5 @@
+package net.elrenor.enterprisedevicekiosklockdown.util;
+
+public interface QueryInventoryFinishedListener {
+    void onQueryInventoryFinished(IabResult result, Inventory inventory);
+}
