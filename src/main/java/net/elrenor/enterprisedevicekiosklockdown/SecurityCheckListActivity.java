@@ -11,31 +11,31 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
-import net.elrenor.enterprisedevicekiosklockdown.database.DatabaseHelper;
-import net.elrenor.enterprisedevicekiosklockdown.util.PreferenceHelper;
+import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 /**
  * The static fields are overwritten by each onCreate and hold the latest instance's values.
  */
-public class SecurityCheckListActivity extends android.support.v7.app.AppCompatActivity {
+public class SecurityCheckListActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
-    protected static DatabaseHelper settingsHelper;
+    protected static KioskDatabase settingsHelper;
     static Context context;
     static SharedPreferences prefs;
     static LayoutInflater layoutInflater;
     static AlertDialog dialog;
     static String logTag = SecurityCheckListActivity.class.getSimpleName();
-    android.support.v7.app.ActionBar actionBar;
+    androidx.appcompat.app.ActionBar actionBar;
 
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String colorCode = PreferenceHelper.getString(getApplicationContext(), "color_code", "#990D00");
+        String colorCode = KioskUtil.getAppSettingString(getApplicationContext(), "color_code", "#990D00");
         actionBar = getSupportActionBar();
-        if (!PreferenceHelper.getBoolean(getApplicationContext(), "screen_timeout", false)) {
+        if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), "screen_timeout", false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         }
@@ -54,17 +54,18 @@ public class SecurityCheckListActivity extends android.support.v7.app.AppCompatA
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This repeats the check above; adding the same window flag twice changes nothing.
-        if (!PreferenceHelper.getBoolean(getApplicationContext(), "screen_timeout", false)) {
+        if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), "screen_timeout", false)) {
             Log.i(logTag, "Screen Timeout");
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         }
-        settingsHelper = new DatabaseHelper(getApplicationContext());
-        settingsHelper.open();
+        settingsHelper = new KioskDatabase(getApplicationContext());
+        settingsHelper.openDatabase();
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         context = this;
+        GoKioskPermissionSetting.appContext = this;
         // There is no setContentView; the fragment fills android.R.id.content.
-        getFragmentManager().beginTransaction().replace(android.R.id.content, new SecurityCheckFragment()).commit();
+        getFragmentManager().beginTransaction().replace(android.R.id.content, new GoKioskPermissionSetting.PermissionFragment()).commit();
 
 
     }

@@ -234,7 +234,7 @@ public class KioskUtil {
     }
 
     public static void clearSettings(Context context) {
-        prefs(context).edit().clear().commit();
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().clear().commit();
     }
 
     // ---- network ----
