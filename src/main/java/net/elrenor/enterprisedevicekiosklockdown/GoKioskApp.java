@@ -1,6 +1,8 @@
 package net.elrenor.enterprisedevicekiosklockdown;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
@@ -12,6 +14,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import net.elrenor.enterprisedevicekiosklockdown.receiver.OpenAppReceiver;
 
 /**
  * Base android component to maintain global application state
@@ -63,6 +67,12 @@ public class GoKioskApp extends MultiDexApplication {
         tracker.enableExceptionReporting(true);
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableAutoActivityTracking(true);
+
+        // Package installs and removals reach only a receiver registered at run time (Android 8+)
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(new OpenAppReceiver(), packageFilter);
 
 
     }

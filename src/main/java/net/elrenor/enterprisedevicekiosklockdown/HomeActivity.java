@@ -70,7 +70,6 @@ public class HomeActivity extends AppCompatActivity {
     public static boolean downloadFinished = true;
     public static boolean canStartDownload = true;
     public static String installingPackageName = "";
-    public static String pendingValue = "";
 
     private static WindowManager overlayManager;
     private static View statusBarOverlay;

@@ -35,7 +35,6 @@ import net.elrenor.enterprisedevicekiosklockdown.firebasenotify.MyFirebaseMessag
 import net.elrenor.enterprisedevicekiosklockdown.pojo.AdminMessageEntities;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.WebsiteNames;
 import net.elrenor.enterprisedevicekiosklockdown.receiver.AdminReceiver;
-import net.elrenor.enterprisedevicekiosklockdown.receiver.OpenAppReceiver;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 import net.elrenor.stubs.VendorServer;
 
@@ -211,14 +210,14 @@ public class RemoteCommandsTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, notes);
 
-        new OpenAppReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         idle();
         DataSnapshot apps = deviceNode().child("application_details");
         DataSnapshot added = apps.getChildren().iterator().next();
         assertEquals("com.example.notes", added.child("appPackageName").getValue());
         assertEquals("Notes", added.child("appLabel").getValue());
 
-        new OpenAppReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
         idle();
         assertFalse(deviceNode().child("application_details").exists());
 

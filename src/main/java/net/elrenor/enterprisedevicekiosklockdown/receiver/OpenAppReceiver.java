@@ -60,7 +60,7 @@ public class OpenAppReceiver extends BroadcastReceiver {
             String applicationName = "";
             boolean isAllowedApp = false;
 
-            if (packageName.equalsIgnoreCase(HomeActivity.pendingValue)) {
+            if (packageName.equalsIgnoreCase(HomeActivity.installingPackageName)) {
                 dbHelper = new KioskDatabase(context);
                 dbHelper.openDatabase();
 
