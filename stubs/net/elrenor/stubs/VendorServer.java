@@ -26,18 +26,16 @@ import java.util.Map;
 
 public class VendorServer {
 
-    public static final String SETTING = "kiosk.server";
+    private static final String SETTING = "kiosk.server";
     public static final String REFUSAL = "This licence could not be verified. Please contact sales.";
 
-    /** One request the app sent: its path and its form fields (or raw body). */
+    /** One request the app sent: its path and its form fields. */
     public static class Request {
         public final String path;
-        public final String body;
         public final Map<String, String> form;
 
-        Request(String path, String body, Map<String, String> form) {
+        Request(String path, Map<String, String> form) {
             this.path = path;
-            this.body = body;
             this.form = form;
         }
     }
@@ -81,8 +79,7 @@ public class VendorServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = read(exchange.getRequestBody());
-        requests.add(new Request(path, body, parseForm(body)));
+        requests.add(new Request(path, parseForm(read(exchange.getRequestBody()))));
         byte[] file = files.get(path);
         if (file != null) {
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");

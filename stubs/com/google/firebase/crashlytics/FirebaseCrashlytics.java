@@ -8,13 +8,10 @@ public class FirebaseCrashlytics {
 
     private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
 
-    private boolean collectionEnabled;
-
     public static FirebaseCrashlytics getInstance() {
         return instance;
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
     }
 }

@@ -57,9 +57,4 @@ public class DataSnapshot {
     public <T> T getValue(Class<T> valueType) {
         return Mapper.convert(Tree.copy(value), valueType);
     }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + key + ", value = " + value + " }";
-    }
 }

@@ -21,7 +21,7 @@ public class DatabaseReference {
     }
 
     public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
+        return Tree.key(path);
     }
 
     public void setValue(Object value) {

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,24 +16,6 @@ import java.util.Objects;
 import java.util.TreeMap;
 
 final class Tree {
-
-    static final Comparator<String> KEY_ORDER = new Comparator<String>() {
-        @Override
-        public int compare(String a, String b) {
-            Long ia = asIndex(a);
-            Long ib = asIndex(b);
-            if (ia != null && ib != null) {
-                return ia.compareTo(ib);
-            }
-            if (ia != null) {
-                return -1;
-            }
-            if (ib != null) {
-                return 1;
-            }
-            return a.compareTo(b);
-        }
-    };
 
     private static class Registration {
         final String path;
@@ -46,7 +27,7 @@ final class Tree {
         }
     }
 
-    private static Map<String, Object> root = new TreeMap<>(KEY_ORDER);
+    private static Map<String, Object> root = new TreeMap<>();
     private static final List<Registration> registrations = new ArrayList<>();
     private static Object owner;
     private static long lastPushTime;
@@ -57,7 +38,7 @@ final class Tree {
 
     static String path(String path) {
         StringBuilder sb = new StringBuilder();
-        for (String part : (path == null ? "" : path).split("/")) {
+        for (String part : path.split("/")) {
             if (!part.isEmpty()) {
                 if (sb.length() > 0) {
                     sb.append('/');
@@ -228,7 +209,7 @@ final class Tree {
         return a.isEmpty() || b.isEmpty() || a.equals(b) || a.startsWith(b + "/") || b.startsWith(a + "/");
     }
 
-    private static String key(String path) {
+    static String key(String path) {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
@@ -246,7 +227,7 @@ final class Tree {
     @SuppressWarnings("unchecked")
     private static void put(String path, Object value) {
         if (path.isEmpty()) {
-            root = value instanceof Map ? (Map<String, Object>) value : new TreeMap<String, Object>(KEY_ORDER);
+            root = value instanceof Map ? (Map<String, Object>) value : new TreeMap<String, Object>();
             return;
         }
         String[] parts = path.split("/");
@@ -259,7 +240,7 @@ final class Tree {
                 if (value == null) {
                     return;
                 }
-                next = new TreeMap<String, Object>(KEY_ORDER);
+                next = new TreeMap<String, Object>();
                 node.put(parts[i], next);
             }
             node = (Map<String, Object>) next;
@@ -283,20 +264,8 @@ final class Tree {
         }
         if (application != owner) {
             owner = application;
-            root = new TreeMap<>(KEY_ORDER);
+            root = new TreeMap<>();
             registrations.clear();
         }
-    }
-
-    private static Long asIndex(String key) {
-        if (key.isEmpty() || key.length() > 10) {
-            return null;
-        }
-        for (int i = 0; i < key.length(); i++) {
-            if (!Character.isDigit(key.charAt(i))) {
-                return null;
-            }
-        }
-        return Long.parseLong(key);
     }
 }

@@ -6,7 +6,6 @@ package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,6 +23,6 @@ public class RemoteMessage {
     }
 
     public Map<String, String> getData() {
-        return Collections.unmodifiableMap(data);
+        return data;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Samsung Knox SDK's EnterpriseDeviceManager (not Samsung's code). Knox is a
  * Samsung device's API; this machine is no Samsung device and holds no activated Knox licence, so
- * the policies handed out here refuse every change (SecurityException) and report nothing blocked.
+ * the policies handed out here refuse every change (SecurityException) and report nothing blocked;
+ * the Knox API level is 0.
  */
 package com.samsung.android.knox;
 
@@ -14,17 +15,10 @@ import com.samsung.android.knox.restriction.RestrictionPolicy;
 
 public class EnterpriseDeviceManager {
 
-    private final Context context;
-
-    private EnterpriseDeviceManager(Context context) {
-        this.context = context;
-    }
-
     public static EnterpriseDeviceManager getInstance(Context context) {
-        return new EnterpriseDeviceManager(context);
+        return new EnterpriseDeviceManager();
     }
 
-    /** No Knox on this device: API level 0. */
     public static int getAPILevel() {
         return 0;
     }

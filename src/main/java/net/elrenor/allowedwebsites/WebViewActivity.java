@@ -758,9 +758,6 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(connectivityReceiver);
-        if (ConnectivityReceiver.connectivityListener == this) {
-            ConnectivityReceiver.connectivityListener = null;
-        }
     }
 
     @Override

@@ -42,7 +42,7 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
     Button saveAppButton, cancelButton;
     CheckBox launchAtStartupBox, hideOnHomeBox;
     int systemAppFlag;
-    KioskAppDetail storedApp;
+    KioskAppDetail storedApp = new KioskAppDetail();
 
     private PackageManager packageManager;
     private String componentName, packageName;
@@ -232,9 +232,8 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
 
             case R.id.buttonSaveApp:
 
-                // Starts from the loaded row, so the columns this screen does not edit keep their
-                // stored values. A blank label is not copied into the update.
-                KioskAppDetail updatedApp = storedApp != null ? storedApp : new KioskAppDetail();
+                KioskAppDetail updatedApp = storedApp;
+                // A blank label keeps the stored one.
                 if (!TextUtils.isEmpty(appLabelEdit.getText().toString()))
                     updatedApp.setAppLable(appLabelEdit.getText().toString());
 

@@ -119,10 +119,6 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
         new LoadAppsTask().execute();
     }
 
-    public static void refreshList() {
-        loadApps();
-    }
-
     public static void editAllowedApp(int position) {
         KioskAppDetail app = kioskAppList.get(position);
         Intent intent = new Intent(activity, AllowedAppCustomizationActivity.class);

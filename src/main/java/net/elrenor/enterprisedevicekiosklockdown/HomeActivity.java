@@ -11,7 +11,6 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -38,10 +37,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
@@ -66,8 +65,8 @@ import net.elrenor.manageshortcuts.ShortcutItem;
 public class HomeActivity extends AppCompatActivity {
 
     public static ImageView backImage;
-    public static boolean isActive = true;
-    public static boolean downloadFinished = true;
+    public static boolean isActive;
+    public static boolean downloadFinished;
     public static boolean canStartDownload = true;
     public static String installingPackageName = "";
 
@@ -85,8 +84,6 @@ public class HomeActivity extends AppCompatActivity {
     HomeGridAdapter gridAdapter;
     ArrayList<Object> homeItems = new ArrayList<>();
     AlertDialog adminDialog;
-    MonitorLockService monitorService;
-    int timeoutMs = 8000;
     private int tapCount = 0;
     private long lastTapTime = 0;
 
@@ -94,8 +91,7 @@ public class HomeActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service instanceof MonitorLockService.LocalBinder) {
-                monitorService = ((MonitorLockService.LocalBinder) service).getService();
-                monitorService.setBlockListener(new MonitorLockService.AppBlockListener() {
+                ((MonitorLockService.LocalBinder) service).getService().setBlockListener(new MonitorLockService.AppBlockListener() {
                     @Override
                     public void onAppBlocked(int blockedState, Bundle b) {
                         String blockedPackage = b.getString("blocked package name");
@@ -108,7 +104,6 @@ public class HomeActivity extends AppCompatActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            monitorService = null;
         }
     };
 
@@ -132,10 +127,7 @@ public class HomeActivity extends AppCompatActivity {
         dbHelper = new KioskDatabase(this);
         dbHelper.openDatabase();
 
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.hide();
-        }
+        getSupportActionBar().hide();
 
         backImage = (ImageView) findViewById(R.id.ivBackImage);
         titleLayout = (LinearLayout) findViewById(R.id.llHomeBranding);
@@ -246,54 +238,36 @@ public class HomeActivity extends AppCompatActivity {
         }
         titleText.setText(KioskUtil.getAppSettingString(context, "gokiosk_admin", "GoKiosk"));
         titleLayout.setVisibility(KioskUtil.getAppSettingBoolean(context, "enable_brandng", true) ? View.VISIBLE : View.GONE);
-        peripheralButton.setVisibility(KioskUtil.isPeripheralEnabled(context) ? View.VISIBLE : View.GONE);
 
-        int spacing = parsePercent(KioskUtil.getAppSettingString(context, "spacing_between_icon", "5"), 5);
+        int spacing = KioskUtil.getAppSettingInt(context, "spacing_between_icon", 5);
         appGrid.setHorizontalSpacing(spacing);
         appGrid.setVerticalSpacing(spacing);
-        appGrid.setColumnWidth(dpToPx(55 * parsePercent(KioskUtil.getAppSettingString(context, "icon_size_dp", ""), 100) / 100) + dpToPx(40));
-
-        int blockedStatus = KioskUtil.getAppSettingInt(context, "blocked_status", 5);
-        if (blockedStatus <= 10) {
-            timeoutMs = 8000;
-        } else if (blockedStatus <= 20) {
-            timeoutMs = 14000;
-        } else if (blockedStatus <= 30) {
-            timeoutMs = 24000;
-        } else {
-            timeoutMs = 30000;
-        }
+        appGrid.setColumnWidth(dpToPx(55 * KioskUtil.getAppSettingInt(context, "icon_size_dp", 100) / 100) + dpToPx(40));
         applyWallpaper();
     }
 
     void applyWallpaper() {
         String selectSetting = KioskUtil.getAppSettingString(context, "select_setting", "");
-        String imagePath = KioskUtil.getAppSettingString(context, "image_path", "");
         if (KioskUtil.getAppSettingString(context, "fill_type", "").equalsIgnoreCase("Center")) {
             backImage.setScaleType(ImageView.ScaleType.CENTER);
         } else {
             backImage.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        Drawable wallpaper = null;
+        backImage.setImageDrawable(null);
         if (selectSetting.equals("system_wallpaper")) {
             try {
-                wallpaper = WallpaperManager.getInstance(getApplicationContext()).getDrawable();
+                backImage.setImageDrawable(WallpaperManager.getInstance(getApplicationContext()).getDrawable());
             } catch (Exception e) {
                 Log.e(logTag, "Wallpaper: " + e.getMessage());
             }
-            backImage.setImageDrawable(wallpaper);
-        } else if (selectSetting.equals("set_wallpaper") && !imagePath.isEmpty()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-            backImage.setImageBitmap(bitmap);
-            wallpaper = backImage.getDrawable();
-        } else {
-            backImage.setImageDrawable(null);
+        } else if (selectSetting.equals("set_wallpaper")) {
+            backImage.setImageBitmap(BitmapFactory.decodeFile(KioskUtil.getAppSettingString(context, "image_path", "")));
         }
-        backImage.setVisibility(wallpaper != null ? View.VISIBLE : View.GONE);
+        backImage.setVisibility(backImage.getDrawable() != null ? View.VISIBLE : View.GONE);
     }
 
     /**
-     * Apps from the apps table not hidden on home (this app's own row left out), then the websites,
+     * Apps from the apps table not hidden on home, then the websites,
      * then the saved shortcuts not listed under "manageArray_hideIcon".
      */
     void loadHomeItems() {
@@ -304,7 +278,7 @@ public class HomeActivity extends AppCompatActivity {
         Cursor cursor = dbHelper.getApps();
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             String packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-            if (cursor.getInt(cursor.getColumnIndex("hide_iconin_homescreen")) == 1 || getPackageName().equals(packageName)) {
+            if (cursor.getInt(cursor.getColumnIndex("hide_iconin_homescreen")) == 1) {
                 continue;
             }
             KioskAppDetail app = new KioskAppDetail();
@@ -409,10 +383,12 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Every tap must fall within timeoutMs of the first of its run; the run that reaches
-     * "blocked_status" taps opens the password dialog.
+     * Every tap must fall within the window of the first of its run (longer for a larger
+     * "blocked_status"); the run that reaches "blocked_status" taps opens the password dialog.
      */
     void countAdminTap() {
+        int blockedStatus = KioskUtil.getAppSettingInt(context, "blocked_status", 5);
+        long timeoutMs = blockedStatus <= 10 ? 8000 : blockedStatus <= 20 ? 14000 : blockedStatus <= 30 ? 24000 : 30000;
         long currentTime = System.currentTimeMillis();
         if (lastTapTime != 0 && (currentTime - lastTapTime) <= timeoutMs) {
             tapCount++;
@@ -421,7 +397,7 @@ public class HomeActivity extends AppCompatActivity {
             lastTapTime = currentTime;
         }
         Log.i(logTag, "Tap Counts [" + tapCount + " ]");
-        if (tapCount >= KioskUtil.getAppSettingInt(context, "blocked_status", 5)) {
+        if (tapCount >= blockedStatus) {
             tapCount = 0;
             lastTapTime = 0;
             KioskUtil.putAppSettingBoolean(context, "admin_mode", true);
@@ -480,39 +456,30 @@ public class HomeActivity extends AppCompatActivity {
         if (drawerHeight <= 0) {
             return;
         }
-        try {
-            int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.MATCH_PARENT, dpToPx(drawerHeight), type,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
-            params.gravity = Gravity.TOP;
-            View overlay = new View(getApplicationContext());
-            overlay.setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    return true;
-                }
-            });
-            overlayManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-            overlayManager.addView(overlay, params);
-            statusBarOverlay = overlay;
-        } catch (Exception e) {
-            Log.e(logTag, "Overlay: " + e.getMessage());
-        }
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, dpToPx(drawerHeight), type,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP;
+        View overlay = new View(getApplicationContext());
+        overlay.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+        overlayManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        overlayManager.addView(overlay, params);
+        statusBarOverlay = overlay;
     }
 
     public static boolean removeStatusBarOverlay() {
-        if (overlayManager == null || statusBarOverlay == null) {
+        if (statusBarOverlay == null) {
             return false;
         }
-        try {
-            overlayManager.removeView(statusBarOverlay);
-        } catch (Exception e) {
-            Log.e("HomeActivity", "Overlay: " + e.getMessage());
-            return false;
-        }
+        overlayManager.removeView(statusBarOverlay);
         statusBarOverlay = null;
         return true;
     }
@@ -538,18 +505,12 @@ public class HomeActivity extends AppCompatActivity {
      * activation code.
      */
     public static void passwordDialog(Context context, String activationCode) {
-        String deviceKey = KioskUtil.getSavedDeviceKey(context);
-        if (activationCode == null || activationCode.trim().isEmpty() || deviceKey == null || deviceKey.trim().isEmpty()) {
-            return;
+        DatabaseReference deviceNode = deviceNode(context, activationCode);
+        if (deviceNode != null) {
+            KioskDatabase database = new KioskDatabase(context);
+            database.openDatabase();
+            deviceNode.child("device_details").child("adminPassword").setValue(database.getPassword());
         }
-        KioskDatabase database = new KioskDatabase(context);
-        database.openDatabase();
-        FirebaseDatabase.getInstance().getReference(activationCode).child(deviceKey)
-                .child("device_details").child("adminPassword").setValue(database.getPassword());
-    }
-
-    public static void storeActivationCode(Context context, String activationCode) {
-        passwordDialog(context, activationCode);
     }
 
     /**
@@ -557,44 +518,40 @@ public class HomeActivity extends AppCompatActivity {
      * served from the local cache while offline.
      */
     public static void cachedActivationCode(Context context) {
-        String activationCode = KioskUtil.getAppSettingString(context, "activation_code", "");
-        String deviceKey = KioskUtil.getSavedDeviceKey(context);
-        if (activationCode == null || activationCode.trim().isEmpty() || deviceKey == null || deviceKey.trim().isEmpty()) {
-            return;
+        DatabaseReference deviceNode = deviceNode(context, KioskUtil.getAppSettingString(context, "activation_code", ""));
+        if (deviceNode != null) {
+            deviceNode.keepSynced(true);
         }
-        FirebaseDatabase.getInstance().getReference(activationCode).child(deviceKey).keepSynced(true);
     }
 
     public static void sendPasswordUpdate(Context context, String password) {
-        String activationCode = KioskUtil.getAppSettingString(context, "activation_code", "");
-        String deviceKey = KioskUtil.getSavedDeviceKey(context);
-        if (activationCode == null || activationCode.trim().isEmpty() || deviceKey == null || deviceKey.trim().isEmpty()) {
-            return;
+        DatabaseReference deviceNode = deviceNode(context, KioskUtil.getAppSettingString(context, "activation_code", ""));
+        if (deviceNode != null) {
+            deviceNode.child("device_details").child("adminPassword").setValue(password);
         }
-        FirebaseDatabase.getInstance().getReference(activationCode).child(deviceKey)
-                .child("device_details").child("adminPassword").setValue(password);
     }
 
     public static void sendPeripheralSettings(Context context) {
-        String activationCode = KioskUtil.getAppSettingString(context, "activation_code", "");
-        String deviceKey = KioskUtil.getSavedDeviceKey(context);
-        if (activationCode == null || activationCode.trim().isEmpty() || deviceKey == null || deviceKey.trim().isEmpty()) {
-            return;
+        DatabaseReference deviceNode = deviceNode(context, KioskUtil.getAppSettingString(context, "activation_code", ""));
+        if (deviceNode != null) {
+            deviceNode.child("peripheral_settings").setValue(new SendDeviceDetails().collectPeripheralSettings(context));
         }
-        FirebaseDatabase.getInstance().getReference(activationCode).child(deviceKey)
-                .child("peripheral_settings").setValue(new SendDeviceDetails().collectPeripheralSettings(context));
+    }
+
+    /**
+     * This device's node under the activation code, or null while the device has no activation
+     * code or device key (not activated).
+     */
+    static DatabaseReference deviceNode(Context context, String activationCode) {
+        String deviceKey = KioskUtil.getSavedDeviceKey(context);
+        if (activationCode == null || activationCode.trim().isEmpty() || deviceKey.trim().isEmpty()) {
+            return null;
+        }
+        return FirebaseDatabase.getInstance().getReference(activationCode).child(deviceKey);
     }
 
     int dpToPx(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-    }
-
-    static int parsePercent(String value, int defValue) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (Exception e) {
-            return defValue;
-        }
     }
 
     int labelColor() {
@@ -678,10 +635,10 @@ public class HomeActivity extends AppCompatActivity {
                 labelView.setText(detail.getAppLable());
                 iconView.setImageDrawable(detail.getAppType().equals("website") ? detail.getWebsiteIcon() : detail.getDefaultAppIcon());
             }
-            int iconSize = dpToPx(55 * parsePercent(KioskUtil.getAppSettingString(context, "icon_size_dp", ""), 100) / 100);
+            int iconSize = dpToPx(55 * KioskUtil.getAppSettingInt(context, "icon_size_dp", 100) / 100);
             iconView.getLayoutParams().width = iconSize;
             iconView.getLayoutParams().height = iconSize;
-            labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f * parsePercent(KioskUtil.getAppSettingString(context, "text_size_sp", ""), 100) / 100);
+            labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f * KioskUtil.getAppSettingInt(context, "text_size_sp", 100) / 100);
             labelView.setTextColor(labelColor());
             return view;
         }

@@ -114,10 +114,6 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
         new LoadWebsitesTask().execute();
     }
 
-    public static void refreshList() {
-        loadWebsitesAsync();
-    }
-
     private void refreshWebsites() {
         loadWebsitesAsync();
     }

@@ -22,7 +22,6 @@ public class UpgradeToProActivity extends IabActivity {
     public static View orderIdLayout, orderDateLayout, upgradeStatusLayout, upgradeButton;
     public static String macId = "";
     ActionBar actionBar;
-    boolean redirected = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +61,7 @@ public class UpgradeToProActivity extends IabActivity {
     /** Billing cannot be used on this device: the support page says Google Play was not found. */
     @Override
     void disposeHelper(IabHelper helper) {
-        if (!redirected) {
-            redirected = true;
+        if (!isFinishing()) {
             Intent intent = new Intent(this, RedirectionActivity.class);
             intent.putExtra("", 1);
             startActivity(intent);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,7 +21,7 @@ public class AddShortcutsActivity extends AppCompatActivity {
     AppCompatButton saveButton;
     ActionBar actionBar;
     String tag;
-    int position = -1;
+    int position;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,15 +61,8 @@ public class AddShortcutsActivity extends AppCompatActivity {
     private void saveShortcut() {
         String name = nameInput.getText().toString().trim();
         String action = actionInput.getText().toString().trim();
-        if (name.isEmpty() || action.isEmpty()) {
-            Toast.makeText(getApplicationContext(), R.string.shortcut_name_required, Toast.LENGTH_SHORT).show();
-            return;
-        }
         ArrayList<ShortcutItem> shortcuts = KioskUtil.loadShortcuts(getApplicationContext(), "manageArray");
-        if (shortcuts == null) {
-            shortcuts = new ArrayList<>();
-        }
-        if ("EDIT".equals(tag) && position >= 0 && position < shortcuts.size()) {
+        if ("EDIT".equals(tag)) {
             shortcuts.get(position).setName(name);
             shortcuts.get(position).setAction(action);
         } else {

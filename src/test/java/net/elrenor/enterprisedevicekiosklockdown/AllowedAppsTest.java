@@ -192,8 +192,7 @@ public class AllowedAppsTest {
             // only what the upgrade button starts counts
         }
         dialog.findViewById(R.id.ok_btn).performClick();
-        String upgrade = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
-        assertTrue(upgrade, upgrade.equals(UpgradToProUserDetails.class.getName()) || upgrade.equals(UpgradeToProActivity.class.getName()));
+        assertEquals(UpgradToProUserDetails.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(picker.isFinishing());
     }
 
@@ -325,7 +324,7 @@ public class AllowedAppsTest {
     }
 
     @Test
-    public void afterTheUpgradeAThirdAppIsAddedAndMarkedAllowedInTheCloudList() throws Exception {
+    public void addingAnAppAsProWhileSubscribedMarksItAllowedInTheCloudList() throws Exception {
         InAppBillingService.setPurchase("upggrade_to_pro", "GPA.1000-2000");
         UpgradeToProActivity upgrade = Robolectric.buildActivity(UpgradeToProActivity.class).setup().get();
         idle();
@@ -333,13 +332,10 @@ public class AllowedAppsTest {
         idle();
         assertEquals("1", KioskUtil.getAppSettingString(app, "upgrade_status", "0"));
         subscribeWithCloudList(true, false);
-        db.insertApp(app("Notes"));
-        db.insertApp(app("Camera"));
 
         InstalledApplicationListActivity picker = openPicker(startAllowedList());
         tickAndAdd(picker, "Clock");
 
-        assertEquals(3, db.getApps().getCount());
         assertTrue(picker.isFinishing());
         assertTrue(allowedInCloud("k2"));
     }

@@ -18,7 +18,6 @@ import net.elrenor.enterprisedevicekiosklockdown.util.AppConstants;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,8 +91,6 @@ public class FoundationTest {
         assertEquals("0", KioskUtil.getAppSettingString(context, "upgrade_status", "0"));
         AppConstants.setPreference(context, "upgrade_status", "1");
         assertEquals("1", KioskUtil.getAppSettingString(context, "upgrade_status", "0"));
-        KioskUtil.putAppSettingString(context, "activation_code", "ABC123");
-        assertEquals("ABC123", AppConstants.getPreferenceString(context, "activation_code", ""));
 
         KioskPolicy policy = KioskPolicy.getInstance(context);
         policy.setSingleUrlMode(true);
@@ -101,8 +98,6 @@ public class FoundationTest {
         KioskUtil.putAppSettingBoolean(context, "single_url_mode", false);
         assertFalse(policy.isSingleUrlMode());
 
-        policy.setRealtimeNode("node-7");
-        assertEquals("node-7", policy.getRealtimeDbNode());
         policy.setWifiStatus(context.getString(R.string.pref_on));
         assertEquals(context.getString(R.string.pref_on), policy.getWifiSetting());
         assertEquals(context.getString(R.string.pref_dont_care), policy.getBluetoothStatus());
@@ -179,22 +174,5 @@ public class FoundationTest {
         other.openDatabase();
         assertEquals("4321", other.getPassword());
         other.close();
-    }
-
-    @Test
-    public void settingsJsonCarriesTheRowsAndTheStoreUnderTheFileNames() throws Exception {
-        database.insertApp(app("com.example.one", "One", "com.example.one.Main"));
-        database.updatePassword("2468");
-        KioskUtil.putAppSettingInt(context, "blocked_status", 9);
-        KioskUtil.putAppSettingBoolean(context, "hide_toolbar", true);
-
-        JSONObject json = KioskUtil.buildSettingsJson(context);
-        JSONObject app = json.getJSONArray("allowed_apps").getJSONObject(0);
-        assertEquals("com.example.one", app.getString("packageName"));
-        assertEquals("com.example.one.Main", app.getString("componentName"));
-        assertEquals("2468", json.getString("admin_password"));
-        assertEquals(9, json.getInt("number_of_taps"));
-        assertTrue(json.getJSONArray("browser_setting").getJSONObject(0).getBoolean("always_hide_toolbar"));
-        assertEquals("GoKiosk", json.getJSONArray("branding_status").getJSONObject(0).getString("homeScreenTitle"));
     }
 }

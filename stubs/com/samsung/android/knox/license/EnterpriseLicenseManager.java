@@ -32,7 +32,7 @@ public class EnterpriseLicenseManager {
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_LICENSE_STATUS, "fail");
         intent.putExtra(EXTRA_LICENSE_ERROR_CODE,
-                licenseKey == null || licenseKey.isEmpty() ? ERROR_NULL_PARAMS : ERROR_INVALID_LICENSE);
+                licenseKey.isEmpty() ? ERROR_NULL_PARAMS : ERROR_INVALID_LICENSE);
         context.sendBroadcast(intent);
     }
 }

@@ -43,7 +43,7 @@ public class KnoxEnterpriseLicenseManager {
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_LICENSE_STATUS, "fail");
         intent.putExtra(EXTRA_LICENSE_ERROR_CODE,
-                licenseKey == null || licenseKey.isEmpty() ? ERROR_NULL_PARAMS : ERROR_INVALID_LICENSE);
+                licenseKey.isEmpty() ? ERROR_NULL_PARAMS : ERROR_INVALID_LICENSE);
         intent.putExtra(EXTRA_LICENSE_RESULT_TYPE, resultType);
         context.sendBroadcast(intent);
     }

@@ -6,39 +6,43 @@ package com.samsung.android.knox.restriction;
 
 public class RestrictionPolicy {
 
-    public boolean allowFactoryReset(boolean allow) {
+    private static boolean refuse() {
         throw new SecurityException("No activated Knox licence on this device");
+    }
+
+    public boolean allowFactoryReset(boolean allow) {
+        return refuse();
     }
 
     public boolean allowSafeMode(boolean allow) {
-        throw new SecurityException("No activated Knox licence on this device");
+        return refuse();
     }
 
     public boolean allowOTAUpgrade(boolean allow) {
-        throw new SecurityException("No activated Knox licence on this device");
+        return refuse();
     }
 
     public boolean setSdCardState(boolean enable) {
-        throw new SecurityException("No activated Knox licence on this device");
+        return refuse();
     }
 
     public boolean allowPowerOff(boolean allow) {
-        throw new SecurityException("No activated Knox licence on this device");
+        return refuse();
     }
 
     public boolean setUsbTethering(boolean enable) {
-        throw new SecurityException("No activated Knox licence on this device");
+        return refuse();
     }
 
     public boolean setUsbMediaPlayerAvailability(boolean enable) {
-        throw new SecurityException("No activated Knox licence on this device");
+        return refuse();
     }
 
     public boolean setUsbDebuggingEnabled(boolean enable) {
-        throw new SecurityException("No activated Knox licence on this device");
+        return refuse();
     }
 
     public boolean allowUsbHostStorage(boolean allow) {
-        throw new SecurityException("No activated Knox licence on this device");
+        return refuse();
     }
 }

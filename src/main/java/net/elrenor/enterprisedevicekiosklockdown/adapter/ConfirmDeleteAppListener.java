@@ -42,6 +42,6 @@ class ConfirmDeleteAppListener implements DialogInterface.OnClickListener {
         }
 
         //Refresh the activity
-        AllowedApplicationListActivity.refreshList();
+        AllowedApplicationListActivity.loadApps();
     }
 }

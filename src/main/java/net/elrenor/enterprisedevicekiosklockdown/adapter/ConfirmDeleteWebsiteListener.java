@@ -32,6 +32,6 @@ class ConfirmDeleteWebsiteListener implements DialogInterface.OnClickListener {
             ManageWebsiteAdapter.databaseHelper.deleteWebsiteLinkSetting(id);
         }
 
-        ManageWebsitesActivity.refreshList();
+        ManageWebsitesActivity.loadWebsitesAsync();
     }
 }

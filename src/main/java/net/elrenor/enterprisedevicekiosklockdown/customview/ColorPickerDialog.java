@@ -47,7 +47,6 @@ public class ColorPickerDialog extends Dialog {
             View swatch = new View(context);
             swatch.setBackgroundColor(COLORS[i]);
             swatch.setTag(COLORS[i]);
-            swatch.setContentDescription(String.format("#%06X", COLORS[i] & 0xFFFFFF));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.setMargins(margin, margin, margin, margin);
             row.addView(swatch, params);

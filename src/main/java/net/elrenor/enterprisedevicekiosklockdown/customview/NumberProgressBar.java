@@ -13,40 +13,26 @@ import android.view.View;
  */
 public class NumberProgressBar extends View {
 
-    private int max = 100;
+    private final int max = 100;
     private int progress = 0;
     private int reachedBarColor = Color.parseColor("#990D00");
-    private int unreachedBarColor = Color.parseColor("#CCCCCC");
+    private final int unreachedBarColor = Color.parseColor("#CCCCCC");
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnProgressChangeListener listener;
-
-    public NumberProgressBar(Context context) {
-        this(context, null);
-    }
 
     public NumberProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
-    public int getMax() {
-        return max;
-    }
-
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(progress, max));
+        this.progress = progress;
         invalidate();
     }
 
     public void incrementProgressBy(int by) {
         setProgress(progress + by);
-        if (listener != null) {
-            listener.onProgressChange(progress, max);
-        }
+        listener.onProgressChange(progress, max);
     }
 
     public void setReachedBarColor(int color) {

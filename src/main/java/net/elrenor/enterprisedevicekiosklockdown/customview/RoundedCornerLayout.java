@@ -12,10 +12,6 @@ public class RoundedCornerLayout extends FrameLayout {
 
     private static final float CORNER_RADIUS_DP = 20f;
 
-    public RoundedCornerLayout(Context context) {
-        super(context);
-    }
-
     public RoundedCornerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

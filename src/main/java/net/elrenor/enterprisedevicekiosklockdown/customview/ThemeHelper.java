@@ -1,8 +1,6 @@
 package net.elrenor.enterprisedevicekiosklockdown.customview;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.view.WindowManager;
@@ -12,8 +10,6 @@ import androidx.appcompat.app.ActionBar;
 import net.elrenor.enterprisedevicekiosklockdown.R;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Colours a screen's status bar and action bar from the stored primary colour
  * ("strPrimaryColor"; #990D00 while none is stored). Every spelling the screens use leads to
@@ -21,32 +17,11 @@ import java.lang.ref.WeakReference;
  */
 public class ThemeHelper {
 
-    public static final int DEFAULT_PRIMARY_COLOR = Color.parseColor("#990D00");
-
-    private static WeakReference<Window> lastWindow = new WeakReference<Window>(null);
-    private static WeakReference<ActionBar> lastActionBar = new WeakReference<ActionBar>(null);
-
-    private final Context context;
-
     public ThemeHelper(Context context) {
-        this.context = context;
-        if (context instanceof Activity) {
-            lastWindow = new WeakReference<Window>(((Activity) context).getWindow());
-        }
-    }
-
-    public static int getPrimaryColor(Context context) {
-        int color = KioskUtil.getAppSettingInt(context, "strPrimaryColor", 0);
-        return color != 0 ? color : DEFAULT_PRIMARY_COLOR;
     }
 
     public static void applyTheme(Window window, ActionBar actionBar) {
-        if (window == null) {
-            return;
-        }
-        lastWindow = new WeakReference<Window>(window);
-        lastActionBar = new WeakReference<ActionBar>(actionBar);
-        int color = getPrimaryColor(window.getContext());
+        int color = KioskUtil.getPrimaryColor(window.getContext());
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(KioskUtil.darkenColor(color));
@@ -79,9 +54,7 @@ public class ThemeHelper {
         applyTheme(window, actionBar);
     }
 
-    /** Back to the default theme; the last styled screen is coloured again from the store. */
     public static void resetTheme() {
         KioskUtil.THEME_RES = R.style.AppTheme;
-        applyTheme(lastWindow.get(), lastActionBar.get());
     }
 }

@@ -673,19 +673,6 @@ public class ScheduleManager {
     }
 
 
-    public void setContext(Activity mactivity) {
-        init(mactivity);
-    }
-
-    public void start() {
-        addListeners();
-    }
-
-    public void refresh() {
-        removeListeners();
-        addListeners();
-    }
-
     // Initialize DB refs
     public void init(Activity mactivity) {
         activity = mactivity;

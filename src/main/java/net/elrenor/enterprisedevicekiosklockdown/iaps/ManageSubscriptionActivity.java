@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,13 +17,12 @@ import net.elrenor.enterprisedevicekiosklockdown.customview.ThemeHelper;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 /**
- * The subscription screen: the contact details sent with the upgrade request, whether this device
- * runs on a subscription, and the subscription's activation code, which ActivateAppActivity
- * activates.
+ * The subscription screen: the contact details sent with the upgrade request and the
+ * subscription's activation code, which ActivateAppActivity activates.
  */
 public class ManageSubscriptionActivity extends AppCompatActivity {
 
-    TextView personNameText, organizationText, emailText, contactNoText, statusText;
+    TextView personNameText, organizationText, emailText, contactNoText;
     EditText subscriptionCodeInput;
     Button activateButton;
     ActionBar actionBar;
@@ -47,7 +45,6 @@ public class ManageSubscriptionActivity extends AppCompatActivity {
         organizationText = findViewById(R.id.txtOrganizationName);
         emailText = findViewById(R.id.txtEmailAddress);
         contactNoText = findViewById(R.id.txtContactNo);
-        statusText = findViewById(R.id.txtSubscriptionStatus);
         subscriptionCodeInput = findViewById(R.id.edtTxtSubscriptionCode);
         activateButton = findViewById(R.id.btnActivateSubscription);
 
@@ -57,18 +54,10 @@ public class ManageSubscriptionActivity extends AppCompatActivity {
         emailText.setText(intent.getStringExtra("emailAddress"));
         contactNoText.setText(intent.getStringExtra("contactNo"));
 
-        String upgradeType = KioskUtil.getAppSettingString(getApplicationContext(), KioskUtil.upgradeTypeKey, "NO");
-        statusText.setText(upgradeType.equalsIgnoreCase(KioskUtil.upgradeTypeSubscription)
-                ? R.string.subscription_active : R.string.subscription_not_active);
-
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String code = subscriptionCodeInput.getText().toString().trim();
-                if (code.isEmpty()) {
-                    Toast.makeText(ManageSubscriptionActivity.this, "You can not leave this empty", Toast.LENGTH_LONG).show();
-                    return;
-                }
                 Intent activateIntent = new Intent(ManageSubscriptionActivity.this, ActivateAppActivity.class);
                 activateIntent.putExtra("SubscriptionActivation", code);
                 startActivity(activateIntent);

@@ -9,16 +9,16 @@ public class DeviceDetails {
     public static final String NO_IMEI = "XXXXXXXXXXXXXXX";
     public static final String NO_MAC = "XXXXXXXXXXXX";
 
-    String mobileOsVersion = "";
-    String mobileModel = "";
-    String mobileBrand = "";
-    String imeiId = "";
-    String macId = "";
-    String ip = "";
-    String emailId = "";
-    String deviceToken = "";
-    String appVersionCode = "";
-    String appVersionName = "";
+    String mobileOsVersion;
+    String mobileModel;
+    String mobileBrand;
+    String imeiId;
+    String macId;
+    String ip;
+    String emailId;
+    String deviceToken;
+    String appVersionCode;
+    String appVersionName;
 
     public String getMobileOsVersion() {
         return mobileOsVersion;

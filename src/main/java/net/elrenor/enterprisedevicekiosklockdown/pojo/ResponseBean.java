@@ -14,23 +14,12 @@ public class ResponseBean {
     int is_subscribe;
     String realtime_db_node;
 
-    public ResponseBean() {
-    }
-
     public int getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     /** Epoch milliseconds as text. */
@@ -38,39 +27,19 @@ public class ResponseBean {
         return expDate;
     }
 
-    public void setExpDate(String expDate) {
-        this.expDate = expDate;
-    }
-
     public int getIsTrial() {
         return isTrial;
-    }
-
-    public void setIsTrial(int isTrial) {
-        this.isTrial = isTrial;
     }
 
     public int getIsSubscribeForWeb() {
         return isSubscribeForWeb;
     }
 
-    public void setIsSubscribeForWeb(int isSubscribeForWeb) {
-        this.isSubscribeForWeb = isSubscribeForWeb;
-    }
-
     public int getIs_subscribe() {
         return is_subscribe;
     }
 
-    public void setIs_subscribe(int is_subscribe) {
-        this.is_subscribe = is_subscribe;
-    }
-
     public String getRealtime_db_node() {
         return realtime_db_node;
-    }
-
-    public void setRealtime_db_node(String realtime_db_node) {
-        this.realtime_db_node = realtime_db_node;
     }
 }

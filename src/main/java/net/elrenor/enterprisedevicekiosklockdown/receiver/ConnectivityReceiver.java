@@ -15,7 +15,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (connectivityListener != null && !isInitialStickyBroadcast()) {
+        if (!isInitialStickyBroadcast()) {
             connectivityListener.onConnectivityChanged(KioskUtil.isNetworkConnected(context));
         }
     }

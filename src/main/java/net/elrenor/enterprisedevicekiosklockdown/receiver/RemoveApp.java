@@ -20,7 +20,6 @@ public class RemoveApp extends BroadcastReceiver {
         try {
             if (intent.getAction().equalsIgnoreCase("net.elrenor.enterprisedevicekiosklockdown.REMOVE_APP")) {
 
-                /*--- Get activation code from app setting for database reference ---*/
                 String activation_code = KioskUtil.getAppSettingString(context,
                         "activation_code", "");
 
@@ -28,19 +27,16 @@ public class RemoveApp extends BroadcastReceiver {
                     final String packageName = intent.getStringExtra("PACKAGE");
                     String generatedKey = KioskUtil.getSavedDeviceKey(context);
 
-                    /*--- Check firebase key ---*/
-                    if (packageName != null && generatedKey != null && !generatedKey.trim().isEmpty()) {
+                    if (generatedKey != null && !generatedKey.trim().isEmpty()) {
                         FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
                         mFirebaseDatabase.goOnline();
                         databaseReference = mFirebaseDatabase.getReference(activation_code).child(generatedKey).child("application_details");
 
-                        /*--- remove every record of the uninstalled package ---*/
                         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 for (DataSnapshot app : dataSnapshot.getChildren()) {
-                                    Object pkgName = app.child("appPackageName").getValue();
-                                    if (pkgName != null && pkgName.toString().equalsIgnoreCase(packageName)) {
+                                    if (packageName.equalsIgnoreCase(app.child("appPackageName").getValue(String.class))) {
                                         databaseReference.child(app.getKey()).removeValue();
                                     }
                                 }

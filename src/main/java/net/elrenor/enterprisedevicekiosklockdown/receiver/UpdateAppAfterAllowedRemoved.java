@@ -11,7 +11,11 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.Collections;
+import java.util.List;
+
 import net.elrenor.enterprisedevicekiosklockdown.pojo.ApplicationDetails;
+import net.elrenor.enterprisedevicekiosklockdown.pojo.PkgComponent;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 /**
@@ -23,7 +27,7 @@ public class UpdateAppAfterAllowedRemoved extends BroadcastReceiver {
     public static String logTag = "UpdateAppAfterRemoved";
 
     static boolean isSameApp(ApplicationDetails app, String packageName, String componentName) {
-        if (packageName == null || !packageName.equalsIgnoreCase(app.getAppPackageName())) {
+        if (!packageName.equalsIgnoreCase(app.getAppPackageName())) {
             return false;
         }
         if (componentName == null || componentName.trim().isEmpty() || componentName.equalsIgnoreCase("null")) {
@@ -32,42 +36,44 @@ public class UpdateAppAfterAllowedRemoved extends BroadcastReceiver {
         return componentName.equalsIgnoreCase(app.getAppComponentName());
     }
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        try {
-            if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("net.elrenor.enterprisedevicekiosklockdown.UPDATE_APP_ALLOWED_REMOVE")) {
-                final String packageName = intent.getStringExtra("PACKAGE");
-                final String componentName = intent.getStringExtra("COMPONENT");
-                String activationCode = KioskUtil.getAppSettingString(context, "activation_code", "");
-                String deviceKey = KioskUtil.getSavedDeviceKey(context);
-                if (packageName == null || activationCode == null || activationCode.trim().isEmpty()
-                        || deviceKey == null || deviceKey.trim().isEmpty()) {
-                    return;
-                }
+    static void setAllowedInCloud(Context context, final List<PkgComponent> apps, final boolean allowed) {
+        String activationCode = KioskUtil.getAppSettingString(context, "activation_code", "");
+        String deviceKey = KioskUtil.getSavedDeviceKey(context);
+        if (activationCode == null || activationCode.trim().isEmpty()
+                || deviceKey == null || deviceKey.trim().isEmpty()) {
+            return;
+        }
 
-                FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-                firebaseDatabase.goOnline();
-                final DatabaseReference appsReference = firebaseDatabase.getReference(activationCode)
-                        .child(deviceKey).child("application_details");
-                appsReference.addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        for (DataSnapshot child : dataSnapshot.getChildren()) {
-                            ApplicationDetails app = child.getValue(ApplicationDetails.class);
-                            if (app != null && isSameApp(app, packageName, componentName)) {
-                                appsReference.child(child.getKey()).child("allowedApp").setValue(false);
-                            }
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+        firebaseDatabase.goOnline();
+        final DatabaseReference appsReference = firebaseDatabase.getReference(activationCode)
+                .child(deviceKey).child("application_details");
+        appsReference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
+                    ApplicationDetails app = child.getValue(ApplicationDetails.class);
+                    for (PkgComponent pkgComponent : apps) {
+                        if (isSameApp(app, pkgComponent.getPackageName(), pkgComponent.getComponentName())) {
+                            appsReference.child(child.getKey()).child("allowedApp").setValue(allowed);
+                            break;
                         }
                     }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                        Log.e(logTag, "onCancelled: " + databaseError);
-                    }
-                });
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Log.e(logTag, "onCancelled: " + databaseError);
+            }
+        });
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("net.elrenor.enterprisedevicekiosklockdown.UPDATE_APP_ALLOWED_REMOVE")) {
+            setAllowedInCloud(context, Collections.singletonList(new PkgComponent(
+                    intent.getStringExtra("PACKAGE"), intent.getStringExtra("COMPONENT"))), false);
         }
     }
 }

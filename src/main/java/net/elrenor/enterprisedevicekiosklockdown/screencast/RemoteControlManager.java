@@ -23,16 +23,7 @@ public class RemoteControlManager {
         this.activity = activity;
     }
 
-    public void setContext(Activity activity) {
-        setActivity(activity);
-    }
-
     public void startRemoteListening() {
-        Log.i(logTag, "remote listening started for "
-                + (activity != null ? activity.getClass().getSimpleName() : "no activity"));
-    }
-
-    public void start() {
-        startRemoteListening();
+        Log.i(logTag, "remote listening started for " + activity.getClass().getSimpleName());
     }
 }

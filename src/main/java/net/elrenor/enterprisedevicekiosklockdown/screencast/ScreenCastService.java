@@ -39,15 +39,13 @@ public class ScreenCastService extends Service {
         notificationBuilder.setContentText("The administrator may view this screen");
         startForeground(59706, notificationBuilder.build());
 
-        if (intent != null && mediaProjection == null) {
+        if (mediaProjection == null) {
             int resultCode = intent.getIntExtra("resultCode", Activity.RESULT_CANCELED);
             Intent resultIntent = intent.getParcelableExtra("resultIntent");
-            if (resultCode == Activity.RESULT_OK && resultIntent != null) {
-                MediaProjectionManager manager =
-                        (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                mediaProjection = manager.getMediaProjection(resultCode, resultIntent);
-                Log.i(logTag, "screen capture " + (mediaProjection != null ? "started" : "refused"));
-            }
+            MediaProjectionManager manager =
+                    (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            mediaProjection = manager.getMediaProjection(resultCode, resultIntent);
+            Log.i(logTag, "screen capture " + (mediaProjection != null ? "started" : "refused"));
         }
         return START_NOT_STICKY;
     }

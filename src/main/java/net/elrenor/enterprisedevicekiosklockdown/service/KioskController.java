@@ -24,8 +24,6 @@ public class KioskController {
     }
 
     public void start() {
-        if (monitorService != null) {
-            monitorService.tick();
-        }
+        monitorService.tick();
     }
 }

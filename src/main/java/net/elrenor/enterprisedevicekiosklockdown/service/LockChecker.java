@@ -12,8 +12,8 @@ import java.util.HashMap;
 public abstract class LockChecker {
 
     protected Context context;
-    protected ArrayList<HashMap<String, Object>> lockRecords = new ArrayList<>();
-    protected ArrayList<String> lockNames = new ArrayList<>();
+    protected ArrayList<HashMap<String, Object>> lockRecords;
+    protected ArrayList<String> lockNames;
 
     public LockChecker(Context context) {
         this.context = context;
@@ -22,11 +22,7 @@ public abstract class LockChecker {
     protected abstract boolean isBlocked(String packageName);
 
     public void refresh(ArrayList<HashMap<String, Object>> records, ArrayList<String> names) {
-        if (records != null) {
-            lockRecords = records;
-        }
-        if (names != null) {
-            lockNames = names;
-        }
+        lockRecords = records;
+        lockNames = names;
     }
 }

@@ -14,12 +14,7 @@ import net.elrenor.enterprisedevicekiosklockdown.pojo.AuthentAllHttpAccess;
  */
 public class HttpResponseParser {
 
-    String activationCode;
-    Context context;
-
     public HttpResponseParser(String activationCode, Context context) {
-        this.activationCode = activationCode;
-        this.context = context;
     }
 
     public Object parse(int requestId, String body) {

@@ -18,21 +18,17 @@ import java.util.Map;
  */
 public class IabHelper {
 
-    public static final int BILLING_RESPONSE_RESULT_OK = InAppBillingService.BILLING_RESPONSE_RESULT_OK;
-    public static final int IABHELPER_NOT_SET_UP = -1008;
+    static final int BILLING_RESPONSE_RESULT_OK = InAppBillingService.BILLING_RESPONSE_RESULT_OK;
+    private static final int IABHELPER_NOT_SET_UP = -1008;
 
     String logTag = "IabHelper";
     boolean debugLog = false;
     boolean setupDone = false;
     Context context;
-    String signatureBase64;
-    int requestCode;
-    OnIabPurchaseFinishedListener purchaseListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
-        this.signatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable, String tag) {
@@ -82,33 +78,29 @@ public class IabHelper {
     }
 
     public void launchPurchaseFlow(Activity activity, final String sku, final String itemType, int requestCode,
-                                   OnIabPurchaseFinishedListener listener, final String extraData) {
-        this.requestCode = requestCode;
-        this.purchaseListener = listener;
+                                   final OnIabPurchaseFinishedListener listener, final String extraData) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                OnIabPurchaseFinishedListener finishedListener = purchaseListener;
-                purchaseListener = null;
                 if (!setupDone) {
-                    finishedListener.onIabPurchaseFinished(new IabResult(IABHELPER_NOT_SET_UP, "IAB helper is not set up."), null);
+                    listener.onIabPurchaseFinished(new IabResult(IABHELPER_NOT_SET_UP, "IAB helper is not set up."), null);
                     return;
                 }
                 int response = InAppBillingService.buy(context.getPackageName(), sku, itemType);
                 if (response != BILLING_RESPONSE_RESULT_OK) {
                     logDebug("Purchase not completed: " + response);
-                    finishedListener.onIabPurchaseFinished(new IabResult(response, "User canceled."), null);
+                    listener.onIabPurchaseFinished(new IabResult(response, "User canceled."), null);
                     return;
                 }
                 String orderId = InAppBillingService.getPurchases(context.getPackageName(), itemType).get(sku);
-                finishedListener.onIabPurchaseFinished(new IabResult(response, "Success"),
+                listener.onIabPurchaseFinished(new IabResult(response, "Success"),
                         new Purchase(itemType, sku, orderId, extraData));
             }
         });
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return requestCode == this.requestCode && purchaseListener != null;
+        return false;
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
@@ -125,7 +117,6 @@ public class IabHelper {
     }
 
     public void endAsyncOperation() {
-        purchaseListener = null;
     }
 
     void logDebug(String msg) {

@@ -10,11 +10,11 @@ import net.elrenor.enterprisedevicekiosklockdown.R;
  */
 public class KioskPolicy {
 
-    public static final String KEY_REALTIME_DB_NODE = "realtime_db_node";
-    public static final String KEY_WIFI = "wifi_setting";
-    public static final String KEY_BLUETOOTH = "bluetooth_setting";
-    public static final String KEY_SINGLE_URL_MODE = "single_url_mode";
-    public static final String KEY_KIOSK_INCLUDED = "kiosk_included";
+    private static final String KEY_REALTIME_DB_NODE = "realtime_db_node";
+    private static final String KEY_WIFI = "wifi_setting";
+    private static final String KEY_BLUETOOTH = "bluetooth_setting";
+    private static final String KEY_SINGLE_URL_MODE = "single_url_mode";
+    private static final String KEY_KIOSK_INCLUDED = "kiosk_included";
 
     private static KioskPolicy instance;
 
@@ -47,7 +47,6 @@ public class KioskPolicy {
         KioskUtil.putAppSettingBoolean(context, key, value);
     }
 
-    // Realtime database node: one key under both spellings.
     public String getRealtimeDbNode() {
         return getString(KEY_REALTIME_DB_NODE, "");
     }
@@ -56,15 +55,6 @@ public class KioskPolicy {
         putString(KEY_REALTIME_DB_NODE, node);
     }
 
-    public String getRealtimeNode() {
-        return getRealtimeDbNode();
-    }
-
-    public void setRealtimeNode(String node) {
-        setRealtimeDbNode(node);
-    }
-
-    // Wi-Fi and Bluetooth rules: the setting and the status are one value each.
     public String getWifiSetting() {
         return getString(KEY_WIFI, context.getString(R.string.pref_dont_care));
     }
@@ -97,7 +87,6 @@ public class KioskPolicy {
         setBluetoothSetting(value);
     }
 
-    // Single-URL mode is the "single_url_mode" setting WebViewActivity and home read.
     public boolean isSingleUrlMode() {
         return getBoolean(KEY_SINGLE_URL_MODE, false);
     }
@@ -114,7 +103,6 @@ public class KioskPolicy {
         putBoolean("single_url_lock", value);
     }
 
-    // This app listed among the allowed apps: the single-app screens then count two apps.
     public boolean isAppLauncherMode() {
         return getBoolean(KEY_KIOSK_INCLUDED, false);
     }

@@ -57,6 +57,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -65,9 +66,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * The app-settings store and the small device helpers the screens share. Every getAppSetting* and
@@ -78,7 +77,7 @@ public class KioskUtil {
 
     private static final String logTag = "KioskUtil";
 
-    public static final String PREFS_NAME = "app_setting";
+    private static final String PREFS_NAME = "app_setting";
 
     public static int THEME_RES = R.style.AppTheme;
 
@@ -90,10 +89,8 @@ public class KioskUtil {
     public static boolean enabledFlag = false;
     public static int flagCount = 0;
 
-    public static final boolean TRUE_VALUE = true;
     public static final String[] EMPTY_STRINGS = {null, "", " ", "null", "http://", "https://"};
 
-    // The upgrade type: one key and one "subscription" value under two pairs of names.
     public static final String SUBSCRIPTION_KEY = "upgrade_type";
     public static final String SUBSCRIPTION_ACTIVATION_KEY = SUBSCRIPTION_KEY;
     public static final String upgradeTypeKey = SUBSCRIPTION_KEY;
@@ -101,67 +98,31 @@ public class KioskUtil {
     public static final String SUBSCRIPTION_ACTIVATED = YES_VALUE;
     public static final String upgradeTypeSubscription = YES_VALUE;
 
-    public static final String SUPPORT_EMAIL = "support@vendor.example";
+    private static final String SUPPORT_EMAIL = "support@vendor.example";
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    private static Object rawValue(Context context, String key) {
-        Map<String, ?> all = prefs(context).getAll();
-        return all.get(key);
-    }
-
-    // ---- the store ----
-
     public static String getAppSettingString(Context context, String key, String defValue) {
-        Object value = rawValue(context, key);
-        if (value == null) {
-            return defValue;
-        }
-        return String.valueOf(value);
+        return prefs(context).getString(key, defValue);
     }
 
+    /** Also reads a number stored as text (the look-and-feel screens store sizes as text). */
     public static int getAppSettingInt(Context context, String key, int defValue) {
-        Object value = rawValue(context, key);
-        if (value instanceof Integer) {
-            return (Integer) value;
-        }
-        if (value instanceof Long) {
-            return ((Long) value).intValue();
-        }
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? 1 : 0;
-        }
+        Object value = prefs(context).getAll().get(key);
         if (value instanceof String) {
             try {
-                return Integer.parseInt(((String) value).trim());
+                return Integer.parseInt((String) value);
             } catch (NumberFormatException e) {
                 return defValue;
             }
         }
-        return defValue;
+        return prefs(context).getInt(key, defValue);
     }
 
     public static boolean getAppSettingBoolean(Context context, String key, boolean defValue) {
-        Object value = rawValue(context, key);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        if (value instanceof String) {
-            String s = ((String) value).trim();
-            if (s.equalsIgnoreCase("true") || s.equals("1")) {
-                return true;
-            }
-            if (s.equalsIgnoreCase("false") || s.equals("0")) {
-                return false;
-            }
-            return defValue;
-        }
-        if (value instanceof Integer) {
-            return (Integer) value != 0;
-        }
-        return defValue;
+        return prefs(context).getBoolean(key, defValue);
     }
 
     public static void putAppSettingString(Context context, String key, String value) {
@@ -237,13 +198,8 @@ public class KioskUtil {
         PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().clear().commit();
     }
 
-    // ---- network ----
-
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
@@ -268,20 +224,14 @@ public class KioskUtil {
         return isNetworkConnected(context);
     }
 
-    // ---- licence state ----
-
     /**
      * 1 = installed from Google Play, 3 = a debuggable (development) build, 2 = any other install
      * (the vendor's website).
      */
     public static Integer getSignatureType(Context context) {
-        try {
-            String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-            if ("com.android.vending".equals(installer)) {
-                return 1;
-            }
-        } catch (Exception e) {
-            Log.e(logTag, "installer: " + e.getMessage());
+        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        if ("com.android.vending".equals(installer)) {
+            return 1;
         }
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return 3;
@@ -306,8 +256,6 @@ public class KioskUtil {
         context.startActivity(intent);
     }
 
-    // ---- device details ----
-
     public static String fetchFcmToken() {
         return null;
     }
@@ -327,18 +275,16 @@ public class KioskUtil {
     }
 
     public static String getMacAddressLog(Context context) {
-        return getDeviceDetails(context).getMacId();
+        return getStoredAndroidId(context);
     }
 
     private static String readImei(Context context) {
         try {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (tm != null) {
-                    String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
-                    if (imei != null && !imei.trim().isEmpty()) {
-                        return imei;
-                    }
+                String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
+                if (imei != null && !imei.trim().isEmpty()) {
+                    return imei;
                 }
             }
         } catch (Exception e) {
@@ -348,17 +294,9 @@ public class KioskUtil {
     }
 
     private static String readMac(Context context) {
-        try {
-            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            if (wm != null) {
-                WifiInfo info = wm.getConnectionInfo();
-                if (info != null && info.getMacAddress() != null
-                        && !info.getMacAddress().equals("02:00:00:00:00:00")) {
-                    return info.getMacAddress().replace(":", "").toUpperCase(Locale.US);
-                }
-            }
-        } catch (Exception e) {
-            Log.i(logTag, "mac not readable: " + e.getMessage());
+        WifiInfo info = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        if (info.getMacAddress() != null && !info.getMacAddress().equals("02:00:00:00:00:00")) {
+            return info.getMacAddress().replace(":", "").toUpperCase(Locale.US);
         }
         String id = getSecureAndroidId(context);
         return id.isEmpty() ? null : id;
@@ -369,7 +307,7 @@ public class KioskUtil {
         return imei != null ? imei : getSecureAndroidId(context);
     }
 
-    public static String getIpAddress() {
+    private static String getIpAddress() {
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             if (interfaces == null) {
@@ -397,7 +335,7 @@ public class KioskUtil {
         }
     }
 
-    public static String getAppVersionName(Context context) {
+    private static String getAppVersionName(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return info.versionName == null ? "" : info.versionName;
@@ -428,35 +366,18 @@ public class KioskUtil {
     }
 
     public static int getWifiSignalPercent(Context context) {
-        try {
-            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            if (wm != null && wm.getConnectionInfo() != null) {
-                return WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), 101);
-            }
-        } catch (Exception e) {
-            Log.i(logTag, "wifi signal: " + e.getMessage());
-        }
-        return 0;
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), 101);
     }
 
     public static String getWifiSsid(Context context) {
-        try {
-            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            if (wm != null && wm.getConnectionInfo() != null && wm.getConnectionInfo().getSSID() != null) {
-                return wm.getConnectionInfo().getSSID().replace("\"", "");
-            }
-        } catch (Exception e) {
-            Log.i(logTag, "wifi ssid: " + e.getMessage());
-        }
-        return "";
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wm.getConnectionInfo().getSSID().replace("\"", "");
     }
 
     public static String getNetworkOperatorName(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm == null || tm.getNetworkOperatorName() == null) {
-            return "";
-        }
-        return tm.getNetworkOperatorName();
+        String name = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
+        return name == null ? "" : name;
     }
 
     public static int getBatteryLevel(Context context) {
@@ -464,12 +385,8 @@ public class KioskUtil {
         if (battery == null) {
             return 0;
         }
-        int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        if (level < 0 || scale <= 0) {
-            return 0;
-        }
-        return (int) (level * 100f / scale);
+        return (int) (battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100f
+                / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     private static String formatSize(long bytes) {
@@ -490,13 +407,8 @@ public class KioskUtil {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    // ---- permissions and kiosk checks ----
-
     public static boolean hasUsageAccess(Context context) {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        if (appOps == null) {
-            return false;
-        }
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 context.getApplicationInfo().uid, context.getPackageName());
         return mode == AppOpsManager.MODE_ALLOWED;
@@ -532,8 +444,6 @@ public class KioskUtil {
         return !loadShortcuts(context, "manageArray").isEmpty();
     }
 
-    // ---- colours and drawing ----
-
     public static int darkenColor(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
@@ -547,9 +457,7 @@ public class KioskUtil {
     }
 
     public static void applyPrimaryColor(AppCompatButton button, Context context) {
-        if (button != null) {
-            button.setBackgroundColor(getPrimaryColor(context));
-        }
+        button.setBackgroundColor(getPrimaryColor(context));
     }
 
     public static void getPrimaryColor(AppCompatButton button, Context context) {
@@ -569,12 +477,10 @@ public class KioskUtil {
         return bitmap;
     }
 
-    // ---- dialogs and mail ----
-
     public static void showUpdateDialog(final Activity activity, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.app_name);
-        builder.setMessage(Html.fromHtml(message == null ? "" : message));
+        builder.setMessage(Html.fromHtml(message));
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -594,12 +500,7 @@ public class KioskUtil {
     public static void sendEmail(Context context, String subject) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + SUPPORT_EMAIL));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(Intent.createChooser(intent, "Send email").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "No email app found", Toast.LENGTH_SHORT).show();
-        }
+        context.startActivity(Intent.createChooser(intent, "Send email").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Writes the text into a CSV file and opens an email with it attached. */
@@ -607,9 +508,9 @@ public class KioskUtil {
         File file = new File(activity.getExternalFilesDir(null), "gokiosk_" + System.currentTimeMillis() + ".csv");
         try {
             FileWriter writer = new FileWriter(file);
-            writer.write(body == null ? "" : body);
+            writer.write(body);
             writer.close();
-        } catch (Exception e) {
+        } catch (IOException e) {
             Log.e(logTag, "csv: " + e.getMessage());
             Toast.makeText(activity, "Could not write the file", Toast.LENGTH_SHORT).show();
             return;
@@ -619,18 +520,9 @@ public class KioskUtil {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{SUPPORT_EMAIL});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
-        try {
-            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } catch (Exception e) {
-            Log.e(logTag, "attachment: " + e.getMessage());
-        }
-        try {
-            activity.startActivity(Intent.createChooser(intent, "Send email"));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, "No email app found", Toast.LENGTH_SHORT).show();
-        }
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intent, "Send email"));
     }
 
     /** Dumps the recorded app usage (appUsageList) as CSV and mails it. */
@@ -639,31 +531,20 @@ public class KioskUtil {
         String deviceId = getImeiOrId(activity);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         for (AppUsageInfo info : new ArrayList<AppUsageInfo>(appUsageList)) {
-            String time = info.getTimeStamp();
-            try {
-                time = format.format(new Date(Long.parseLong(info.getTimeStamp())));
-            } catch (NumberFormatException e) {
-                Log.i(logTag, "usage time: " + info.getTimeStamp());
-            }
-            String device = info.getDeviceId().isEmpty() ? deviceId : info.getDeviceId();
-            csv.append(time).append(',').append(info.getPkgName()).append(',').append(device).append('\n');
+            String time = format.format(new Date(Long.parseLong(info.getTimeStamp())));
+            csv.append(time).append(',').append(info.getPkgName()).append(',').append(deviceId).append('\n');
         }
         exportAndEmailCsv(activity, csv.toString(), "GoKiosk app usage");
     }
 
     /** Deletes the uploaded file; returns its path. */
     public static String deleteUploadedFile(String path) {
-        if (path == null) {
-            return "";
-        }
         File file = new File(path);
         if (file.exists() && !file.delete()) {
             Log.e(logTag, "could not delete " + path);
         }
         return file.getAbsolutePath();
     }
-
-    // ---- shortcuts ----
 
     public static void saveShortcuts(Context context, String key, ArrayList<ShortcutItem> items) {
         if (items == null) {
@@ -675,20 +556,12 @@ public class KioskUtil {
 
     public static ArrayList<ShortcutItem> loadShortcuts(Context context, String key) {
         String json = getAppSettingString(context, key, "");
-        if (json == null || json.trim().isEmpty()) {
+        if (json.isEmpty()) {
             return new ArrayList<ShortcutItem>();
         }
-        try {
-            ArrayList<ShortcutItem> items = new Gson().fromJson(json, new TypeToken<ArrayList<ShortcutItem>>() {
-            }.getType());
-            return items == null ? new ArrayList<ShortcutItem>() : items;
-        } catch (Exception e) {
-            Log.e(logTag, "shortcuts: " + e.getMessage());
-            return new ArrayList<ShortcutItem>();
-        }
+        return new Gson().fromJson(json, new TypeToken<ArrayList<ShortcutItem>>() {
+        }.getType());
     }
-
-    // ---- settings file ----
 
     /**
      * The settings file the import screens read: the allowed apps, websites and password from

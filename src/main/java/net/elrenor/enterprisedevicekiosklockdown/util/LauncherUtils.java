@@ -15,19 +15,12 @@ public class LauncherUtils {
         homeIntent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager()
                 .resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (resolveInfo == null || resolveInfo.activityInfo == null) {
+        if (resolveInfo == null) {
             return;
         }
         String launcherPackage = resolveInfo.activityInfo.packageName;
-        if ("android".equals(launcherPackage) || context.getPackageName().equals(launcherPackage)) {
-            return;
-        }
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        try {
-            activityManager.killBackgroundProcesses(launcherPackage);
-            Log.i(logTag, "restarted launcher " + launcherPackage);
-        } catch (SecurityException e) {
-            Log.e(logTag, "cannot restart launcher " + launcherPackage + ": " + e.getMessage());
-        }
+        activityManager.killBackgroundProcesses(launcherPackage);
+        Log.i(logTag, "restarted launcher " + launcherPackage);
     }
 }
