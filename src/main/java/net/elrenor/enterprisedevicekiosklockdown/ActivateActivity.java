@@ -518,7 +518,7 @@ public class ActivateActivity extends AppCompatActivity implements View.OnClickL
 			imeiView.setText(deviceDetails.getImeiId());
 		}
 		modelView.setText(deviceDetails.getMobileModel());
-		if (deviceDetails.getImeiId().equalsIgnoreCase("XXXXXXXXXXXX")) {
+		if (deviceDetails.getMacId().equalsIgnoreCase("XXXXXXXXXXXX")) {
 			macIdView.setText("MAC id not available");
 		} else {
 			macIdView.setText(deviceDetails.getMacId());

@@ -198,10 +198,10 @@ public class AllowedSettingsActivity extends AppCompatActivity implements View.O
 
 
     /**
-     * Adds each name currently stored as true. The list is not cleared first, so after repeated
-     * calls a name can appear more than once. saveSettings only checks whether a name is present.
+     * Refills the list with each name currently stored as true.
      */
     public void refreshSelectedSettings() {
+        selectedSettings.clear();
         for (int index = 0; index < settingNames.length; index++) {
             boolean isSelected = KioskUtil.getAppSettingBoolean(getApplicationContext(), settingNames[index], false);
             if (isSelected) {

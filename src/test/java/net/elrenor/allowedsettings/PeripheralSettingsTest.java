@@ -172,4 +172,24 @@ public class PeripheralSettingsTest {
         idle();
         assertEquals(alwaysOff, KioskPolicy.getInstance(context).getWifiStatus());
     }
+
+    @Test
+    public void aSettingUntickedAfterARemoteChangeIsSavedOff() {
+        KioskUtil.putAppSettingString(context, "activation_code", "CODE1");
+        KioskUtil.putAppSettingString(context, "device_token", "DEVICE1");
+        KioskUtil.putAppSettingBoolean(context, "Wifi Setting", true);
+        DatabaseReference bluetooth = FirebaseDatabase.getInstance().getReference("CODE1")
+                .child(KioskUtil.getSavedDeviceKey(context)).child("peripheral_settings").child("bluetoothSettings");
+        bluetooth.setValue(false);
+        AllowedSettingsActivity admin = Robolectric.buildActivity(AllowedSettingsActivity.class).setup().get();
+        idle();
+        bluetooth.setValue(true);
+        idle();
+
+        tapGridItem(admin.findViewById(R.id.list), 2); // Wifi Setting
+        admin.findViewById(R.id.buttonSave).performClick();
+        idle();
+        assertFalse(KioskUtil.getAppSettingBoolean(context, "Wifi Setting", true));
+        assertTrue(KioskUtil.getAppSettingBoolean(context, "Bluetooth Setting", false));
+    }
 }
