@@ -49,8 +49,10 @@ import java.util.ArrayList;
 import net.elrenor.allowedsettings.PeripheralSettingsActivity;
 import net.elrenor.allowedwebsites.WebViewActivity;
 import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
+import net.elrenor.enterprisedevicekiosklockdown.firebase.ScheduleManager;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 import net.elrenor.enterprisedevicekiosklockdown.receiver.SendDeviceDetails;
+import net.elrenor.enterprisedevicekiosklockdown.service.CheckExpireService;
 import net.elrenor.enterprisedevicekiosklockdown.service.MonitorLockService;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
@@ -112,6 +114,8 @@ public class HomeActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if ("start_single_mode_app".equals(intent.getAction())) {
                 enterSingleMode();
+            } else if ("trial_expire".equals(intent.getAction())) {
+                startService(new Intent(context, CheckExpireService.class));
             } else {
                 loadHomeItems();
             }
@@ -160,6 +164,7 @@ public class HomeActivity extends AppCompatActivity {
         filter.addAction("refresh_ui");
         filter.addAction("refresh_ui_after_add_remove");
         filter.addAction("start_single_mode_app");
+        filter.addAction("trial_expire");
         ContextCompat.registerReceiver(this, homeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Intent monitorIntent = new Intent(getApplicationContext(), MonitorLockService.class);
@@ -167,11 +172,18 @@ public class HomeActivity extends AppCompatActivity {
         bindService(monitorIntent, monitorConnection, Context.BIND_AUTO_CREATE);
 
         addStatusBarOverlay();
+
+        if (KioskUtil.isActivated(context)) {
+            ScheduleManager.getInstance().init(this);
+            ScheduleManager.getInstance().removeListeners();
+            ScheduleManager.getInstance().addListeners();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        KioskUtil.putAppSettingInt(context, "user_mode", 0);
         applyLookAndFeel();
         loadHomeItems();
         enterSingleMode();

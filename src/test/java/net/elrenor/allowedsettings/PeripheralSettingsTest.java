@@ -67,19 +67,16 @@ public class PeripheralSettingsTest {
         return count;
     }
 
-    @Test
-    public void allowingWifiAndBluetoothShowsExactlyThoseRowsAtHome() {
+    /** The admin ticks the given rows of AllowedSettingsActivity and saves; home's button opens the screen. */
+    private PeripheralSettingsActivity allowAndOpenFromHome(int... rows) {
         AllowedSettingsActivity admin = Robolectric.buildActivity(AllowedSettingsActivity.class).setup().get();
         GridView grid = admin.findViewById(R.id.list);
-        tapGridItem(grid, 0); // Bluetooth Setting
-        tapGridItem(grid, 2); // Wifi Setting
+        for (int row : rows) {
+            tapGridItem(grid, row);
+        }
         admin.findViewById(R.id.buttonSave).performClick();
         idle();
-
         assertTrue(admin.isFinishing());
-        assertTrue(KioskUtil.getAppSettingBoolean(context, "Wifi Setting", false));
-        assertTrue(KioskUtil.getAppSettingBoolean(context, "Bluetooth Setting", false));
-        assertFalse(KioskUtil.getAppSettingBoolean(context, "Mobile Data Setting", false));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View way = home.findViewById(R.id.ivPeripheralSettings);
@@ -87,8 +84,16 @@ public class PeripheralSettingsTest {
         way.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(PeripheralSettingsActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(PeripheralSettingsActivity.class, started).setup().get();
+    }
 
-        PeripheralSettingsActivity atHome = Robolectric.buildActivity(PeripheralSettingsActivity.class, started).setup().get();
+    @Test
+    public void allowingWifiAndBluetoothShowsExactlyThoseRowsAtHome() {
+        PeripheralSettingsActivity atHome = allowAndOpenFromHome(0, 2); // Bluetooth Setting, Wifi Setting
+
+        assertTrue(KioskUtil.getAppSettingBoolean(context, "Wifi Setting", false));
+        assertTrue(KioskUtil.getAppSettingBoolean(context, "Bluetooth Setting", false));
+        assertFalse(KioskUtil.getAppSettingBoolean(context, "Mobile Data Setting", false));
         assertEquals(2, visibleRows(atHome.findViewById(R.id.list)));
     }
 
@@ -137,15 +142,14 @@ public class PeripheralSettingsTest {
     }
 
     @Test
-    public void bluetoothManagerRowOpensTheManagerListingAPairedDevice() {
-        KioskUtil.putAppSettingBoolean(context, "Bluetooth Manager", true);
+    public void onlyBluetoothManagerAllowedIsReachedFromHomeAndListsAPairedDevice() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName("Scanner");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 
-        PeripheralSettingsActivity atHome = Robolectric.buildActivity(PeripheralSettingsActivity.class).setup().get();
+        PeripheralSettingsActivity atHome = allowAndOpenFromHome(3); // Bluetooth Manager
         ((ListView) atHome.findViewById(R.id.list)).performItemClick(null, 3, 3);
         Intent started = shadowOf(atHome).getNextStartedActivity();
         assertEquals(BluetoothManagerActivity.class.getName(), started.getComponent().getClassName());

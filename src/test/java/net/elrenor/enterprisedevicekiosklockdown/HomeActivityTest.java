@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
@@ -27,9 +28,16 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import net.elrenor.allowedwebsites.WebViewActivity;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.List;
+
 import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
+import net.elrenor.enterprisedevicekiosklockdown.firebase.ScheduleManager;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.WebsiteNames;
+import net.elrenor.enterprisedevicekiosklockdown.service.CheckExpireService;
+import net.elrenor.enterprisedevicekiosklockdown.service.ExpService;
 import net.elrenor.enterprisedevicekiosklockdown.service.MonitorLockService;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
@@ -40,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -223,7 +232,6 @@ public class HomeActivityTest {
 
     @Test
     public void monitorSendsANonAllowedForegroundAppBackHome() throws InterruptedException {
-        KioskUtil.putAppSettingInt(app, "user_mode", 0);
         allowApp("com.example.notes", "Notes", 0);
         ServiceController<MonitorLockService> monitor = Robolectric.buildService(MonitorLockService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -253,10 +261,46 @@ public class HomeActivityTest {
             }
             assertNotNull(started);
             assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
-            idle();
+            Loopers.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(app.getString(R.string.toast_app_not_allowed, "com.example.games"), ShadowToast.getTextOfLatestToast());
         } finally {
             monitor.destroy();
+        }
+    }
+
+    @Test
+    public void anActivatedHomeAfterARestartSchedulesATimeSetInTheConsole() {
+        KioskUtil.putAppSettingString(app, "activation_code", "ACT-HOME-1");
+        KioskUtil.putAppSettingInt(app, "activation_status", 1);
+        KioskUtil.putAppSettingString(app, "device_token", "device-key-1");
+        ScheduleManager.instance = null;
+        ScheduleManager.settingRef = null;
+        ScheduleManager.sleepListener = null;
+        startHome();
+
+        FirebaseDatabase.getInstance().getReference("ACT-HOME-1/device-key-1/Setting/schedule/schedule_sleep/sleep_friday_key").setValue("22:15");
+        idle();
+
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals("sleep_friday_key", shadowOf(alarms.get(0).operation).getSavedIntent().getStringExtra("schedule"));
+        assertEquals(ScheduleManager.parseTimeToMillis("22:15"), alarms.get(0).triggerAtTime);
+    }
+
+    @Test
+    public void anExpiredTrialSeenByTheExpiryCheckStartsTheLicenceRecheck() throws InterruptedException {
+        KioskUtil.putAppSettingString(app, "activation_expire_date", String.valueOf(System.currentTimeMillis() - 3600000L));
+        KioskUtil.putAppSettingInt(app, "activation_trail_status", 1);
+        startHome();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drop the monitor that home starts
+        }
+        ServiceController<ExpService> expiry = Robolectric.buildService(ExpService.class).create();
+        try {
+            Loopers.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+            assertEquals(CheckExpireService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        } finally {
+            expiry.destroy();
         }
     }
 

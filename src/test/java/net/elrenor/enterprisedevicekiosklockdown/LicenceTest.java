@@ -190,12 +190,6 @@ public class LicenceTest {
     @Test
     public void anExpiredStoredDateIsAnnouncedByTheExpiryCheck() throws Exception {
         KioskUtil.putAppSettingString(app, "activation_expire_date", String.valueOf(System.currentTimeMillis() - 3600000L));
-        KioskUtil.putAppSettingInt(app, "activation_trail_status", 1);
-        ServiceController<ExpService> trial = Robolectric.buildService(ExpService.class).create();
-        assertTrue(awaitBroadcast("trial_expire"));
-        trial.destroy();
-
-        KioskUtil.putAppSettingInt(app, "activation_trail_status", 0);
         ServiceController<ExpService> bought = Robolectric.buildService(ExpService.class).create();
         assertTrue(awaitBroadcast("trial_nearto_expire"));
         bought.destroy();

@@ -422,8 +422,7 @@ public class MonitorLockService extends Service {
                 if (!mySortedMap.isEmpty()) {
                     currentPackageName = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
                 }
-                // The stored value defaults to 1, so a device with no user_mode setting never
-                // blocks or records usage.
+                // HomeActivity writes 0 each time it comes to the front; settings screens write 1.
                 int kioskDeviceMode = KioskUtil.getAppSettingInt(appContext, "user_mode", 1);
                 if (kioskDeviceMode == 1) {
                     return;

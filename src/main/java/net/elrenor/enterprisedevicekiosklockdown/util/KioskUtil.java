@@ -436,7 +436,8 @@ public class KioskUtil {
     public static boolean isPeripheralEnabled(Context context) {
         return getAppSettingBoolean(context, "Wifi Setting", false)
                 || getAppSettingBoolean(context, "Bluetooth Setting", false)
-                || getAppSettingBoolean(context, "Mobile Data Setting", false);
+                || getAppSettingBoolean(context, "Mobile Data Setting", false)
+                || getAppSettingBoolean(context, "Bluetooth Manager", false);
     }
 
     /** True while at least one managed shortcut is stored. */
