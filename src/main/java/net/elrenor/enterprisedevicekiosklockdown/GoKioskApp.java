@@ -1,9 +1,11 @@
 package net.elrenor.enterprisedevicekiosklockdown;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
@@ -11,11 +13,15 @@ import com.firebase.client.Firebase;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
 import net.elrenor.enterprisedevicekiosklockdown.receiver.OpenAppReceiver;
+import net.elrenor.enterprisestore.ActivityEnterpriseHome;
+import net.elrenor.enterprisestore.entities.EnterpriseStoreAppEntities;
 
 /**
  * Base android component to maintain global application state
@@ -73,6 +79,19 @@ public class GoKioskApp extends MultiDexApplication {
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addDataScheme("package");
         registerReceiver(new OpenAppReceiver(), packageFilter);
+
+        // Apps pushed from the console (install_new_app) go into the enterprise store
+        ContextCompat.registerReceiver(this, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                EnterpriseStoreAppEntities app = new Gson().fromJson(intent.getStringExtra("app_json"), EnterpriseStoreAppEntities.class);
+                app.setJobId(Integer.parseInt(intent.getStringExtra("job_id")));
+                KioskDatabase dbHelper = new KioskDatabase(context);
+                dbHelper.openDatabase();
+                dbHelper.insertEnterpriseApp(app);
+                context.sendBroadcast(new Intent(ActivityEnterpriseHome.ACTION_UPDATE_ENTERPRISE_LIST));
+            }
+        }, new IntentFilter("visible_view"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
     }

@@ -1,20 +1,26 @@
 package net.elrenor.enterprisestore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import net.elrenor.enterprisedevicekiosklockdown.HomeActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
 import net.elrenor.enterprisedevicekiosklockdown.R;
-import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
-import net.elrenor.enterprisedevicekiosklockdown.service.DownloadAPKService;
+import net.elrenor.enterprisedevicekiosklockdown.firebasenotify.MyFirebaseMessagingService;
+import net.elrenor.enterprisedevicekiosklockdown.service.ApkDownloadTest;
+import net.elrenor.enterprisedevicekiosklockdown.service.DownloadAPKJobService;
 import net.elrenor.enterprisestore.entities.EnterpriseStoreAppEntities;
+import net.elrenor.stubs.VendorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,46 +28,65 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseStoreTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    private void storeApp(KioskDatabase db, String name, String pkg, String apk) {
-        EnterpriseStoreAppEntities app = new EnterpriseStoreAppEntities();
-        app.setAppName(name);
-        app.setAppPackageName(pkg);
-        app.setApkName(apk);
-        app.setDownloadUrl("http://127.0.0.1:9/apps/");
-        app.setVersionName("1.0");
-        app.setJobId(7);
-        db.insertEnterpriseApp(app);
+    private void pushApp(String base, String name, String pkg, String apk) {
+        Bundle data = new Bundle();
+        data.putString("title", "install_new_app");
+        data.putString("app_data", "{\"appName\":\"" + name + "\",\"appPackageName\":\"" + pkg + "\",\"apkName\":\""
+                + apk + "\",\"downloadUrl\":\"" + base + "/store/\",\"versionName\":\"1.0\"}");
+        data.putString("job_id", "7");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Button rowButton(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.btnInstallUnInstallApp);
     }
 
     @Test
-    public void storeListsItsAppsAndATapStartsTheDownload() {
-        KioskDatabase db = new KioskDatabase(context);
-        db.openDatabase();
-        storeApp(db, "Inventory", "com.example.inventory", "inventory.apk");
-        storeApp(db, "Timesheet", "com.example.timesheet", "timesheet.apk");
+    public void aPushedAppIsListedDownloadedAndInstalled() throws Exception {
+        String base = VendorServer.start();
+        byte[] apk = "timesheet apk".getBytes();
+        VendorServer.serve("/store/timesheet.apk", apk);
 
         ActivityEnterpriseSplash splash = Robolectric.buildActivity(ActivityEnterpriseSplash.class).setup().get();
         Intent home = shadowOf(splash).getNextStartedActivity();
-        assertEquals(ActivityEnterpriseHome.class.getName(), home.getComponent().getClassName());
-
         ActivityEnterpriseHome store = Robolectric.buildActivity(ActivityEnterpriseHome.class, home).setup().get();
+        assertEquals(View.VISIBLE, store.findViewById(R.id.linearNoAppsAvailable).getVisibility());
+
+        pushApp(base, "Timesheet", "com.example.timesheet", "timesheet.apk");
+        pushApp(base, "Inventory", "com.example.inventory", "inventory.apk");
         ListView list = store.findViewById(R.id.listViewEnterpriseStoreApp);
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Timesheet", ((TextView) row.findViewById(R.id.txtAppName)).getText().toString());
+        EnterpriseStoreAppEntities pushed = (EnterpriseStoreAppEntities) list.getAdapter().getItem(0);
+        assertEquals("Timesheet", pushed.getAppName());
+        assertEquals(7, pushed.getJobId());
 
-        HomeActivity.canStartDownload = true;
-        row.findViewById(R.id.btnInstallUnInstallApp).performClick();
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull(download);
-        assertEquals(DownloadAPKService.class.getName(), download.getComponent().getClassName());
-        assertEquals("timesheet.apk", download.getStringExtra("apk_file_name"));
-        assertEquals("7", download.getStringExtra("job_id"));
-        assertEquals("com.example.timesheet", ActivityEnterpriseHome.pendingPackageName);
+        rowButton(list, 0).performClick();
+        assertEquals(DownloadAPKJobService.class.getName(),
+                app.getSystemService(JobScheduler.class).getPendingJob(1000).getService().getClassName());
+        Intent work = new Intent(app, DownloadAPKJobService.class);
+        work.putExtra("apk_download_url", pushed.getDownloadUrl());
+        work.putExtra("apk_file_name", pushed.getApkName());
+        work.putExtra("job_id", String.valueOf(pushed.getJobId()));
+        ApkDownloadTest.runJob(work);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Button install = rowButton(list, 0);
+        assertEquals("Install", install.getText().toString());
+        install.performClick();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertArrayEquals(apk, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+
+        rowButton(list, 1).performClick();
+        assertEquals("com.example.inventory", ActivityEnterpriseHome.pendingPackageName);
     }
 }

@@ -161,6 +161,7 @@ public class DownloadAPKJobService extends JobIntentService {
         download.setJobId(jobId);
         sendDownloadBroadcast(download);
         HomeActivity.isActive = true;
+        HomeActivity.canStartDownload = true;
         notificationManager.cancel(0);
         notificationBuilder.setProgress(0, 0, false);
         notificationBuilder.setContentText("File Downloaded");

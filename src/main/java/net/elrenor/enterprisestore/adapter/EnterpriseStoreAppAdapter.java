@@ -22,7 +22,7 @@ import java.util.List;
 
 import net.elrenor.enterprisedevicekiosklockdown.HomeActivity;
 import net.elrenor.enterprisedevicekiosklockdown.R;
-import net.elrenor.enterprisedevicekiosklockdown.service.DownloadAPKService;
+import net.elrenor.enterprisedevicekiosklockdown.service.DownloadAPKJobService;
 import net.elrenor.enterprisestore.ActivityEnterpriseHome;
 import net.elrenor.enterprisestore.entities.EnterpriseStoreAppEntities;
 
@@ -215,7 +215,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
                 }
                else{
                    if(HomeActivity.canStartDownload) {
-                       Intent downloadAppService = new Intent(context, DownloadAPKService.class);
+                       Intent downloadAppService = new Intent(context, DownloadAPKJobService.class);
 
                        HomeActivity.canStartDownload = false;
                        ActivityEnterpriseHome.pendingApkName = items.get(position).getApkName();
@@ -224,7 +224,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
                        downloadAppService.putExtra("apk_file_name", items.get(position).getApkName());
                        downloadAppService.putExtra("job_id", String.valueOf(items.get(position).getJobId()));
                        downloadAppService.putExtra("apk_download_url", items.get(position).getDownloadUrl());
-                       context.startService(downloadAppService);
+                       DownloadAPKJobService.enqueue(context, downloadAppService);
                    }else{
                        Toast.makeText(context, "Another Downloading is in progress...", Toast.LENGTH_LONG).show();
                    }

@@ -1,19 +1,17 @@
 package net.elrenor.enterprisedevicekiosklockdown.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
-import net.elrenor.enterprisedevicekiosklockdown.pojo.Download;
+import net.elrenor.enterprisedevicekiosklockdown.HomeActivity;
 import net.elrenor.enterprisestore.ActivityEnterpriseHome;
-import net.elrenor.stubs.VendorServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,21 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadTest {
 
-    private Application app;
-    private String base;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        base = VendorServer.start();
-        VendorServer.clear();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent job(String host, String fileName) {
         Intent intent = new Intent(app, DownloadAPKJobService.class);
@@ -43,6 +32,11 @@ public class ApkDownloadTest {
         intent.putExtra("apk_file_name", fileName);
         intent.putExtra("job_id", "31");
         return intent;
+    }
+
+    /** Runs a download job's work as the job scheduler would: Robolectric records enqueued work without running it. */
+    public static void runJob(Intent work) {
+        Robolectric.buildService(DownloadAPKJobService.class).create().get().onHandleWork(work);
     }
 
     private Intent lastProgress() {
@@ -57,29 +51,13 @@ public class ApkDownloadTest {
     }
 
     @Test
-    public void downloadJobWritesTheServedFileToItsFolder() throws Exception {
-        byte[] apk = new byte[20000];
-        for (int i = 0; i < apk.length; i++) {
-            apk[i] = (byte) i;
-        }
-        VendorServer.serve("/store/notes.apk", apk);
-
-        Robolectric.buildService(DownloadAPKJobService.class).create().get().onHandleWork(job(base, "notes.apk"));
-
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                + "/sdcard/GoKiosk/notes.apk");
-        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
-        Intent done = lastProgress();
-        assertEquals(0, done.getIntExtra("failed", -1));
-        assertEquals(100, ((Download) done.getParcelableExtra("download")).getProgress());
-    }
-
-    @Test
-    public void anUnreachableServerReportsAFailedDownload() {
-        Robolectric.buildService(DownloadAPKJobService.class).create().get().onHandleWork(job("http://127.0.0.1:9", "missing.apk"));
+    public void anUnreachableServerReportsAFailedDownloadAndFreesTheNext() {
+        HomeActivity.canStartDownload = false;
+        runJob(job("http://127.0.0.1:9", "missing.apk"));
 
         assertEquals(1, lastProgress().getIntExtra("failed", -1));
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 + "/sdcard/GoKiosk/missing.apk").exists());
+        assertTrue(HomeActivity.canStartDownload);
     }
 }
