@@ -1206,6 +1206,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
         int middle = size - 3;
         String text_start = activation_code.substring(0, middle);
         String text = activation_code.substring(middle);
+        edtTxtLastActCode.setText(text_start);
 
         tvOk = view.findViewById(R.id.tvOk);
 

@@ -35,6 +35,8 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.util.List;
+
 import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.WebsiteNames;
@@ -222,13 +224,20 @@ public class ImportExportTest {
         KioskUtil.putAppSettingString(app, "activation_code", CODE);
         PreferenceFragment fragment = openImportExport();
         tap(fragment, R.string.pref_key_export_file);
+        tap(fragment, R.string.pref_key_import_file);
+        confirmCodeAndSeeItRefused(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /**
+     * Changes the device, confirms the code's ending in the activation code dialog and sees the
+     * licence stand-in refuse it: none of the imported settings is applied.
+     */
+    private void confirmCodeAndSeeItRefused(AlertDialog codeDialog) throws Exception {
+        assertEquals("ACT12", textOf(codeDialog, R.id.txtActivationCode));
         KioskDatabase db = database();
         db.deleteAllApps();
         db.updatePassword("2222");
         db.close();
-
-        tap(fragment, R.string.pref_key_import_file);
-        AlertDialog codeDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) codeDialog.findViewById(R.id.edtTxtLastActCode1)).setText("3");
         ((EditText) codeDialog.findViewById(R.id.edtTxtLastActCode2)).setText("4");
         ((EditText) codeDialog.findViewById(R.id.edtTxtLastActCode3)).setText("5");
@@ -237,8 +246,9 @@ public class ImportExportTest {
         AlertDialog answer = awaitAnswerDialog(codeDialog);
         assertNotNull(answer);
         assertEquals(VendorServer.REFUSAL, textOf(answer, R.id.txtViewId));
-        assertEquals("/realtime_activated_device.php", VendorServer.requests().get(0).path);
-        assertEquals(CODE, VendorServer.requests().get(0).form.get("activated_code"));
+        List<VendorServer.Request> requests = VendorServer.requests();
+        assertEquals("/realtime_activated_device.php", requests.get(requests.size() - 1).path);
+        assertEquals(CODE, requests.get(requests.size() - 1).form.get("activated_code"));
         db = database();
         Cursor apps = db.getApps();
         assertEquals(0, apps.getCount());
@@ -267,30 +277,82 @@ public class ImportExportTest {
     }
 
     @Test
-    public void exportToCloudWithQrShowsTheQrOfTheNewCloudId() throws Exception {
-        VendorServer.serve("/app-cloud-settings/create",
-                "{\"status\":1,\"message\":\"Saved\",\"cloud_id\":\"CID-4711\",\"qr_code_img_url\":\"\"}".getBytes("UTF-8"));
+    public void exportToCloudWithQrShowsTheNewCloudIdAsQrAndInTheCloudIdDialog() throws Exception {
         KioskUtil.putAppSettingString(app, "activation_code", CODE);
         PreferenceFragment fragment = openImportExport();
         tap(fragment, R.string.pref_key_export_cloud_qr);
-
-        Intent qr = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (qr == null && System.currentTimeMillis() < end) {
-            idle();
-            qr = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull(qr);
-        assertEquals(CODE, VendorServer.requests().get(0).form.get("activation_code"));
-        assertEquals(CODE, new JSONObject(VendorServer.requests().get(0).form.get("settings_file")).getString("activation_code"));
+        Loopers.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent qr = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityViewQRCloudID.class.getName(), qr.getComponent().getClassName());
+        String cloudId = qr.getStringExtra("cloud_id");
 
         ActivityViewQRCloudID screen = Robolectric.buildActivity(ActivityViewQRCloudID.class, qr).setup().get();
-        assertEquals("CID-4711", decode(((ImageView) screen.findViewById(R.id.imgDisplayQR))));
+        assertEquals(cloudId, decode(((ImageView) screen.findViewById(R.id.imgDisplayQR))));
         screen.findViewById(R.id.btnGoBack).performClick();
-        assertEquals(201, shadowOf(screen).getResultCode());
-        assertEquals("CID-4711", shadowOf(screen).getResultIntent().getStringExtra("cloud_id"));
+        shadowOf(fragment.getActivity()).receiveResult(qr, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        assertEquals("Cloud ID: " + cloudId, textOf(ShadowDialog.getLatestDialog(), R.id.txtCloudId));
+    }
+
+    @Test
+    public void importFromCloudGetsTheExportedSettingsAndIsRefusedByTheLicenceServer() throws Exception {
+        storeDevice("com.example.old", "1111", 3);
+        KioskUtil.putAppSettingString(app, "activation_code", CODE);
+        String cloudId = exportToNewCloudId(openExportToCloud());
+
+        tap(openImportExport(), R.string.pref_key_import_cloud);
+        submitCloudId(cloudId);
+        confirmCodeAndSeeItRefused(awaitAnswerDialog(null));
+    }
+
+    @Test
+    public void exportToAnExistingCloudIdReplacesTheSettingsKeptThere() throws Exception {
+        KioskUtil.putAppSettingString(app, "activation_code", CODE);
+        ActivityExportToCloud export = openExportToCloud();
+        String cloudId = exportToNewCloudId(export);
+        KioskUtil.putAppSettingString(app, "activation_code", "NEW98765");
+        export.findViewById(R.id.btnExportToExistingId).performClick();
+        submitCloudId(cloudId);
+        Loopers.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtCloudId) != null);
+        assertEquals("Cloud ID: " + cloudId, textOf(ShadowDialog.getLatestDialog(), R.id.txtCloudId));
+
+        tap(openImportExport(), R.string.pref_key_import_cloud);
+        submitCloudId(cloudId);
+        assertEquals("NEW98", textOf(awaitAnswerDialog(null), R.id.txtActivationCode));
+    }
+
+    @Test
+    public void anUnknownCloudIdIsRefusedWithTheServersMessage() throws Exception {
+        tap(openImportExport(), R.string.pref_key_import_cloud);
+        submitCloudId("CID-0815");
+        assertEquals(VendorServer.NOT_FOUND, textOf(awaitAnswerDialog(null), R.id.txtViewId));
+        KioskDatabase db = database();
+        Cursor rows = db.getCloudHistory();
+        assertEquals(0, rows.getCount());
+        rows.close();
+        db.close();
+    }
+
+    /** Import/Export's "Export to cloud" row opens this screen. */
+    private ActivityExportToCloud openExportToCloud() {
+        tap(openImportExport(), R.string.pref_key_export_cloud);
+        return Robolectric.buildActivity(ActivityExportToCloud.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** "Export to a new Cloud ID": returns the ID its Cloud ID dialog shows. */
+    private String exportToNewCloudId(ActivityExportToCloud export) throws InterruptedException {
+        export.findViewById(R.id.btnExportToNewId).performClick();
+        Loopers.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtCloudId) != null);
+        return textOf(ShadowDialog.getLatestDialog(), R.id.txtCloudId).substring("Cloud ID: ".length());
+    }
+
+    /** Types cloudId into the cloud ID screen the app just started and taps Import (or Export). */
+    private void submitCloudId(String cloudId) {
+        ActivityImportOrExportSettings screen = Robolectric.buildActivity(ActivityImportOrExportSettings.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.edtTxtCloudID)).setText(cloudId);
+        screen.findViewById(R.id.btnImportExport).performClick();
     }
 
     @Test
