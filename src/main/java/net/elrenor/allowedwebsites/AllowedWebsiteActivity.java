@@ -5,12 +5,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.MenuItem;
 
@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.elrenor.enterprisedevicekiosklockdown.R;
-import net.elrenor.enterprisedevicekiosklockdown.database.DatabaseHelper;
+import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.WebsiteNames;
-import net.elrenor.enterprisedevicekiosklockdown.util.SettingsUtil;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 /**
  * Shows the allowed websites stored in the database as a vertical list, styled with the saved
@@ -28,7 +28,7 @@ import net.elrenor.enterprisedevicekiosklockdown.util.SettingsUtil;
  */
 public class AllowedWebsiteActivity extends AppCompatActivity {
 
-    DatabaseHelper databaseHelper;
+    KioskDatabase databaseHelper;
     List<WebsiteNames> websiteNames;
     RecyclerView recyclerView;
     WebsiteAdapter adapter;
@@ -38,21 +38,21 @@ public class AllowedWebsiteActivity extends AppCompatActivity {
     private void applyThemeColor() {
         // Falls back to "#990D00" when no colour is saved; a stored value must be a form
         // Color.parseColor accepts, or it throws.
-        String themeColorCode = SettingsUtil.getPreference(getApplicationContext(), "color_code", "#990D00");
+        String themeColorCode = KioskUtil.getAppSettingString(getApplicationContext(), "color_code", "#990D00");
         // Window.setStatusBarColor exists only from API 21, so older devices keep the default
         // status bar.
         if (Build.VERSION.SDK_INT >= 21) {
 
-            getWindow().setStatusBarColor(SettingsUtil.getStatusBarColor(Color.parseColor(themeColorCode)));
+            getWindow().setStatusBarColor(KioskUtil.darkenColor(Color.parseColor(themeColorCode)));
         }
         if(!themeColorCode.equals("#990D00")){
-            actionBar.a(new ColorDrawable(Color.parseColor(themeColorCode)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(themeColorCode)));
         }else
         {
-            actionBar.a(new ColorDrawable(Color.parseColor("#990D00")));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#990D00")));
         }
 
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AllowedWebsiteActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
         if(actionBar!=null)
         {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Must run after actionBar is assigned, because applyThemeColor uses it.
         applyThemeColor();
@@ -70,13 +70,13 @@ public class AllowedWebsiteActivity extends AppCompatActivity {
         setTitle(R.string.activity_title_web_pages);
 
         // get all websites here
-        databaseHelper = new DatabaseHelper(this);
-        databaseHelper.open();
+        databaseHelper = new KioskDatabase(this);
+        databaseHelper.openDatabase();
 
         websiteNames = new ArrayList<>();
 
         try{
-            Cursor dbCursor = databaseHelper.getAllowedWebsites();
+            Cursor dbCursor = databaseHelper.getWebsiteNames();
             Log.d("limit of cursor",dbCursor.getCount()+"--cursor");
             // On an empty cursor isAfterLast is already true, so the loop is skipped and the list
             // stays empty.

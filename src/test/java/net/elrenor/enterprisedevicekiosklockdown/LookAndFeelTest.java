@@ -216,6 +216,18 @@ public class LookAndFeelTest {
     }
 
     @Test
+    public void homeOpensWithTheSystemWallpaperChosenInChangeMainScreen() {
+        Activity screen = Robolectric.buildActivity(ChangeMainScreenActivity.class).setup().get();
+        screen.findViewById(R.id.radiosystem).performClick();
+        screen.findViewById(R.id.btnok).performClick();
+        assertEquals("system_wallpaper", KioskUtil.getAppSettingString(app, "select_setting", ""));
+
+        HomeActivity home = startHomeWithOneApp();
+        assertFalse(home.isFinishing());
+        assertEquals(1, ((GridView) home.findViewById(R.id.gvHomeApps)).getAdapter().getCount());
+    }
+
+    @Test
     public void colourPickedInColorPickerChangesTheThemeOfTheNextScreen() {
         becomePro();
         CustmizationActivity custom = Robolectric.buildActivity(CustmizationActivity.class).setup().get();

@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import net.elrenor.enterprisedevicekiosklockdown.receiver.AdminReceiver;
@@ -218,6 +221,36 @@ public class StartFlowTest {
         assertEquals("Please enable Usage Access Permission to continue", ShadowToast.getTextOfLatestToast());
         ImageView icon = activity.findViewById(R.id.imgGreenUsageAccess);
         assertEquals(R.drawable.ic_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void bootOpensTheBootScreenWhoseTapsAndPasswordOpenUserSettings() {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        app.sendBroadcast(boot);
+        idle();
+        Intent started = nextStarted();
+        assertEquals(BootUpProgressBarActivity.class.getName(), started.getComponent().getClassName());
+
+        BootUpProgressBarActivity activity = Robolectric.buildActivity(BootUpProgressBarActivity.class, started).setup().get();
+        int y = activity.getWindow().getDecorView().getHeight() - 10;
+        for (int i = 0; i < 6; i++) {
+            long now = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+        }
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.EditText_Password)).setText("1234");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(app.getString(R.string.toast_wrongpassword), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.EditText_Password)).setText("0000");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(UserSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private OnboardActivity openOnboardDialog() {
