@@ -136,6 +136,9 @@ public class LicenceTest {
         assertEquals("/realtime_activated_device.php", request.path);
         assertEquals("987654", request.form.get("activated_code"));
         assertEquals("1", request.form.get("product_type"));
+        String token = request.form.get("device_token");
+        assertFalse(token.isEmpty());
+        assertEquals(token, KioskUtil.getAppSettingString(app, "device_token", ""));
         assertEquals("unset", KioskUtil.getAppSettingString(app, "activation_status", "unset"));
         assertEquals("", KioskUtil.getAppSettingString(app, "activation_code", ""));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearActivationCode).getVisibility());

@@ -41,6 +41,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -257,7 +258,7 @@ public class KioskUtil {
     }
 
     public static String fetchFcmToken() {
-        return null;
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     /** The Firebase node of this device: the token stored at activation. */
