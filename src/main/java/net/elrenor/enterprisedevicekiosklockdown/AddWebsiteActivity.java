@@ -320,7 +320,7 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
             httpButton.setBackgroundDrawable
                     (getResources().getDrawable(R.drawable.scheduled_select_bg1));
 
-            noneButton.setTextColor(Color.parseColor("#FFFFFF"));
+            noneButton.setTextColor(Color.parseColor("#363636"));
             httpsButton.setTextColor(Color.parseColor("#363636"));
         } else if (websiteProtocol == 1) {
             noneButton.setBackgroundDrawable
@@ -346,7 +346,7 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
             // An unknown protocol code returns before the http button's text colour is set below.
             return;
         }
-        httpButton.setTextColor(Color.parseColor("#363636"));
+        httpButton.setTextColor(Color.parseColor(websiteProtocol == 0 ? "#FFFFFF" : "#363636"));
 
     }
 
