@@ -41,6 +41,7 @@ public class PeripheralSettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_allowed_at_home_settings);
 
         actionBar = getSupportActionBar();
@@ -48,7 +49,6 @@ public class PeripheralSettingsActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.activity_title_periheralsetting);
         }
-        setTheme(KioskUtil.THEME_RES);
         statusBarHelper = new ThemeHelper(getApplicationContext());
         ThemeHelper.applyColors(getWindow(), actionBar);
 
@@ -74,6 +74,9 @@ public class PeripheralSettingsActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Log.i("onItemClick: ", "You Clicked at " + settingTitles[position]);
+                if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), settingTitles[position], false)) {
+                    return;
+                }
                 Intent intent;
 
                 // Dispatches on the title text rather than on position, so reordering the arrays
