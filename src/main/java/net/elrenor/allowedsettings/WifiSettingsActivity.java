@@ -52,6 +52,7 @@ public class WifiSettingsActivity extends AppCompatActivity {
     private RadioGroup networkRadioGroup;
     String currentSsid;
     private TextView connectedWifiText;
+    private Handler handler;
 
 
     /**
@@ -123,7 +124,9 @@ public class WifiSettingsActivity extends AppCompatActivity {
                 Log.i("wifi: ", wifiInfo.getSSID());
                 // getSSID returns the name in quotes; the first and last characters are stripped
                 // as in populateNetworkList.
-                currentSsid = wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1);
+                if (!WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())) {
+                    currentSsid = wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1);
+                }
 
 
                 if (currentSsid != null) {
@@ -185,6 +188,7 @@ public class WifiSettingsActivity extends AppCompatActivity {
         for (int j = 0; j <= list.size() - 1; j++) {
             if (!list.get(j).matches(".*\\w.*")) {
                 list.remove(j);
+                j--;
             }
         }
 
@@ -234,7 +238,7 @@ public class WifiSettingsActivity extends AppCompatActivity {
         });
         // Runs every 1000 ms and reschedules itself each time. Each run syncs the switch with the
         // real Wi-Fi state and refreshes the connected label.
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -308,6 +312,14 @@ public class WifiSettingsActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
