@@ -75,8 +75,9 @@ public class AllowedWebsiteActivity extends AppCompatActivity {
 
         websiteNames = new ArrayList<>();
 
+        Cursor dbCursor = null;
         try{
-            Cursor dbCursor = databaseHelper.getWebsiteNames();
+            dbCursor = databaseHelper.getWebsiteNames();
             Log.d("limit of cursor",dbCursor.getCount()+"--cursor");
             // On an empty cursor isAfterLast is already true, so the loop is skipped and the list
             // stays empty.
@@ -102,6 +103,11 @@ public class AllowedWebsiteActivity extends AppCompatActivity {
             // finish() does not stop this method; the list below is still built from the rows read
             // before the failure.
             finish();
+        }finally{
+            if(dbCursor != null)
+            {
+                dbCursor.close();
+            }
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.allowedWebSiteRecListView);
