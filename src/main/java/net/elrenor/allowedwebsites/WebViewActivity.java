@@ -476,12 +476,13 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
                         if (url != null) {
                             loadUrl(url);
                         }
-                        return false;
-                    } else if (!url.contains(extractSubDomain(homeUrl))) {
+                        return true;
+                    } else if (extractSubDomain(url).equals(extractSubDomain(homeUrl))
+                            || url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("sms:")) {
                         if (url != null) {
                             loadUrl(url);
                         }
-                        return false;
+                        return true;
                     } else if (url.contains(homeUrl)) {
                         if (url != null) {
                             loadUrl(url);
@@ -532,8 +533,10 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
                 }
             }
 
-            fileCallbackLollipop.onReceiveValue(results);
-            fileCallbackLollipop = null;
+            if (fileCallbackLollipop != null) {
+                fileCallbackLollipop.onReceiveValue(results);
+                fileCallbackLollipop = null;
+            }
         } else if (requestCode == 100) {
             if (filePathCallback == null) {
                 return;
@@ -570,6 +573,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
         this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         this.requestWindowFeature(Window.FEATURE_PROGRESS);
         super.onCreate(savedInstanceState);
+        setTheme(THEME_RES);
         setContentView(R.layout.activity_web_view);
         context = this;
         instance = this;
@@ -594,12 +598,18 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
             cr.moveToFirst();
             pageId = cr.getInt(cr.getColumnIndex("_id"));
         }
+        if (cr != null) {
+            cr.close();
+        }
         Cursor cursor = dbHelper.getWebsiteLinkSetting(pageId);
         if (!(cursor == null || cursor.getCount() <= 0)) {
             cursor.moveToFirst();
             locationMode = cursor.getInt(2);
             desktopMode = cursor.getInt(3);
             clearDataMode = cursor.getInt(4);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         freeVersionBanner = findViewById(R.id.linearFreeVersion);
         String isPurchased = getAppSettingString(getApplicationContext(), "upgrade_status", "0");
@@ -655,7 +665,6 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
             Log.i("useragent1", "onCreate: " + newUserAgent);
         }
         toolbar = getSupportActionBar();
-        setTheme(THEME_RES);
         new ThemeHelper(this);
         ThemeHelper.applyTheme(getWindow(), toolbar);
         actionBar = getSupportActionBar();
@@ -816,7 +825,8 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
 
         if (requestCode == 1001) {
 
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 requestCameraPermission();
             }
 
