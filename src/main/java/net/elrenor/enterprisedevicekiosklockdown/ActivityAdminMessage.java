@@ -192,6 +192,7 @@ public class ActivityAdminMessage extends AppCompatActivity {
             msgList.add(messageEntities);
             cursor.moveToPrevious();
         }
+        cursor.close();
         return msgList;
     }
 
@@ -210,6 +211,7 @@ public class ActivityAdminMessage extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_broadcast_messages);
 
         context = this;
@@ -224,7 +226,6 @@ public class ActivityAdminMessage extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(KioskUtil.THEME_RES);
         statusBarHelper = new ThemeHelper(this);
         ThemeHelper.applyTheme(getWindow(), actionBar);
 
