@@ -63,6 +63,8 @@ public class ActivityExportToCloud extends AppCompatActivity implements View.OnC
      */
     boolean canExport = true;
 
+    private RequestQueue requestQueue;
+
     protected KioskDatabase database;
 
 
@@ -221,13 +223,15 @@ public class ActivityExportToCloud extends AppCompatActivity implements View.OnC
         progressDialog.setIndeterminate(true);
         progressDialog.show();
 
-        // A timeout of 0 ms is handed to HttpURLConnection as no timeout. With 0 retries, the
-        // export is attempted exactly once.
-        int socketTimeout = 0;
+        // The library's default timeout applies. With 0 retries, the export is attempted exactly
+        // once.
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         request.setRetryPolicy(policy);
         requestQueue.add(request);
 
@@ -276,6 +280,7 @@ public class ActivityExportToCloud extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(KioskUtil.THEME_RES);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_export_to_cloud);
         context = this;
@@ -313,7 +318,6 @@ public class ActivityExportToCloud extends AppCompatActivity implements View.OnC
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(KioskUtil.THEME_RES);
         statusBarHelper = new ThemeHelper(this);
         ThemeHelper.applyTheme(getWindow(), actionBar);
 
@@ -374,6 +378,14 @@ public class ActivityExportToCloud extends AppCompatActivity implements View.OnC
         return true;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onPause() {
