@@ -105,6 +105,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
     public static ActivityImportOrExportSettings instance;
     private ArrayList<EntitiesCloudHistory> cloudHistory = new ArrayList<>();
     protected KioskDatabase database;
+    private RequestQueue requestQueue;
     ThemeHelper themeHelper;
     /**
      * This flag guards the scanner, export and QR-screen launches against double taps. It is set
@@ -114,6 +115,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(KioskUtil.THEME_RES);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_export_settings);
         context = this;
@@ -159,7 +161,6 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(KioskUtil.THEME_RES);
 
         themeHelper = new ThemeHelper(this);
         ThemeHelper.applyThemeToWindow(getWindow(), actionBar);
@@ -296,13 +297,11 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
                             database.deleteCloudHistory();
                         }
 
-                        // The in-memory list is cleared only when it has items. A fresh adapter is
-                        // bound so the view empties.
+                        // The in-memory list is cleared only when it has items. The adapter, with
+                        // its row click handler, is refreshed so the view empties.
                         if (cloudHistory != null && cloudHistory.size() > 0) {
                             cloudHistory.clear();
-                            historyAdapter = new CloudHistoryAdapter(cloudHistory);
                             historyAdapter.refreshItems();
-                            historyList.setAdapter(historyAdapter);
                         }
 
                         dialog.dismiss();
@@ -407,7 +406,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
                         Gson gson = new Gson();
                         ResponseBean responseBean = new ResponseBean();
                         // Gson returns null for an empty body, which the else branch handles.
-                        // Malformed JSON throws and is only logged by the outer catch.
+                        // Malformed JSON throws and is reported by the outer catch.
                         responseBean = gson.fromJson(response, ResponseBean.class);
                         if (responseBean != null) {
                             Log.i(logTag, responseBean.getStatus() + "Status");
@@ -821,6 +820,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        UserSettingsActivity.showMessageDialog(getString(R.string.some_error_occurred), context);
                     }
 
                 }
@@ -862,7 +862,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getRequestQueue();
             // The timeout is 0 ms with 0 retries. Volley passes the 0 to HttpURLConnection as its
             // connect and read timeout, which means no time limit. A failed attempt goes straight
             // to the error listener, so the activation POST is sent once.
@@ -921,6 +921,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
                                 // response time without trimming.
                                 database.saveCloudHistory(cloudIdInput.getText().toString(),
                                         "2");
+                                refreshCloudHistory();
                             }
 
                             // settings_file must be present. Its activation_code has to be
@@ -949,6 +950,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        UserSettingsActivity.showMessageDialog(getString(R.string.something_went_wrong), context);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -978,11 +980,10 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
-            // Same policy as in activateDevice: no time limit, and the request is sent once
-            // without retry.
+            RequestQueue queue = getRequestQueue();
+            // The library's default timeout applies, and the request is sent once without retry.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    0,
+                    DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                     0, 1.0f));
             queue.add(stringRequest);
         } catch (Exception e) {
@@ -1049,6 +1050,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
                                 // the request used the trimmed id c.
                                 database.saveCloudHistory(cloudIdInput.getText().toString(),
                                         "1");
+                                refreshCloudHistory();
                             }
                             createCloudIdDialog(context, cloudIdInput.getText().toString()).show();
                         } else if (jsonObject.getInt("status") == 0) {
@@ -1088,11 +1090,10 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
-            // Same policy as in activateDevice: no time limit, and the request is sent once
-            // without retry.
+            RequestQueue queue = getRequestQueue();
+            // The library's default timeout applies, and the request is sent once without retry.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    0,
+                    DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                     0, 1.0f));
             queue.add(stringRequest);
         } catch (Exception e) {
@@ -1492,6 +1493,28 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
             // database step elsewhere checks isDatabaseOpen first.
             database.close();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    private void refreshCloudHistory() {
+        cloudHistory.clear();
+        cloudHistory.addAll(loadCloudHistory());
+        historyAdapter.notifyDataSetChanged();
     }
 
     @Override
