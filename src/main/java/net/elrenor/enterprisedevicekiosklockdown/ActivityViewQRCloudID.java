@@ -81,6 +81,7 @@ public class ActivityViewQRCloudID extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        setTheme(KioskUtil.THEME_RES);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_qr_cloud_id);
 
@@ -126,7 +127,6 @@ public class ActivityViewQRCloudID extends AppCompatActivity
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        setTheme(KioskUtil.THEME_RES);
         themeHelper = new net.elrenor.enterprisedevicekiosklockdown.customview.ThemeHelper(this);
         net.elrenor.enterprisedevicekiosklockdown.customview.ThemeHelper.applyWindowTheme(getWindow(), actionBar);
 
@@ -235,6 +235,7 @@ public class ActivityViewQRCloudID extends AppCompatActivity
                             Toast.makeText(getApplicationContext(), msgToShow, Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.image_not_saved), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(ActivityViewQRCloudID.this, getString(R.string.error_go_back),Toast.LENGTH_SHORT).show();
@@ -293,6 +294,7 @@ public class ActivityViewQRCloudID extends AppCompatActivity
                             Toast.makeText(getApplicationContext(), msgToShow, Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.image_not_saved), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(this, getString(R.string.error_go_back), Toast.LENGTH_SHORT).show();
