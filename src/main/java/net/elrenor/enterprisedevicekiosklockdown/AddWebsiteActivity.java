@@ -203,10 +203,12 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
         final String localpath = cursor.getString(cursor.getColumnIndex("iconimage"));
         // A stored icon path whose file no longer exists is cleared to empty, so the default icon
         // is shown instead of a missing file.
-        if (localpath == "" || !new File(localpath).exists())
+        if (localpath == null || localpath.equals("") || !new File(localpath).exists())
             websiteNames1.setIconImagePath("");
         else
             websiteNames1.setIconImagePath(cursor.getString(cursor.getColumnIndex("iconimage")));
+        cursor.close();
+        iconPath = websiteNames1.getIconImagePath();
         showWebsite(websiteNames1);
     }
 
@@ -268,21 +270,21 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
             websiteNames.setStartup(0);
         }
 
-        // Protocol codes are 0 = http, 1 = https, 2 = none. Any other state, including no button
-        // tapped, is stored as 2. The "protocols" setting written in onClick uses the same codes.
+        // Protocol codes are 0 = http, 1 = https, 2 = none. No button tapped keeps the http
+        // prefix and is stored as 0. The "protocols" setting written in onClick uses the same codes.
         if (httpButton.getText().toString().trim().equals(protocolPrefix)) {
             websiteNames.setWebsiteProtocol(0);
         } else if (httpsButton.getText().toString().trim().equals(protocolPrefix)) {
             websiteNames.setWebsiteProtocol(1);
         } else {
-            websiteNames.setWebsiteProtocol(2);
+            websiteNames.setWebsiteProtocol(stringWebsite.isEmpty() ? 2 : 0);
         }
 
         if (iconPath.equals("")) {
 
         }
-        // iconPath is set only by the image picker result, so it stays "" when no image was picked
-        // on this screen.
+        // iconPath is set by the image picker result or, when editing, from the stored entry, so it
+        // stays "" only when neither provides an image.
         websiteNames.setIconImagePath(iconPath);
         return websiteNames;
     }
@@ -504,8 +506,10 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
                             final String websiteString = urlEditText.getText().toString();
 
                             final Cursor cursor = database.getWebsiteNamesByLink(websiteString);
+                            final int count = cursor.getCount();
+                            cursor.close();
 
-                            if (cursor.getCount() > 0) {
+                            if (count > 0) {
                                 toast = Toast.makeText(instance, "File url already exists!!", Toast.LENGTH_SHORT);
                                 toast.show();
                                 return;
@@ -619,8 +623,13 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
                             cursor3 = database.getWebsiteNamesByLink(websiteStringWithWWW);
                             cursor4 = database.getWebsiteNamesByLink(websiteStringWithWWW2);
                         }
-                        if (cursor.getCount() > 0 || cursor1.getCount() > 0 || cursor3.getCount() > 0
-                                || cursor4.getCount() > 0) {
+                        final boolean exists = cursor.getCount() > 0 || cursor1.getCount() > 0 || cursor3.getCount() > 0
+                                || cursor4.getCount() > 0;
+                        cursor.close();
+                        cursor1.close();
+                        cursor3.close();
+                        cursor4.close();
+                        if (exists) {
                             toast = Toast.makeText(instance, "Url already exists!!", Toast.LENGTH_SHORT);
                             toast.show();
                             return;
@@ -746,6 +755,7 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_add_website);
 
         instance = this;
@@ -763,8 +773,6 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
-
-        setTheme(KioskUtil.THEME_RES);
 
         windowStyler = new ThemeHelper(this);
 
