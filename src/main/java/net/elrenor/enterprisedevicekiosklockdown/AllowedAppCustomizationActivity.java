@@ -103,6 +103,8 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
             storedApp = app;
             showAppDetail(app);
         }
+        if (cursor != null)
+            cursor.close();
     }
 
     /**
@@ -178,7 +180,7 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
             }
 
             // If the icon lookup above throws NameNotFoundException, for example for an
-            // uninstalled package, none of these fields is filled.
+            // uninstalled package, the catch below fills the label and checkboxes instead.
             appNameView.setText(app.getAppLable());
 
             packageNameView.setText(app.getPackageName());
@@ -216,6 +218,11 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
         }catch(PackageManager.NameNotFoundException nfe)
     {
         nfe.printStackTrace();
+        appNameView.setText(app.getAppLable());
+        packageNameView.setText(app.getPackageName());
+        appLabelEdit.setText(app.getAppLable());
+        launchAtStartupBox.setChecked(app.getLaunchatStartup() == 1);
+        hideOnHomeBox.setChecked(app.getHideIconinHomescreen() == 1);
     } catch (Exception ex)
         {
             ex.printStackTrace();
@@ -263,6 +270,7 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_allowed_app_customization);
         appContext = this;
 
@@ -277,7 +285,6 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        setTheme(KioskUtil.THEME_RES);
         themeHelper = new net.elrenor.enterprisedevicekiosklockdown.customview.ThemeHelper(this);
         net.elrenor.enterprisedevicekiosklockdown.customview.ThemeHelper.applyWindowTheme(getWindow(), actionBar);
 
