@@ -60,12 +60,13 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
      */
     public static List<AppDetails> queryAppDetails() {
         List<AppDetails> appList = new ArrayList<AppDetails>();
+        Cursor cursorForApps = null;
         try {
             kioskAppList = new ArrayList<KioskAppDetail>();
             if (!databaseHelper.isDatabaseOpen()) {
                 databaseHelper.openDatabase();
             }
-            Cursor cursorForApps = databaseHelper.getApps();
+            cursorForApps = databaseHelper.getApps();
             cursorForApps.moveToFirst();
             while (!cursorForApps.isAfterLast()) {
                 KioskAppDetail appDetails = new KioskAppDetail();
@@ -111,6 +112,10 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursorForApps != null) {
+                cursorForApps.close();
+            }
         }
         return appList;
     }
@@ -148,6 +153,7 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_allowed_appslist);
         activity = this;
         actionBar = getSupportActionBar();
@@ -155,7 +161,6 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle((R.string.activity_title_allowedapplist));
         }
-        setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(this);
         ThemeHelper.applyTheme(getWindow(), actionBar);
         listView = (ListView) findViewById(android.R.id.list);
