@@ -53,6 +53,8 @@ public class AllowedSettingsActivity extends AppCompatActivity implements View.O
     androidx.appcompat.app.ActionBar actionBar;
     String logTag = "AllowedSettings";
     ArrayList<String> selectedSettings = new ArrayList<>();
+    DatabaseReference remoteSettingsRef;
+    ChildEventListener remoteSettingsListener;
 
     /**
      * Every name found in selectedSettings (matched ignoring case) is stored as true, and every
@@ -108,7 +110,8 @@ public class AllowedSettingsActivity extends AppCompatActivity implements View.O
         String tid = KioskUtil.getSavedDeviceKey(getApplicationContext());
 
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(KioskUtil.getAppSettingString(getApplicationContext(), "activation_code", "")).child(tid).child("peripheral_settings");
-        myRef.addChildEventListener(new ChildEventListener() {
+        remoteSettingsRef = myRef;
+        remoteSettingsListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -223,12 +226,12 @@ public class AllowedSettingsActivity extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_allowed_settings);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(this);
         ThemeHelper.applyTheme(getWindow(), actionBar);
         setTitle(R.string.activity_title_periheralsetting);
@@ -382,5 +385,13 @@ public class AllowedSettingsActivity extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (remoteSettingsRef != null && remoteSettingsListener != null) {
+            remoteSettingsRef.removeEventListener(remoteSettingsListener);
+        }
+        super.onDestroy();
     }
 }
