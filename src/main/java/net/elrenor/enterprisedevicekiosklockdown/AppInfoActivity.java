@@ -28,8 +28,8 @@ import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 public class AppInfoActivity extends AppCompatActivity {
 
     /**
-     * Set in onCreate to this activity. The fragment uses it for the connectivity check before the
-     * deactivate dialog, so it refers to the most recently created instance.
+     * Set in onCreate to the application context. The fragment uses it for the connectivity check
+     * before the deactivate dialog.
      */
     static Context appContext;
     private static SharedPreferences sharedPrefs;
@@ -49,15 +49,17 @@ public class AppInfoActivity extends AppCompatActivity {
         setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(AppInfoActivity.this);
         ThemeHelper.applyTheme(getWindow(),actionBar);
-        appHelper = new KioskDatabase(getApplicationContext());
-        appHelper.openDatabase();
+        if (appHelper == null) {
+            appHelper = new KioskDatabase(getApplicationContext());
+            appHelper.openDatabase();
+        }
         // The setting defaults to false, so the screen stays on unless "screen_timeout" was stored
         // as true.
         if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), "screen_timeout", false)) {
             Log.i(logTag, "Screen Timeout");
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        appContext = this;
+        appContext = getApplicationContext();
         // No layout is inflated here; the fragment replaces the window's content view.
         getFragmentManager().beginTransaction().replace(android.R.id.content, new AppInfoFragment()).commit();
 
