@@ -125,9 +125,7 @@ public class BootUpProgressBarActivity extends androidx.appcompat.app.AppCompatA
             // within timeoutMillis of the first one.
             if (tapCount == KioskUtil.getAppSettingInt(getApplicationContext(), "blocked_status", 5)) {
 
-                // admin_mode is set before any password is checked. Cancel clears it; a wrong
-                // password leaves it set.
-                KioskUtil.putAppSettingBoolean(getApplicationContext(), "admin_mode", true);
+                // admin_mode is set only once the password is accepted. Cancel clears it.
                 showPasswordDialog();
                 // Each remaining progress step now sleeps 20 ms longer, so the splash stays up
                 // longer.
@@ -180,6 +178,7 @@ public class BootUpProgressBarActivity extends androidx.appcompat.app.AppCompatA
                 // If no password is stored, getPassword returns null and equals is false, so every
                 // entry is rejected.
                 if (password.equals(getPassword())) {
+                    KioskUtil.putAppSettingBoolean(context, "admin_mode", true);
                     KioskUtil.putAppSettingBoolean(context, "hint_llappsetting", false);
                     openUserSettings();
                 } else {
@@ -208,6 +207,12 @@ public class BootUpProgressBarActivity extends androidx.appcompat.app.AppCompatA
     final String getPassword() {
         String password = settingsHelper.getPassword();
         return password;
+    }
+
+    @Override
+    protected void onDestroy() {
+        settingsHelper.close();
+        super.onDestroy();
     }
 
 }
