@@ -39,8 +39,8 @@ import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 public class BrowserSettingActivity extends AppCompatActivity {
     /**
-     * Holds the most recently created BrowserSettingActivity. SettingsFragment uses it to build
-     * its database and to reach KioskPolicy.
+     * Holds the most recently created BrowserSettingActivity. SettingsFragment uses it to reach
+     * KioskPolicy after its onCreate.
      */
     public static Context activityContext;
     /**
@@ -195,10 +195,12 @@ public class BrowserSettingActivity extends AppCompatActivity {
                     return true;
                 }
             });
-            // Built from activityContext, so BrowserSettingActivity.onCreate must have run first.
-            // The database is opened once for each fragment creation.
-            database = new KioskDatabase(activityContext);
-            database.openDatabase();
+            // Built from the application context, so it does not depend on activityContext.
+            // The database is opened once and shared by later fragment creations.
+            if (database == null) {
+                database = new KioskDatabase(getActivity().getApplicationContext());
+                database.openDatabase();
+            }
 
             // The timeout text shows the stored value only when idle timeout is on and the value
             // is not 0. Otherwise it shows "0".
@@ -295,23 +297,24 @@ public class BrowserSettingActivity extends AppCompatActivity {
                 // A row for this app's own package turns the single URL policy on. Nothing in this
                 // class ever turns it back off.
                 if (cursor.getString(cursor.getColumnIndex("package_name")).equals("net.elrenor.enterprisedevicekiosklockdown")) {
-                    KioskPolicy.getInstance(activityContext).setSingleUrlMode(true);
+                    KioskPolicy.getInstance(getActivity()).setSingleUrlMode(true);
                 }
                 if (cursor.getInt(cursor.getColumnIndex("is_system_app")) == 0) {
                     count++;
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
 
             // Worked cases. With the policy off: one non-system app turns single URL mode off. No
             // non-system apps and exactly 1 website leaves it as it is. No non-system apps and 0
             // or 3 websites turns it off. With the policy on, one non-system app is tolerated and
             // two or more turn it off.
-            if (!KioskPolicy.getInstance(activityContext).isSingleUrlMode()) {
+            if (!KioskPolicy.getInstance(getActivity()).isSingleUrlMode()) {
                 if (count > 0) {
                     singleUrlModePref.setChecked(false);
                     KioskUtil.putAppSettingBoolean(getActivity(), "single_url_mode", false);
-                } else if (database.getWebsiteNames().getCount() == 1) {
+                } else if (countWebsites() == 1) {
 
                 } else {
                     singleUrlModePref.setChecked(false);
@@ -345,6 +348,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                 }
                                 cursor.moveToNext();
                             }
+                            cursor.close();
                             AlertDialog.Builder mBuilder;
                             final AlertDialog mDialog;
                             View mView;
@@ -366,6 +370,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                     KioskUtil.putAppSettingBoolean(getActivity(), "single_url_mode", true);
 
                                     mBuilder = new AlertDialog.Builder(getActivity(), R.style.MyDialogStyle1);
+                                    mBuilder.setCancelable(false);
                                     mView = getActivity().getLayoutInflater().inflate(R.layout.custom_alert, null);
 
                                     mBuilder.setView(mView);
@@ -396,8 +401,8 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                         }
                                     });
                                 } else {
-                                    Cursor cursor1 = database.getWebsiteNames();
-                                    if (cursor1.getCount() == 1) {
+                                    int websiteCount = countWebsites();
+                                    if (websiteCount == 1) {
                                         final Activity activity = getActivity();
                                         if (activity == null) {
                                             return true;
@@ -433,7 +438,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                                 mDialog.dismiss();
                                             }
                                         });
-                                    } else if (cursor1.getCount() == 0) {
+                                    } else if (websiteCount == 0) {
                                         final Activity activity = getActivity();
                                         if (activity == null) {
                                             return true;
@@ -538,10 +543,10 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                     });
 
                                 } else {
-                                    Cursor cursor1 = database.getWebsiteNames();
+                                    int websiteCount = countWebsites();
                                     // Exactly one website and no non-system apps. Nothing is
                                     // stored until OK, which stores true. Close stores false.
-                                    if (cursor1.getCount() == 1) {
+                                    if (websiteCount == 1) {
                                         final Activity activity = getActivity();
                                         if (activity == null) {
                                             return true;
@@ -574,7 +579,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                                 mDialog.dismiss();
                                             }
                                         });
-                                    } else if (cursor1.getCount() == 0) {
+                                    } else if (websiteCount == 0) {
                                         final Activity activity = getActivity();
                                         if (activity == null) {
                                             return true;
@@ -594,6 +599,8 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                             }
                                         });
 
+                                        tvMsg = (TextView) mView.findViewById(R.id.tvMessage);
+                                        tvMsg.setText(getString(R.string.messageof_single_url_only_one_url));
                                         tvOk = (TextView) mView.findViewById(R.id.tvOk);
 
                                         int primaryColor = KioskUtil.getAppSettingInt(getActivity(), "strPrimaryColor", 0);
@@ -910,6 +917,13 @@ public class BrowserSettingActivity extends AppCompatActivity {
         }
 
 
+        private int countWebsites() {
+            Cursor websites = database.getWebsiteNames();
+            int websiteCount = websites.getCount();
+            websites.close();
+            return websiteCount;
+        }
+
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             // Returning false rejects the change. The preferences in onCreate each get their own
@@ -955,12 +969,13 @@ public class BrowserSettingActivity extends AppCompatActivity {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
 
             if (!KioskPolicy.getInstance(activityContext).isSingleUrlMode()) {
                 if (count > 0) {
                     singleUrlModePref.setChecked(false);
                     KioskUtil.putAppSettingBoolean(getActivity(), "single_url_mode", false);
-                } else if (database.getWebsiteNames().getCount() == 1) {
+                } else if (countWebsites() == 1) {
 
                 } else {
                     singleUrlModePref.setChecked(false);
@@ -1147,7 +1162,12 @@ public class BrowserSettingActivity extends AppCompatActivity {
                 // Empty or whitespace-only input is rejected with a toast and red error text, and
                 // the dialog stays open.
                 if (timeoutPref.getText().toString().trim().length() != 0) {
-                    KioskUtil.putAppSettingInt(activity, "timeout", timeoutPref.getText().toString().equals("") ? 0 : Integer.parseInt(timeoutPref.getText().toString()));
+                    try {
+                        KioskUtil.putAppSettingInt(activity, "timeout", timeoutPref.getText().toString().equals("") ? 0 : Integer.parseInt(timeoutPref.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(activity, R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     timeoutDialog.dismiss();
 
                 } else {
@@ -1292,7 +1312,12 @@ public class BrowserSettingActivity extends AppCompatActivity {
                 // Empty input is rejected with a toast and red error text. Digits are parsed and
                 // stored.
                 if (timeoutPref.getText().toString().trim().length() != 0) {
-                    KioskUtil.putAppSettingInt(activity, "delayed_load_on_startup", timeoutPref.getText().toString().equals("") ? 0 : Integer.parseInt(timeoutPref.getText().toString()));
+                    try {
+                        KioskUtil.putAppSettingInt(activity, "delayed_load_on_startup", timeoutPref.getText().toString().equals("") ? 0 : Integer.parseInt(timeoutPref.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(activity, R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     delayDialog.dismiss();
 
                 } else {
@@ -1343,7 +1368,12 @@ public class BrowserSettingActivity extends AppCompatActivity {
         ok_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (timeoutPref.getText().toString().trim().length() != 0) {
-                    KioskUtil.putAppSettingInt(activity, "screensaver_timeout", timeoutPref.getText().toString().equals("") ? 0 : Integer.parseInt(timeoutPref.getText().toString()));
+                    try {
+                        KioskUtil.putAppSettingInt(activity, "screensaver_timeout", timeoutPref.getText().toString().equals("") ? 0 : Integer.parseInt(timeoutPref.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(activity, R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     screensaverDialog.dismiss();
 
                 } else {
@@ -1360,9 +1390,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment reads this static context for its database and policy. It must be set
-        // before the fragment transaction below is committed, or the fragment's onCreate would
-        // open the database with a null or stale context.
+        // The fragment reads this static context for the policy once its onCreate has run.
         activityContext = this;
         actionBar = getSupportActionBar();
         if (actionBar != null) {
