@@ -71,13 +71,13 @@ public class ChangeMainScreenActivity extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_change_main_screen);
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(ChangeMainScreenActivity.this);
         ThemeHelper.applyTheme(getWindow(),actionBar);
         if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), "screen_timeout", false)) {
@@ -365,11 +365,18 @@ public class ChangeMainScreenActivity extends AppCompatActivity{
     public  String getPathFromUri(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        cursor.getString(column_index);
+        String path = imagePath;
+        if (cursor == null)
+            return path;
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst())
+                path = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
 
-        return cursor.getString(column_index);
+        return path;
 
     }
 
