@@ -111,8 +111,8 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Must be set before the fragment is attached, because SettingsFragment.onCreate reads the
-        // Wi-Fi and Bluetooth policy through activityContext.
+        // Used by the fragment's dialogs, toasts and policy calls made after its onCreate, which
+        // reads the Wi-Fi and Bluetooth policy through its own activity.
         activityContext = this;
 
         // Display the fragment as the main content.
@@ -1125,7 +1125,7 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
             // string 2, and don't care or any other string 0. The comparison ignores case but uses
             // the string resources, so stored values must match those resources in the current
             // locale.
-            String wifi = KioskPolicy.getInstance(activityContext).getWifiSetting();
+            String wifi = KioskPolicy.getInstance(getActivity()).getWifiSetting();
             if (!wifi.equalsIgnoreCase(getString(R.string.pref_dont_care))) {
                 if (wifi.equalsIgnoreCase(getString(R.string.pref_on))) {
                     wifiState = 1;
@@ -1136,7 +1136,7 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
                 wifiState = 0;
             }
 
-            String bluetooth = KioskPolicy.getInstance(activityContext).getBluetoothSetting();
+            String bluetooth = KioskPolicy.getInstance(getActivity()).getBluetoothSetting();
             if (!bluetooth.equalsIgnoreCase(getString(R.string.pref_dont_care))) {
                 if (bluetooth.equalsIgnoreCase(getString(R.string.pref_on))) {
                     bluetoothState = 1;
