@@ -34,8 +34,8 @@ import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 public class GoKioskPermissionSetting extends AppCompatActivity {
 
     /**
-     * Static reference to this activity, read by the fragment for its permission checks. It must
-     * be set before the fragment is added.
+     * Static reference to the application context, read by the fragment for its permission checks.
+     * It must be set before the fragment is added.
      */
     static Context appContext;
     ActionBar actionBar;
@@ -45,8 +45,8 @@ public class GoKioskPermissionSetting extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        appContext = getApplicationContext();
         super.onCreate(savedInstanceState);
-        appContext = this;
         actionBar = getSupportActionBar();
         if (actionBar != null){
             actionBar.setDisplayHomeAsUpEnabled(true);
