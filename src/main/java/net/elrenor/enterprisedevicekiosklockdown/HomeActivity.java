@@ -193,6 +193,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onDestroy() {
         unregisterReceiver(homeReceiver);
         unbindService(monitorConnection);
+        dbHelper.close();
         super.onDestroy();
     }
 
@@ -326,7 +327,9 @@ public class HomeActivity extends AppCompatActivity {
         for (ShortcutItem shortcut : KioskUtil.loadShortcuts(context, "manageArray")) {
             boolean hidden = false;
             for (ShortcutItem hiddenShortcut : hiddenShortcuts) {
-                if (hiddenShortcut.getAction().equalsIgnoreCase(shortcut.getAction())) {
+                if (hiddenShortcut.getAction().equalsIgnoreCase(shortcut.getAction())
+                        && hiddenShortcut.getPackageName().equals(shortcut.getPackageName())
+                        && hiddenShortcut.getData().equals(shortcut.getData())) {
                     hidden = true;
                 }
             }
