@@ -94,6 +94,14 @@ public class ImportExportSettings extends AppCompatActivity {
 
 
     protected static KioskDatabase dbHelper;
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
 
     BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -505,6 +513,7 @@ public class ImportExportSettings extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UserSettingsActivity.showMessageDialog(appContext.getString(R.string.some_error_occurred), appContext);
                 }
             }
         }, new Response.ErrorListener() {
@@ -548,7 +557,7 @@ public class ImportExportSettings extends AppCompatActivity {
         progressDialog.show();
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(appContext);
+        RequestQueue requestQueue = getRequestQueue();
         int socketTimeout = 0;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         jsonObjReq.setRetryPolicy(policy);
@@ -641,8 +650,8 @@ public class ImportExportSettings extends AppCompatActivity {
         progressDialog.show();
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(appContext);
-        int socketTimeout = 0;
+        RequestQueue requestQueue = getRequestQueue();
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         jsonObjReq.setRetryPolicy(policy);
 
