@@ -114,8 +114,7 @@ public class InstalledApplicationAdapter extends ArrayAdapter implements Filtera
         String activityName = apps.get(position).getComponentName();
         String packageName = apps.get(position).getPackageName();
         // A named component uses that activity's icon; otherwise the app icon is used. If
-        // resolveActivity returns null, the exception is caught here, and a reused view keeps its
-        // previous icon.
+        // resolveActivity returns null, the exception is caught here and the icon is cleared.
         try {
             if (activityName != null && !activityName.trim().isEmpty()) {
                 Intent launcher = new Intent();
@@ -137,6 +136,7 @@ public class InstalledApplicationAdapter extends ArrayAdapter implements Filtera
 
             }
         } catch (Exception e) {
+            holder.appIcon.setImageDrawable(null);
             e.printStackTrace();
         }
 
