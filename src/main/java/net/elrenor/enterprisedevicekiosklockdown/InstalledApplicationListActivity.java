@@ -104,6 +104,7 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
             existingComponents.add(pkgComponent);
             cursor_apps.moveToNext();
         }
+        cursor_apps.close();
         ArrayList<ResolveInfo> filteredActivities = new ArrayList<ResolveInfo>();
         for (ResolveInfo activity : installedActivities) {
             try {
@@ -189,6 +190,7 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
                         if (pkgName
                                 .equalsIgnoreCase(installedLauncherApps.get(i)
                                         .getPackageName())
+                                && appComponentName != null
                                 && appComponentName
                                 .equalsIgnoreCase(installedLauncherApps.get(i)
                                         .getComponentName())) {
@@ -209,6 +211,7 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
                                     .get(i).getComponentName();
                             if (pkgName
                                     .equalsIgnoreCase(selectedpackageName)
+                                    && appComponentName != null
                                     && appComponentName
                                     .equalsIgnoreCase(selectedcomponentName)) {
                                 isExisting = true;
@@ -452,7 +455,9 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
                     // The free-tier limit counts stored rows plus the current selection, and the
                     // check is >= 3. For example, 1 stored + 2 selected = 3 shows the upgrade
                     // dialog and inserts nothing. 1 stored + 1 selected = 2 goes on to insert.
-                    appCount = dbHelper.getApps().getCount();
+                    Cursor countCursor = dbHelper.getApps();
+                    appCount = countCursor.getCount();
+                    countCursor.close();
                     for (int i = 0; i < KioskUtil.appDetailsList.size(); i++) {
                         appCount++;
                     }
@@ -583,6 +588,7 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
             mTracker.send(eventBuilder.build());
         }
 
+        AppsCursor.close();
         addButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
