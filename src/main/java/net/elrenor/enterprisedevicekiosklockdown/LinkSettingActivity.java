@@ -58,12 +58,12 @@ public class LinkSettingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.link_setting);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(this);
         ThemeHelper.applyStyle(getWindow(), actionBar);
 
@@ -105,6 +105,9 @@ public class LinkSettingActivity extends AppCompatActivity {
                 savedLocation = cursor.getInt(2);
                 savedAudioVideo = cursor.getInt(3);
                 savedIncognito = cursor.getInt(4);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             // Only a stored value of exactly 1 checks a box. Any other value leaves it unchecked.
             if (savedLocation == 1) {
