@@ -62,8 +62,9 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
      */
     public static List<WebsiteNames> loadWebsites() {
         List<WebsiteNames> websiteList = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.getWebsiteNames();
+            cursor = database.getWebsiteNames();
             Log.i("limit of cursor", cursor.getCount() + "--cursor");
             cursor.moveToFirst();
             // With no rows, moveToFirst leaves the cursor after the last row, so the loop never
@@ -102,6 +103,10 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return websiteList;
     }
@@ -150,7 +155,9 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
         try {
             Cursor cursor = database.getWebsiteNames();
             Log.i("limit of cursor", cursor.getCount() + "--cursor");
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,6 +179,7 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_manage_websites);
         database = new KioskDatabase(this);
         database.openDatabase();
@@ -190,7 +198,6 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(this);
         ThemeHelper.applyStyle(getWindow(), actionBar);
 
