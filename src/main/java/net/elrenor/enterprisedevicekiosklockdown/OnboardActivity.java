@@ -7,6 +7,7 @@ import android.app.role.RoleManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -196,6 +197,14 @@ public class OnboardActivity extends AppCompatActivity implements View.OnClickLi
         builder.setView(dialogview);
         dialog=builder.create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+            }
+        });
 
         TextView cancel = (TextView) dialogview.findViewById(R.id.tvCancel);
         progressBar = (ProgressBar)dialogview.findViewById(R.id.progressBar);
@@ -419,6 +428,16 @@ public class OnboardActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+    }
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
     @Override
     public void onClick(View v) {
