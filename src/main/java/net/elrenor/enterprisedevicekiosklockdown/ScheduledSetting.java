@@ -97,9 +97,29 @@ public class ScheduledSetting extends AppCompatActivity {
         CheckBoxPreference powerDisconnectCheck;
         CheckBoxPreference powerConnectCheck;
 
+        private DatabaseReference wakeUpRef, sleepRef, appRestartRef, rebootRef;
+        private ValueEventListener wakeUpListener, sleepListener, appRestartListener, rebootListener;
+
         public ScheduleSettingsFragment() {
 
             new PlugInControlReceiver();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (wakeUpListener != null) {
+                wakeUpRef.removeEventListener(wakeUpListener);
+            }
+            if (sleepListener != null) {
+                sleepRef.removeEventListener(sleepListener);
+            }
+            if (appRestartListener != null) {
+                appRestartRef.removeEventListener(appRestartListener);
+            }
+            if (rebootListener != null) {
+                rebootRef.removeEventListener(rebootListener);
+            }
         }
 
 
@@ -393,7 +413,8 @@ public class ScheduledSetting extends AppCompatActivity {
                     // exact text "true" shows the rows. Any other string hides them, and a missing
                     // node (null) leaves the screen as it is. The node must hold a string:
                     // getValue(String.class) throws DatabaseException for a non-string value.
-                    fb.addValueEventListener(new ValueEventListener() {
+                    wakeUpRef = fb;
+                    wakeUpListener = fb.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String firebaseNotificationText = dataSnapshot.getValue(String.class);
@@ -546,7 +567,8 @@ public class ScheduledSetting extends AppCompatActivity {
                     });
 
                     // Same rules as the wake-up node, applied to the seven sleep rows.
-                    databaseReference.child("schedule_sleep").child("isenable").addValueEventListener(new ValueEventListener() {
+                    sleepRef = databaseReference.child("schedule_sleep").child("isenable");
+                    sleepListener = sleepRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String firebaseNotificationText = dataSnapshot.getValue(String.class);
@@ -701,7 +723,8 @@ public class ScheduledSetting extends AppCompatActivity {
                     });
                     // Same rules as the wake-up node: only the text "true" shows the single
                     // restart-time row. The layout choice here has no try.
-                    databaseReference.child("schedule_app_restart").child("isenable").addValueEventListener(new ValueEventListener() {
+                    appRestartRef = databaseReference.child("schedule_app_restart").child("isenable");
+                    appRestartListener = appRestartRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String firebaseNotificationText = dataSnapshot.getValue(String.class);
@@ -739,7 +762,8 @@ public class ScheduledSetting extends AppCompatActivity {
                         }
                     });
                     // Same rules as the wake-up node, applied to the seven reboot rows.
-                    databaseReference.child("schedule_reboot").child("isenable").addValueEventListener(new ValueEventListener() {
+                    rebootRef = databaseReference.child("schedule_reboot").child("isenable");
+                    rebootListener = rebootRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String firebaseNotificationText = dataSnapshot.getValue(String.class);
@@ -1560,11 +1584,10 @@ public class ScheduledSetting extends AppCompatActivity {
         }
         @Override
     protected void onCreate(Bundle bundle){
-        super.onCreate(bundle);
             // The fragment's onCreate reads appContext for string lookups and settings, so it must
-            // be assigned before the fragment transaction below. commit() runs the fragment later,
-            // after this line.
-            appContext = this;
+            // be assigned before super.onCreate, which recreates a saved fragment.
+            appContext = getApplicationContext();
+        super.onCreate(bundle);
             setTitle(R.string.scheduled_setting_activity);
 
             actionBar = getSupportActionBar();
