@@ -78,9 +78,9 @@ public class SearchViewActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // This runs 100 ms after afterTextChanged, so its count-based choice
-                        // overrides the text-based one.
-                        if (searchAdapter.getCount() == 0) {
+                        // This runs 100 ms after afterTextChanged, so its choice overrides the
+                        // text-based one made there.
+                        if (searchAdapter.getCount() == 0 || searchInput.getText().length() == 0) {
                             resultsList.setVisibility(View.GONE);
                         } else {
                             resultsList.setVisibility(View.VISIBLE);
