@@ -15,7 +15,8 @@ import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 
 /**
- * The static fields are overwritten by each onCreate and hold the latest instance's values.
+ * The static fields other than settingsHelper are overwritten by each onCreate and hold the latest instance's values;
+ * settingsHelper is opened once and reused.
  */
 public class SecurityCheckListActivity extends androidx.appcompat.app.AppCompatActivity {
 
@@ -32,6 +33,7 @@ public class SecurityCheckListActivity extends androidx.appcompat.app.AppCompatA
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        GoKioskPermissionSetting.appContext = getApplicationContext();
         super.onCreate(savedInstanceState);
         String colorCode = KioskUtil.getAppSettingString(getApplicationContext(), "color_code", "#990D00");
         actionBar = getSupportActionBar();
@@ -59,11 +61,12 @@ public class SecurityCheckListActivity extends androidx.appcompat.app.AppCompatA
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         }
-        settingsHelper = new KioskDatabase(getApplicationContext());
-        settingsHelper.openDatabase();
+        if (settingsHelper == null) {
+            settingsHelper = new KioskDatabase(getApplicationContext());
+            settingsHelper.openDatabase();
+        }
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         context = this;
-        GoKioskPermissionSetting.appContext = this;
         // There is no setContentView; the fragment fills android.R.id.content.
         getFragmentManager().beginTransaction().replace(android.R.id.content, new GoKioskPermissionSetting.PermissionFragment()).commit();
 
