@@ -175,6 +175,7 @@ public class SingleAppModeActivity extends AppCompatActivity {
                     countPackages = countPackages + 1;
                 }
             }
+            cursor.close();
 
             // Launcher mode expects two user apps and the other mode one; the boot screen skips
             // this package when launching in launcher mode. Only the zero-match branches also
@@ -184,7 +185,7 @@ public class SingleAppModeActivity extends AppCompatActivity {
                 if (countPackages == 1) {
                     singleAppModePref.setChecked(false);
                     KioskUtil.putAppSettingBoolean(getActivity(), "single_app_mode_checkbox", false);
-                } else if (countPackages > 2 || cursor.getCount() == 2 && !KioskUtil.getAppSettingBoolean(getActivity(), "single_app_mode_checkbox", false)) {
+                } else if (countPackages > 2 || countPackages == 2 && !KioskUtil.getAppSettingBoolean(getActivity(), "single_app_mode_checkbox", false)) {
                     singleAppModePref.setChecked(false);
 
                 } else if (KioskUtil.getAppSettingBoolean(getActivity(), "single_app_mode_checkbox", false)) {
@@ -251,6 +252,7 @@ public class SingleAppModeActivity extends AppCompatActivity {
 
 
                     }
+                    cursor.close();
                     if (KioskPolicy.getInstance(appContext).isAppLauncherMode()) {
                         // This only passes for exactly two user apps. Example: 1 or 3 apps refuse,
                         // 2 enables.
