@@ -156,6 +156,7 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
 
                 }
             }
+            cursor.close();
         }
     }
 
@@ -165,6 +166,9 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
      */
     public void launchSingleUrl() {
         if (KioskUtil.getAppSettingBoolean(context, "single_url_mode", false)) {
+            if (!dbHelper.isDatabaseOpen()) {
+                dbHelper.openDatabase();
+            }
             Cursor cursor = dbHelper.getWebsiteNames();
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
@@ -180,6 +184,7 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
                     Toast.makeText(context, "Blocked Urls", Toast.LENGTH_LONG).show();
                 }
             }
+            cursor.close();
         }
 
     }
@@ -231,6 +236,7 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
                 // The password is read from the database on each press. Success only marks it
                 // accepted; settings open when the progress bar completes.
                 if (passwordField.getText().toString().equals(getAdminPassword())) {
+                    KioskUtil.putAppSettingBoolean(SingleModeProgressBar.this.context, "admin_mode", true);
                     KioskUtil.putAppSettingBoolean(SingleModeProgressBar.this.context,  "hint_llappsetting", false);
                     enteringAdminText.setVisibility(View.VISIBLE);
                     passwordDialog.dismiss();
@@ -247,8 +253,7 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
         imgCloseDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Closing the dialog clears the admin_mode flag set when the tap threshold was
-                // reached.
+                // Closing the dialog clears the admin_mode flag.
                 passwordDialog.dismiss();
                 if (KioskUtil.getAppSettingBoolean(context, "admin_mode", false)) {
                     KioskUtil.putAppSettingBoolean(context, "admin_mode", false);
@@ -273,6 +278,7 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(KioskUtil.THEME_RES);
         super.onCreate(savedInstanceState);
         // set the layout for the Activity
         setContentView(R.layout.activity_singlemode_progressbar);
@@ -334,7 +340,6 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
                 }
             }
         }).start();
-        setTheme(KioskUtil.THEME_RES);
         // Same rule as the password button: 0 means unset and the fallback colour is used.
         int primaryColor = KioskUtil.getAppSettingInt(activity, "strPrimaryColor", 0);
         if (primaryColor != 0) {
@@ -357,6 +362,12 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
 
     @Override
     protected void onDestroy() {
+        if (passwordDialog != null && passwordDialog.isShowing()) {
+            passwordDialog.dismiss();
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
         super.onDestroy();
     }
 
@@ -385,7 +396,6 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
         if (event.getAction() == MotionEvent.ACTION_UP) {
             long currentTime = System.currentTimeMillis();
             if (tapCount == KioskUtil.getAppSettingInt(getApplicationContext(), "blocked_status", 5)) {
-                KioskUtil.putAppSettingBoolean(getApplicationContext(), "admin_mode", true);
                 showPasswordDialog();
                 progressDelayMs += 20;
             }
