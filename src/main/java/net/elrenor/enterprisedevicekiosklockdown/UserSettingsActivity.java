@@ -280,7 +280,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             // The exit flag goes into the static prefs that SettingsFragment.onCreate assigns.
             // This dialog therefore relies on the fragment having been created at least once in
             // this process.
-            prefs.edit().putBoolean(context.getString(R.string.pref_keyvalue_exit), true).apply();
+            prefs.edit().putBoolean(context.getString(R.string.pref_keyvalue_exit), true).commit();
             // This is the same flag setter the deactivation path also sets to true.
             KioskPolicy.getInstance(context).setPolicyFlag2(true);
 
@@ -1166,6 +1166,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             KioskUtil.putAppSettingBoolean(getApplicationContext(), "single_app_mode_checkbox", false);
 
         }
+        appsCursor.close();
 
 
     }
@@ -1222,7 +1223,12 @@ public class UserSettingsActivity extends AppCompatActivity {
                             }
 
                             Gson jsonParser = new Gson();
-                            ResponseBean responseBean = jsonParser.fromJson(response, ResponseBean.class);
+                            ResponseBean responseBean = null;
+                            try {
+                                responseBean = jsonParser.fromJson(response, ResponseBean.class);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             try {
                                 if (responseBean != null) {
                                     if (responseBean.getStatus() == 100) {
@@ -1979,6 +1985,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
 
                         } else {
+                            clickable = true;
                             showMessageDialog(getString(R.string.message_of_activation_fail_from_server_dialog), appContext);
                         }
 
