@@ -17,8 +17,8 @@ import net.elrenor.enterprisedevicekiosklockdown.pojo.AdminMessageEntities;
 public class AdminMessageAdapter extends ArrayAdapter<AdminMessageEntities> {
 
     /**
-     * Static and shared by every instance: each new adapter overwrites it, and getView inflates
-     * with whichever context was set last.
+     * Static and shared by every instance: each new adapter overwrites it with the application
+     * context. getView inflates with the adapter's own context.
      */
     public static Context currentContext;
 
@@ -27,7 +27,7 @@ public class AdminMessageAdapter extends ArrayAdapter<AdminMessageEntities> {
 
     public AdminMessageAdapter(Context context, int layoutResourceId, List<AdminMessageEntities> data) {
         super(context, layoutResourceId, data);
-        currentContext = context;
+        currentContext = context.getApplicationContext();
         messages = data;
         layoutResource = layoutResourceId;
     }
@@ -56,7 +56,7 @@ public class AdminMessageAdapter extends ArrayAdapter<AdminMessageEntities> {
         AdminMessageViewHolder dataViewHolder = new AdminMessageViewHolder();
 
         if (convertView == null) {
-            LayoutInflater inflater = ((LayoutInflater) currentContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             // Inflated with a null parent, so the layout's root params are not resolved against
             // the list.
             view = inflater.inflate(layoutResource, null);
