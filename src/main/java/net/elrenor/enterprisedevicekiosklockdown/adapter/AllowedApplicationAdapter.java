@@ -35,8 +35,8 @@ public class AllowedApplicationAdapter extends ArrayAdapter {
 	ArrayList<Boolean> checkedStates = new ArrayList<Boolean>();
 	CompoundButton.OnCheckedChangeListener checkListener = new AppCheckedListener(AllowedApplicationAdapter.this);
 	/**
-	 * This field is static and shared with ConfirmDeleteAppListener. Each new adapter replaces it
-	 * with a freshly opened helper.
+	 * This field is static and shared with ConfirmDeleteAppListener. Each new adapter closes it
+	 * and replaces it with a freshly opened helper.
 	 */
 	protected static KioskDatabase databaseHelper;
 
@@ -55,6 +55,8 @@ public class AllowedApplicationAdapter extends ArrayAdapter {
 		for (int i = 0; i < mApps.size(); i ++)
 			checkedStates.add(false);
 
+		if (databaseHelper != null)
+			databaseHelper.close();
 		databaseHelper = new KioskDatabase(context);
 		databaseHelper.openDatabase();
 
