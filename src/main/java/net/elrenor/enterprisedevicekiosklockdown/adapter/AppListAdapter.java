@@ -148,6 +148,7 @@ public class AppListAdapter extends ArrayAdapter<AppDetails> implements Filterab
 
         String activityName = cdrList.get(position).getComponentName();
         String packageName = cdrList.get(position).getPackageName();
+        holder.appIcon.setImageDrawable(null);
         try {
             // An activity name selects that activity's own icon. Without one, or when it does not
             // resolve, the application icon is used instead.
