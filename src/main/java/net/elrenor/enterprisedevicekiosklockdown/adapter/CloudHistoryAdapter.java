@@ -85,12 +85,13 @@ public class CloudHistoryAdapter extends RecyclerView.Adapter<CloudHistoryAdapte
     public CloudHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cloud_history_raw, parent, false);
+        if (context == null) context = parent.getContext();
         // Final so the anonymous click listener can reach this holder when the row is tapped.
         final CloudHistoryViewHolder viewHolder = new CloudHistoryViewHolder(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickListener.onItemClick(v, viewHolder.getAdapterPosition());
+                if (itemClickListener != null) itemClickListener.onItemClick(v, viewHolder.getAdapterPosition());
             }
         });
         return viewHolder;
