@@ -32,6 +32,8 @@ class ConfirmDeleteWebsiteListener implements DialogInterface.OnClickListener {
             ManageWebsiteAdapter.databaseHelper.deleteWebsiteLinkSetting(id);
         }
 
+        cursor.close();
+
         ManageWebsitesActivity.loadWebsitesAsync();
     }
 }
