@@ -35,8 +35,8 @@ public class ManageWebsiteAdapter extends ArrayAdapter {
     private PackageManager packageManager;
     private ArrayList<Boolean> checkedStates = new ArrayList<>();
     /**
-     * This field is static and shared with ConfirmDeleteWebsiteListener. Each new adapter replaces
-     * it with a freshly opened helper.
+     * This field is static and shared with ConfirmDeleteWebsiteListener. Each new adapter closes
+     * it and replaces it with a freshly opened helper.
      */
     protected static KioskDatabase databaseHelper;
 
@@ -53,6 +53,8 @@ public class ManageWebsiteAdapter extends ArrayAdapter {
         for (int i = 0; i < mApps.size(); i++)
             checkedStates.add(false);
 
+        if (databaseHelper != null)
+            databaseHelper.close();
         databaseHelper = new KioskDatabase(context);
         databaseHelper.openDatabase();
 
