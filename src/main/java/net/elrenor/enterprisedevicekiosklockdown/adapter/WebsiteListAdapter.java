@@ -38,7 +38,8 @@ public class WebsiteListAdapter extends ArrayAdapter<WebsiteNames> {
 
     public static String TAG = "ManageWebsiteAdapater";
     /**
-     * Static and replaced by each new adapter, so all instances share the database opened last.
+     * Static and replaced by each new adapter, which closes the one before, so all instances share
+     * the database opened last.
      */
     protected static KioskDatabase dbHelper;
     /**
@@ -70,6 +71,8 @@ public class WebsiteListAdapter extends ArrayAdapter<WebsiteNames> {
             editedFlags.add(false);
         }
 
+        if (dbHelper != null)
+            dbHelper.close();
         dbHelper = new KioskDatabase(a);
         dbHelper.openDatabase();
     }
@@ -241,6 +244,7 @@ public class WebsiteListAdapter extends ArrayAdapter<WebsiteNames> {
                     dbHelper.deleteWebsiteByLink(websites.get(position).getWebsiteName());
                     dbHelper.deleteWebsiteLinkSetting(id);
                 }
+                _cache.close();
                 ManageWebsitesActivity.loadWebsitesAsync();
                 deleteDialog.dismiss();
             }
