@@ -122,6 +122,18 @@ public class LoadChangePasswordCloud extends AsyncTask<Void,Void, AuthentAllHttp
 
 
             }
+            else
+            {
+                if(!AppConstants.getPreferenceBoolean(context,"file_create",false))
+                {
+                    AppConstants.writeLog(context, "[ " + AppConstants.timestamp() + " ] : Server Request for Change Password Failed");
+                }
+                else
+                {
+                    AppConstants.writeFileLog("[ " + AppConstants.timestamp() + " ] : Server Request for Change Password Failed");
+                }
+                Toast.makeText(context, "Change Password Failed", Toast.LENGTH_LONG).show();
+            }
         }
         catch (Exception e)
         {
