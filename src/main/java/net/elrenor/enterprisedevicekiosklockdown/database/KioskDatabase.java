@@ -190,10 +190,14 @@ public class KioskDatabase {
     public String getPassword() {
         // Only the first row is read. An empty login table gives null.
         Cursor cursor = db.query("login", new String[]{"password"}, null, null, null, null, null);
-        if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("password"));
-        } else {
-            return null;
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndex("password"));
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -718,7 +722,9 @@ public class KioskDatabase {
         String[] selectionArgs = {String.valueOf(packageName)};
         cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /*@Outer_Method
@@ -736,7 +742,9 @@ public class KioskDatabase {
 
         // Counts the rows whose is_read equals 0.
         cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
     //------Apps table count end-----------------
 
