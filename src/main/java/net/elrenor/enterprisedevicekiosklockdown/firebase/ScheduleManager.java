@@ -52,6 +52,7 @@ public class ScheduleManager {
 
     // Power receiver instance
     PlugInControlReceiver powerReceiver = new PlugInControlReceiver();
+    PlugInControlReceiver powerDisconnectReceiver = new PlugInControlReceiver();
 
     // ---------- SINGLETON ----------
     public static ScheduleManager getInstance() {
@@ -229,6 +230,16 @@ public class ScheduleManager {
     // Remove listeners and clear stored settings
     public void release() {
         removeListeners();
+        try {
+            activity.getApplicationContext().unregisterReceiver(powerReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            activity.getApplicationContext().unregisterReceiver(powerDisconnectReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         KioskUtil.clearSettings(activity);
     }
 
@@ -337,7 +348,7 @@ public class ScheduleManager {
                                 // ACTION_POWER_CONNECTED.
                                 IntentFilter filter = new IntentFilter();
                                 filter.addAction(Intent.ACTION_POWER_CONNECTED);
-                                activity.registerReceiver(powerReceiver, filter);
+                                activity.getApplicationContext().registerReceiver(powerReceiver, filter);
                                 setPreferenceChecked("schedule_power_connect", "true");
                             } else {
                                 // unregisterReceiver throws IllegalArgumentException when the
@@ -345,7 +356,7 @@ public class ScheduleManager {
                                 // already reads "false". The catch lets the preference still be
                                 // updated.
                                 try {
-                                    activity.unregisterReceiver(powerReceiver);
+                                    activity.getApplicationContext().unregisterReceiver(powerReceiver);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -374,11 +385,11 @@ public class ScheduleManager {
                             if (enabled) {
                                 IntentFilter filter = new IntentFilter();
                                 filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-                                activity.registerReceiver(powerReceiver, filter);
+                                activity.getApplicationContext().registerReceiver(powerDisconnectReceiver, filter);
                                 setPreferenceChecked("schedule_power_disconnect", "true");
                             } else {
                                 try {
-                                    activity.unregisterReceiver(powerReceiver);
+                                    activity.getApplicationContext().unregisterReceiver(powerDisconnectReceiver);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
