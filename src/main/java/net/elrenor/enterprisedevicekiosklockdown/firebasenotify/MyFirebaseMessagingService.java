@@ -57,6 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     protected static KioskDatabase dbHelper;
     private static MediaPlayer buzzerPlayer;
+    private static RequestQueue deactivateQueue;
 
     @Override
     public void onNewToken(String s) {
@@ -129,6 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(intent);
                         }
+                        cursor_delete.close();
                     }
                 } else if (type.equals("browser_setting_update")) {
                     if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), "file_create", false)) {
@@ -362,6 +364,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (type.equalsIgnoreCase("remote_buzz")) {
 
             try {
+                if (buzzerPlayer != null) {
+                    buzzerPlayer.release();
+                }
                 buzzerPlayer = MediaPlayer.create(getApplicationContext(), R.raw.buzzer6);
                 buzzerPlayer.start();
             } catch (Exception e) {
@@ -537,7 +542,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (deactivateQueue == null) {
+            deactivateQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue requestQueue = deactivateQueue;
         // Adding request to request queue
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
         requestQueue.add(stringRequest);
