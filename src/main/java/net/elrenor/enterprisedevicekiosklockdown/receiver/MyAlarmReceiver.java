@@ -50,8 +50,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 // Wake the screen
                 PowerManager powerManager = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 if (powerManager != null) {
-                    PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "gobrowser:TAG");
+                    PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "gobrowser:TAG");
                     wakeLock.acquire();
+                    wakeLock.release();
                 }
             } else {
                 new AsyncTask<Void, Void, Void>() {
