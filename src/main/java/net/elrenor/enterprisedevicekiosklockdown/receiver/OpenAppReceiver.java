@@ -49,6 +49,7 @@ public class OpenAppReceiver extends BroadcastReceiver {
     String iconBase64 = "";
     protected KioskDatabase dbHelper;
     String logTag = "OpenAppReceiver";
+    private static RequestQueue requestQueue;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -174,6 +175,7 @@ public class OpenAppReceiver extends BroadcastReceiver {
                                     exitKioskIntent.setAction("exit_enterprise_app");
                                     appContext.sendBroadcast(exitKioskIntent);
                                 }
+                                if (appCursor != null) appCursor.close();
                             }
                         } else {
                             Intent refreshIntent = new Intent();
@@ -182,6 +184,7 @@ public class OpenAppReceiver extends BroadcastReceiver {
                         }
                     }
 
+                    if (cursor != null) cursor.close();
                     cursor = dbHelper.getEnterpriseApps();
                     int hideEnterpriseApp = 0;
                     if (cursor != null && cursor.getCount() > 0) {
@@ -198,6 +201,7 @@ public class OpenAppReceiver extends BroadcastReceiver {
                             cursor.moveToNext();
                         }
                     }
+                    if (cursor != null) cursor.close();
 
                     Intent refreshUi = new Intent();
                     refreshUi.setAction("refresh_ui");
@@ -290,8 +294,8 @@ public class OpenAppReceiver extends BroadcastReceiver {
             public void onResponse(String response) {
                 Gson gson = new Gson();
                 ResponseBean resBean = new ResponseBean();
-                resBean = gson.fromJson(response, ResponseBean.class);
                 try {
+                    resBean = gson.fromJson(response, ResponseBean.class);
                     if (resBean != null) {
                         if (resBean.getStatus() == 1) {
                             Log.e(logTag, "successful");
@@ -327,7 +331,8 @@ public class OpenAppReceiver extends BroadcastReceiver {
                 return params;
             }
         };
-        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(appContext);
+        if (requestQueue == null) requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(appContext);
+        RequestQueue queue = requestQueue;
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0F));
         queue.add(stringRequest);
     }
