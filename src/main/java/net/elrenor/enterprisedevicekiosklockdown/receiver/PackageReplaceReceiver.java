@@ -157,7 +157,13 @@ public class PackageReplaceReceiver extends BroadcastReceiver {
                 return params;
             }
         };
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        final com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new com.android.volley.RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(0, 0, 1f);
         sr.setRetryPolicy(policy);
         requestQueue.add(sr);
