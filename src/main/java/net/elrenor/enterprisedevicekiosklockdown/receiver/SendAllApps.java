@@ -69,6 +69,7 @@ public class SendAllApps extends BroadcastReceiver {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         for (ResolveInfo resolveInfo : resolveInfos) {
 
@@ -122,6 +123,7 @@ public class SendAllApps extends BroadcastReceiver {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         List<PackageInfo> packageInfoList = context.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < packageInfoList.size(); i++) {
             try {
