@@ -104,6 +104,7 @@ public class SendDeviceDetails extends BroadcastReceiver {
             deviceDetails.setExitSingleMode("false");
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return deviceDetails;
@@ -183,7 +184,9 @@ public class SendDeviceDetails extends BroadcastReceiver {
                     PeripheralSettings peripheralSettings = collectPeripheralSettings(this.context);
                     SamsungKNOX samsungKnox = createSamsungKnox(this.context);
                     HardwareKeys hardwareKeys = createHardwareKeys();
-                    deviceDetailsRef.setValue(deviceDetails);
+                    if (deviceDetails != null) {
+                        deviceDetailsRef.setValue(deviceDetails);
+                    }
                     peripheralSettingsRef.setValue(peripheralSettings);
                     samsungKnoxRef.setValue(samsungKnox);
                     hardwareKeysRef.setValue(hardwareKeys);
