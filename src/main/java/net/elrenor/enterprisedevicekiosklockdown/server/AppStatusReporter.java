@@ -26,6 +26,8 @@ public class AppStatusReporter {
 
     Context context;
 
+    private static RequestQueue sharedQueue;
+
     String status;
     String jobId;
 
@@ -33,6 +35,13 @@ public class AppStatusReporter {
         this.status = status;
         this.context = context;
         this.jobId = jobId;
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     /**
@@ -48,14 +57,14 @@ public class AppStatusReporter {
                     @Override
                     public void onResponse(String response) {
                         Gson gson = new Gson();
-                        // Gson returns null for an empty body, hence the null check.
-                        ResponseBean responseBean = gson.fromJson(response, ResponseBean.class);
-                        if (responseBean != null) {
-                            try {
+                        try {
+                            // Gson returns null for an empty body, hence the null check.
+                            ResponseBean responseBean = gson.fromJson(response, ResponseBean.class);
+                            if (responseBean != null) {
                                 responseBean.getStatus();
-                            } catch (Exception e) {
-                                e.printStackTrace();
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 },
@@ -79,7 +88,7 @@ public class AppStatusReporter {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getSharedQueue(context);
 
 
         // A single attempt with no retries.
