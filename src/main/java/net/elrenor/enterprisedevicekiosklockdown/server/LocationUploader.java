@@ -38,6 +38,15 @@ public class LocationUploader {
         this.ctx = ctx;
     }
 
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * The user's fields are captured into finals here, so later changes to the User object do not
      * reach this request.
@@ -111,8 +120,8 @@ public class LocationUploader {
                     }
                 };
 
-        // Each call builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+        // All calls share one request queue.
+        RequestQueue requestQueue = getRequestQueue(ctx);
 
 
         // Zero retries, so the request is tried exactly once and the backoff multiplier of 1 never
