@@ -31,6 +31,15 @@ public class StatusBroadcaster {
     Context ctx;
     User user;
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     public StatusBroadcaster(int requestId, User user, Context ctx) {
         this.requestId = requestId;
         this.user = user;
@@ -84,7 +93,7 @@ public class StatusBroadcaster {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+        RequestQueue requestQueue = getRequestQueue(ctx);
 
 
         // A single attempt with no retries.
