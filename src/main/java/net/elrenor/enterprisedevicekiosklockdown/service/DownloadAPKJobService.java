@@ -72,7 +72,8 @@ public class DownloadAPKJobService extends JobIntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
-            onDownloadComplete();
+            HomeActivity.canStartDownload = true;
+            notificationManager.cancelAll();
             HomeActivity.isActive = true;
             Intent intent = new Intent();
             intent.putExtra("failed", 1);
@@ -103,17 +104,19 @@ public class DownloadAPKJobService extends JobIntentService {
             file.delete();
         }
 
-        OutputStream output = new FileOutputStream(file);
+        OutputStream output = null;
+        try {
+        output = new FileOutputStream(file);
         long total = 0;
         long startTime = System.currentTimeMillis();
         int timeCount = 1;
         while ((count = inputStream.read(data)) != -1) {
 
             total += count;
-            totalFileSize = (float) (fileSize / (Math.pow(1024, 2)));
+            totalFileSize = (float) ((fileSize > 0 ? fileSize : total) / (Math.pow(1024, 2)));
             double current = total / (Math.pow(1024, 2));
 
-            int progress = (int) ((total * 100) / fileSize);
+            int progress = fileSize > 0 ? (int) ((total * 100) / fileSize) : 0;
 
             long currentTime = System.currentTimeMillis() - startTime;
 
@@ -133,8 +136,15 @@ public class DownloadAPKJobService extends JobIntentService {
         }
         onDownloadComplete();
         output.flush();
-        output.close();
-        inputStream.close();
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } finally {
+                inputStream.close();
+            }
+        }
     }
 
     private void sendDownloadBroadcast(Download download) {
