@@ -11,6 +11,7 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -72,11 +73,13 @@ public class DownloadAPKService extends IntentService {
 
     //save response to file in external storage
     private void saveResponseBody(ResponseBody body) {
+        InputStream bis = null;
+        OutputStream output = null;
         try {
             int count;
             byte[] data = new byte[4096];
             long fileSize = body.contentLength();
-            InputStream bis = new BufferedInputStream(
+            bis = new BufferedInputStream(
                     body.byteStream(),
                     8192
             );
@@ -95,7 +98,7 @@ public class DownloadAPKService extends IntentService {
                 apkFile.delete();
             }
 
-            OutputStream output = new FileOutputStream(apkFile);
+            output = new FileOutputStream(apkFile);
             long total = 0;
             long startTime = System.currentTimeMillis();
             int timeCount = 1;
@@ -103,9 +106,9 @@ public class DownloadAPKService extends IntentService {
 
             while ((count = bis.read(data)) != -1) {
                 total += count;
-                totalSizeMb = (float) (fileSize / (Math.pow(1024, 2)));
+                totalSizeMb = (float) ((fileSize > 0 ? fileSize : total) / (Math.pow(1024, 2)));
                 double current = total / (Math.pow(1024, 2));
-                int progress = (int) (total * 100 / fileSize);
+                int progress = fileSize > 0 ? (int) (total * 100 / fileSize) : 0;
 
                 long currentTime = System.currentTimeMillis() - startTime;
 
@@ -121,18 +124,31 @@ public class DownloadAPKService extends IntentService {
 
                 output.write(data, 0, count);
             }
-            finishDownload();
             output.flush();
             output.close();
             bis.close();
-        } catch (Exception e) {
             finishDownload();
+        } catch (Exception e) {
+            notificationManager.cancelAll();
             HomeActivity.downloadFinished = true;
             e.printStackTrace();
             Intent in = new Intent();
             in.putExtra("failed", 1);
             in.setAction(ActivityEnterpriseHome.ACTION_DOWNLOAD);
             sendBroadcast(in);
+        } finally {
+            closeQuietly(output);
+            closeQuietly(bis);
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
