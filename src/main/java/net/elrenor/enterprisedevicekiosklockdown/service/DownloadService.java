@@ -55,7 +55,11 @@ public class DownloadService extends IntentService {
         Call<ResponseBody> call = downloadapi.downloadFile(AppConstants.FILE_NAME);
 
         try {
-            saveResponse(call.execute().body());
+            ResponseBody body = call.execute().body();
+            if (body == null) {
+                throw new IOException("Download failed: empty response");
+            }
+            saveResponse(body);
         }catch (IOException e) {
             e.printStackTrace();
 
@@ -86,15 +90,16 @@ public class DownloadService extends IntentService {
         int seconds = 1;
         long startTime = System.currentTimeMillis();
 
+        try {
         while ((count = input.read(data)) != -1) {
 
             total += count;
-            totalSizeMb = (int) (fileSize / (Math.pow(1024, 2)));
+            totalSizeMb = (int) ((fileSize > 0 ? fileSize : total) / (Math.pow(1024, 2)));
             // Rounded, not truncated: 1,572,864 bytes is 1.5 MB and reports 2.
             current = Math.round(total / (Math.pow(1024, 2)));
             // Multiplying before dividing keeps the percentage exact in long math. For example,
             // 3,000,000 of 12,000,000 bytes gives 25.
-            progress = (int) ((total * 100) / fileSize);
+            progress = fileSize > 0 ? (int) ((total * 100) / fileSize) : 0;
             long timeDiff = System.currentTimeMillis() - startTime;
 
             Download download = new Download();
@@ -113,8 +118,13 @@ public class DownloadService extends IntentService {
         }
         sendComplete();
         output.flush();
-        output.close();
-        input.close();
+        } finally {
+            try {
+                output.close();
+            } finally {
+                input.close();
+            }
+        }
     }
 
 
