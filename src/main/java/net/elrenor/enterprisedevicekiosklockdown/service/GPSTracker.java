@@ -58,8 +58,9 @@ public class GPSTracker extends Service implements LocationListener {
     }
 
     /**
-     * Registers for updates every 60,000 ms or 100 m on the main looper. Provider or permission
-     * failures are caught here, and null is returned when no last location exists.
+     * Registers for updates every 60,000 ms or 100 m on the main looper until the first update
+     * arrives. Provider or permission failures are caught here, and null is returned when no last
+     * location exists.
      */
     public Location getLocation() {
         try {
@@ -139,11 +140,12 @@ public class GPSTracker extends Service implements LocationListener {
     }
 
     /**
-     * Updates are not stored here, so lastLocation changes only through getLocation.
+     * Updates are not stored here, so lastLocation changes only through getLocation. The first
+     * update has refreshed the provider's last known location, so the registration ends here.
      */
     @Override
     public void onLocationChanged(Location location) {
-
+        locationManager.removeUpdates(this);
     }
 
     @Override
