@@ -46,6 +46,19 @@ public class GlobalActionBarService extends AccessibilityService {
     }
 
     /***
+     * Removes the action bar overlay and clears the static button reference.
+     */
+    @Override
+    public void onDestroy() {
+        if (mLayout != null) {
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(mLayout);
+            mLayout = null;
+        }
+        swipeButton = null;
+        super.onDestroy();
+    }
+
+    /***
      * Will be called when the AccessibilityService is connected.
      * It is used to add the layout with the swipe button.
      */
