@@ -106,6 +106,7 @@ public class MonitorLockService extends Service {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         return followedApps;
     }
 
@@ -416,8 +417,8 @@ public class MonitorLockService extends Service {
                 }
 
                 // "<empty>" marks that no app was used in the last three seconds. This value
-                // passes the settings and list checks and is only stopped by the equalsIgnoreCase
-                // test before blocking.
+                // passes the settings and list checks and is stopped by the equalsIgnoreCase
+                // test before recording or blocking.
                 String currentPackageName = "<empty>";
                 if (!mySortedMap.isEmpty()) {
                     currentPackageName = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
@@ -465,6 +466,7 @@ public class MonitorLockService extends Service {
                 if (listContainsPackage(appList, currentPackageName)) {
                     return;
                 }
+                if (currentPackageName.equalsIgnoreCase("<empty>")) return;
                 // Kiosk apps, or any app while peripherals are enabled, are recorded in
                 // KioskUtil.appUsageList instead of being blocked.
                 if (listContainsPackage(installedPackages1, currentPackageName) || KioskUtil.isPeripheralEnabled(appContext)) {
