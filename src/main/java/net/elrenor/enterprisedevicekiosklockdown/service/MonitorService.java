@@ -156,7 +156,7 @@ public class MonitorService {
                     cancelAlarm();
                     repeatInterval = i;
                     alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
-                            SystemClock.elapsedRealtime(), 1, alarmIntent);
+                            SystemClock.elapsedRealtime(), repeatInterval, alarmIntent);
                     startHandler();
                 }
             }
