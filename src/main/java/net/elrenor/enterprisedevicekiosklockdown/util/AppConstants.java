@@ -66,10 +66,8 @@ public class AppConstants {
     }
 
     private static void append(String message) {
-        try {
-            FileWriter writer = new FileWriter(logFile, true);
+        try (FileWriter writer = new FileWriter(logFile, true)) {
             writer.write(message + "\n");
-            writer.close();
         } catch (IOException e) {
             Log.e(logTag, "log: " + e.getMessage());
         }
