@@ -508,10 +508,8 @@ public class KioskUtil {
     /** Writes the text into a CSV file and opens an email with it attached. */
     public static void exportAndEmailCsv(Activity activity, String body, String subject) {
         File file = new File(activity.getExternalFilesDir(null), "gokiosk_" + System.currentTimeMillis() + ".csv");
-        try {
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             writer.write(body);
-            writer.close();
         } catch (IOException e) {
             Log.e(logTag, "csv: " + e.getMessage());
             Toast.makeText(activity, "Could not write the file", Toast.LENGTH_SHORT).show();
