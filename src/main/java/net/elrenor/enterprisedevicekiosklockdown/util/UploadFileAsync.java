@@ -3,11 +3,14 @@ package net.elrenor.enterprisedevicekiosklockdown.util;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class UploadFileAsync extends AsyncTask {
 
@@ -26,7 +29,7 @@ public class UploadFileAsync extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return uploadFile((String[]) params);
+        return uploadFile(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
@@ -65,10 +68,13 @@ public class UploadFileAsync extends AsyncTask {
             String urlAddress = serverUrl;
             File file = new File(sourceFile);
             if (file.isFile()) {
+                FileInputStream fileInputStream = null;
+                DataOutputStream dataOutputStream = null;
+                HttpURLConnection connection = null;
                 try {
-                    FileInputStream fileInputStream = new FileInputStream(file);
+                    fileInputStream = new FileInputStream(file);
                     URL url = new URL(urlAddress);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -79,7 +85,7 @@ public class UploadFileAsync extends AsyncTask {
                             + "boundary=" + boundary);
                     connection.setRequestProperty("bill", sourceFile);
                     Log.d(logTag, "sending file >> " + fileName + " # " + filePath);
-                    DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
+                    dataOutputStream = new DataOutputStream(connection.getOutputStream());
                     dataOutputStream.writeBytes(twoHyphens + boundary + crlf);
                     dataOutputStream.writeBytes("Content-Disposition: form-data; "
                             + "name=\"bill\";filename=\""
@@ -116,6 +122,12 @@ public class UploadFileAsync extends AsyncTask {
                     dataOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(fileInputStream);
+                    closeQuietly(dataOutputStream);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -123,6 +135,16 @@ public class UploadFileAsync extends AsyncTask {
         }
 
         return "" + uploadStatus;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
