@@ -118,6 +118,9 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
             noAppsLayout.setVisibility(View.VISIBLE);
             appListLayout.setVisibility(View.GONE);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -166,6 +169,11 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
             if (intent.getAction().equals(ACTION_UPDATE_PROGRESS_DIALOG)) {
                 if (intent.getIntExtra("failed", 0) == 1) {
                     Toast.makeText(ActivityEnterpriseHome.this.getApplicationContext(), "Something went wrong. \nPlease upload apk again.", Toast.LENGTH_LONG).show();
+                    downloadProgressLayout.setVisibility(View.GONE);
+                    pendingPackageName = "";
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     Download download = intent.getParcelableExtra("download");
                     downloadProgressLayout.setVisibility(View.VISIBLE);
@@ -202,6 +210,8 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
                                 if (packageInfo != null) {
                                     int versionCode = packageInfo.versionCode;
                                     String versionName = packageInfo.versionName;
+                                    packageInfo.applicationInfo.sourceDir = filePath;
+                                    packageInfo.applicationInfo.publicSourceDir = filePath;
                                     String appName = packageInfo.applicationInfo.loadLabel(pm).toString();
                                     String packageName = packageInfo.packageName;
                                     EnterpriseStoreAppEntities updateApp = new EnterpriseStoreAppEntities();
@@ -245,7 +255,12 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
                                 noAppsLayout.setVisibility(View.VISIBLE);
                                 appListLayout.setVisibility(View.GONE);
                             }
-                            adapter.notifyDataSetChanged();
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 }
@@ -274,6 +289,9 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
                     } else {
                         noAppsLayout.setVisibility(View.VISIBLE);
                         appListLayout.setVisibility(View.GONE);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             }
