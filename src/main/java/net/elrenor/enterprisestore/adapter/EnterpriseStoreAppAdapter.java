@@ -36,7 +36,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
 
         super(mcontext, layoutResourceId, data);
 
-        this.context = mcontext;
+        this.context = mcontext.getApplicationContext();
         this.items = data;
         this.layoutResId = layoutResourceId;
 
@@ -70,7 +70,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
         Log.d("EnterpriseStoreApp","called : " + position);
         if (convertView == null) {
 
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(layoutResId, null);
 
             holder.appName = (TextView) convertView.findViewById(R.id.txtAppName);
@@ -97,6 +97,8 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
 
             } catch (final PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                holder.appName.setText(items.get(position).getAppName());
+                holder.appIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.enterprise_app));
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -122,6 +124,8 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
 
             } catch (final PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                holder.appName.setText(items.get(position).getAppName());
+                holder.appIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.enterprise_app));
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -208,6 +212,8 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        HomeActivity.installingPackageName = "";
+                        Toast.makeText(context, "Unable to start installation.", Toast.LENGTH_LONG).show();
                     }
                 }
                else if(buttonText.equals("Installed")){
