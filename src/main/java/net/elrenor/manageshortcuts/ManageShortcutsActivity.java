@@ -50,6 +50,7 @@ public class ManageShortcutsActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(KioskUtil.THEME_RES);
 		this.setContentView(R.layout.activity_manage_shortcuts);
 
 		actionBar = getSupportActionBar();
@@ -57,7 +58,6 @@ public class ManageShortcutsActivity extends AppCompatActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true); // Enable the Up button
 		}
 
-		setTheme(KioskUtil.THEME_RES);
 		new ThemeHelper(this);
 		ThemeHelper.applyWindowTheme(getWindow(), actionBar);
 
@@ -123,6 +123,7 @@ public class ManageShortcutsActivity extends AppCompatActivity {
 		for (int i1 = 0; i1 < shortcuts.size(); i1++) {
 			if (shortcuts.get(i1).getAction().equalsIgnoreCase(listDetails.get(position).getAction())) {
 				shortcuts.remove(i1);
+				i1--;
 			}
 		}
 		KioskUtil.saveShortcuts(getApplicationContext(), "manageArray", shortcuts);
@@ -136,14 +137,16 @@ public class ManageShortcutsActivity extends AppCompatActivity {
 		for (int i1 = 0; i1 < hideicon.size(); i1++) {
 			if (hideicon.get(i1).getAction().equalsIgnoreCase(listDetails.get(position).getAction())) {
 				hideicon.remove(i1);
+				i1--;
 			}
 		}
 		KioskUtil.saveShortcuts(getApplicationContext(), "manageArray_hideIcon", hideicon);
 		KioskUtil.putAppSettingInt(getApplicationContext(), "manageshortcuthide_pos", hideicon.size());
 
-		// listDetails is the adapter's own list, so this removal changes the rows on screen. It
-		// runs only after both stores are saved.
-		listDetails.remove(position);
+		// listDetails is the adapter's own list, so refilling it with the saved list changes the
+		// rows on screen. It runs only after both stores are saved.
+		listDetails.clear();
+		listDetails.addAll(shortcuts);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -202,10 +205,12 @@ public class ManageShortcutsActivity extends AppCompatActivity {
 			// file.
 			if (imagePath != null && !imagePath.equalsIgnoreCase("")) {
 				Uri imageUri = Uri.fromFile(new File(imagePath));
+				holder.iconView.setBackgroundResource(0);
 				if (imageUri != null) {
 					holder.iconView.setImageURI(imageUri);
 				}
 			} else {
+				holder.iconView.setImageDrawable(null);
 				holder.iconView.setBackgroundResource(R.drawable.ic_launcher);
 			}
 			holder.container.setOnClickListener(new View.OnClickListener() {
