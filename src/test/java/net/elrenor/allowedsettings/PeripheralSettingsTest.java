@@ -2,9 +2,11 @@ package net.elrenor.allowedsettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -195,5 +197,20 @@ public class PeripheralSettingsTest {
         idle();
         assertFalse(KioskUtil.getAppSettingBoolean(context, "Wifi Setting", true));
         assertTrue(KioskUtil.getAppSettingBoolean(context, "Bluetooth Setting", false));
+    }
+
+    @Test
+    public void theHiddenRowOfASettingNotAllowedOpensNothing() {
+        KioskUtil.putAppSettingBoolean(context, "Wifi Setting", true);
+        PeripheralSettingsActivity atHome = Robolectric.buildActivity(PeripheralSettingsActivity.class).setup().get();
+        ((ListView) atHome.findViewById(R.id.list)).performItemClick(null, 0, 0); // Bluetooth Setting
+        assertNull(shadowOf(atHome).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutAWifiConnectionNoNetworkIsShownAsConnected() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiSettingsActivity screen = Robolectric.buildActivity(WifiSettingsActivity.class).setup().get();
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_connected_wifi)).getText().toString());
     }
 }
