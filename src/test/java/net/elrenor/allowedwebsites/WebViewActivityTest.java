@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -18,6 +21,7 @@ import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -207,5 +211,31 @@ public class WebViewActivityTest {
         idle();
 
         assertEquals("https://example.org/news", shadowOf(webView(browser)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutSubdomainsAPageOfTheSiteOpensOnceAndAnotherSiteIsRefused() {
+        storeWebsite("https://example.org/news", "Example");
+        WebView view = webView(openFromHome("Example"));
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://example.org/about"));
+        assertEquals("https://example.org/about", shadowOf(view).getLastLoadedUrl());
+        String share = "https://www.facebook.com/sharer.php?u=https://example.org/about";
+        assertTrue(client.shouldOverrideUrlLoading(view, share));
+        assertEquals("Access denied [ " + share + " ]", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://example.org/about", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCancelledFileChooserOrADeniedCameraPromptDoesNotCrashOrAskAgain() {
+        storeWebsite("https://example.org", "Example");
+        WebViewActivity browser = openFromHome("Example");
+
+        browser.onActivityResult(100, Activity.RESULT_CANCELED, null);
+        browser.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        browser.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(browser).getLastRequestedPermission());
     }
 }
