@@ -409,4 +409,12 @@ public class ImportExportTest {
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
+
+    @Test
+    public void anImportAnswerThatIsNoSettingsIsReported() throws Exception {
+        VendorServer.serve("/app-cloud-settings/import", "<html>Bad Gateway</html>".getBytes());
+        tap(openImportExport(), R.string.pref_key_import_cloud);
+        submitCloudId("CID-0815");
+        assertEquals(app.getString(R.string.something_went_wrong), textOf(awaitAnswerDialog(null), R.id.txtViewId));
+    }
 }
