@@ -417,4 +417,20 @@ public class ImportExportTest {
         submitCloudId("CID-0815");
         assertEquals(app.getString(R.string.something_went_wrong), textOf(awaitAnswerDialog(null), R.id.txtViewId));
     }
+
+    @Test
+    public void aCloudIdImportedOnAScreenWithoutHistoryShowsInItsList() throws Exception {
+        KioskUtil.putAppSettingString(app, "activation_code", CODE);
+        String cloudId = exportToNewCloudId(openExportToCloud());
+        KioskDatabase db = database();
+        db.deleteCloudHistory();
+        db.close();
+        tap(openImportExport(), R.string.pref_key_import_cloud);
+        ActivityImportOrExportSettings screen = Robolectric.buildActivity(ActivityImportOrExportSettings.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.edtTxtCloudID)).setText(cloudId);
+        screen.findViewById(R.id.btnImportExport).performClick();
+        assertNotNull(awaitAnswerDialog(null));
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.listHistory)).getAdapter().getItemCount());
+    }
 }
