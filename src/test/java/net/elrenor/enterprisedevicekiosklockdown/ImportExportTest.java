@@ -433,4 +433,17 @@ public class ImportExportTest {
         assertNotNull(awaitAnswerDialog(null));
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.listHistory)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void anExportToAServerThatNeverAnswersEndsWithAMessage() throws Exception {
+        KioskUtil.putAppSettingString(app, "activation_code", CODE);
+        ActivityExportToCloud export = openExportToCloud();
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("kiosk.server", "http://127.0.0.1:" + silent.getLocalPort());
+            export.findViewById(R.id.btnExportToNewId).performClick();
+            assertEquals(app.getString(R.string.something_went_wrong), textOf(awaitAnswerDialog(null), R.id.txtViewId));
+        } finally {
+            VendorServer.start();
+        }
+    }
 }
