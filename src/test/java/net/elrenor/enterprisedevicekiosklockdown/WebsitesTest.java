@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -246,5 +247,50 @@ public class WebsitesTest {
         removal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(UpgradeToProActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addingAWebsiteWithoutTappingAProtocolStoresItAsHttp() throws Exception {
+        ManageWebsitesActivity list = startWebsiteList();
+        AddWebsiteActivity add = openAddScreen(list, list.findViewById(R.id.fab));
+        ((EditText) add.findViewById(R.id.editWebSite)).setText("example.org");
+        ((EditText) add.findViewById(R.id.editDisplayName)).setText("Example");
+        save(list, add, next(add));
+
+        Cursor stored = db.getWebsiteNamesByLink("http://example.org");
+        assertEquals(1, stored.getCount());
+        stored.moveToFirst();
+        assertEquals(0, stored.getInt(stored.getColumnIndex("protocol")));
+    }
+
+    @Test
+    public void editingKeepsAStoredIconAndOpensAWebsiteWithoutIconPath() throws Exception {
+        buyPro();
+        File icon = new File(app.getFilesDir(), "example.png");
+        assertTrue(icon.createNewFile());
+        storeWebsite("https://example.org", "Example", icon.getPath());
+        storeWebsite("https://other.org", "Other", null);
+        ManageWebsitesActivity list = startWebsiteList();
+
+        AddWebsiteActivity other = openAddScreen(list, row(list, 1).findViewById(R.id.edit_website));
+        assertEquals("other.org", ((EditText) other.findViewById(R.id.editWebSite)).getText().toString());
+        Object before = websiteList(list).getAdapter();
+        shadowOf(list).receiveResult(lastRequest, Activity.RESULT_CANCELED, null);
+        waitFor(() -> websiteList(list).getAdapter() != before);
+        AddWebsiteActivity edit = openAddScreen(list, row(list, 0).findViewById(R.id.edit_website));
+        save(list, edit, next(edit));
+
+        Cursor stored = db.getWebsiteNamesByLink("https://example.org");
+        stored.moveToFirst();
+        assertEquals(icon.getPath(), stored.getString(stored.getColumnIndex("iconimage")));
+    }
+
+    private void storeWebsite(String link, String name, String icon) {
+        WebsiteNames website = new WebsiteNames();
+        website.setWebsiteName(link);
+        website.setWebsiteDisplay(name);
+        website.setWebsiteProtocol(1);
+        website.setIconImagePath(icon);
+        db.insertWebsiteLinkSetting((int) db.insertWebsiteName(website), 1, 0, 0);
     }
 }
