@@ -330,4 +330,23 @@ public class AllowedAppsTest {
         assertTrue(picker.isFinishing());
         assertTrue(allowedInCloud("k2"));
     }
+
+    @Test
+    public void savingAnUninstalledAppOnItsScreenKeepsItsStoredFlags() throws Exception {
+        KioskAppDetail gone = app("Gone");
+        gone.setLaunchatStartup(1);
+        gone.setHideIconinHomescreen(1);
+        db.insertApp(gone);
+        ListView list = startAllowedList();
+
+        AllowedApplicationListActivity.editAllowedApp(0);
+        Intent started = shadowOf(host(list)).getNextStartedActivityForResult().intent;
+        AllowedAppCustomizationActivity edit = Robolectric.buildActivity(AllowedAppCustomizationActivity.class, started).setup().get();
+        edit.findViewById(R.id.buttonSaveApp).performClick();
+
+        Cursor row = db.getAppCursor("com.example.gone.MainActivity", true);
+        row.moveToFirst();
+        assertEquals(1, row.getInt(row.getColumnIndex("launch_at_startup")));
+        assertEquals(1, row.getInt(row.getColumnIndex("hide_iconin_homescreen")));
+    }
 }
