@@ -460,4 +460,22 @@ public class UserSettingsTest {
         assertTrue(app.getSharedPreferences("app_setting", Context.MODE_PRIVATE)
                 .getBoolean(app.getString(R.string.pref_keyvalue_exit), false));
     }
+
+    /** A screen the system rebuilds from its saved state in a new process, where no static is set yet. */
+    private <T extends android.app.Activity> void reopenInNewProcess(Class<T> screen, Runnable killProcess) {
+        android.os.Bundle state = new android.os.Bundle();
+        Robolectric.buildActivity(screen).setup().saveInstanceState(state);
+        killProcess.run();
+        assertNotNull(fragmentOf(Robolectric.buildActivity(screen).setup(state).get()));
+    }
+
+    @Test
+    public void settingsScreensOpenAgainAfterTheProcessWasKilled() {
+        android.content.pm.PackageInfo downloads = new android.content.pm.PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).installPackage(downloads);
+        reopenInNewProcess(GoKioskPermissionSetting.class, () -> GoKioskPermissionSetting.appContext = null);
+        reopenInNewProcess(CustomizeLookFeelActivity.class, () -> CustomizeLookFeelActivity.activityContext = null);
+        reopenInNewProcess(BrowserSettingActivity.class, () -> BrowserSettingActivity.activityContext = null);
+    }
 }
