@@ -248,4 +248,17 @@ public class LookAndFeelTest {
         assertTrue(next.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true));
         assertEquals(0xFFE51C23, primary.data);
     }
+
+    @Test
+    public void pickedImageWithoutAFilePathLeavesTheStoredPathAsItWas() {
+        KioskUtil.putAppSettingString(app, "image_path", "/sdcard/old.png");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity screen = Robolectric.buildActivity(ChangeMainScreenActivity.class).setup().get();
+        screen.findViewById(R.id.btnselect).performClick();
+        android.content.Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, 1, new android.content.Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        screen.findViewById(R.id.radiocustom).performClick();
+        screen.findViewById(R.id.btnok).performClick();
+        assertEquals("/sdcard/old.png", KioskUtil.getAppSettingString(app, "image_path", ""));
+    }
 }
