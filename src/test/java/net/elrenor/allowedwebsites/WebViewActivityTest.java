@@ -238,4 +238,14 @@ public class WebViewActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(browser).getLastRequestedPermission());
     }
+
+    @Test
+    public void anOverlongStartupDelayIsRefusedAndTheDialogStays() {
+        tap(browserSettings(), R.string.pref_key_timeout_delayed);
+        AlertDialog delay = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) delay.findViewById(R.id.EditText_Password)).setText("99999999999");
+        delay.findViewById(R.id.ok_btn).performClick();
+        assertTrue(delay.isShowing());
+        assertEquals(0, KioskUtil.getAppSettingInt(app, "delayed_load_on_startup", 0));
+    }
 }
