@@ -293,4 +293,18 @@ public class StartFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, homeState());
     }
+
+    @Test
+    public void aWrongPasswordOnTheBootScreenLeavesAdminModeOff() {
+        BootUpProgressBarActivity activity = Robolectric.buildActivity(BootUpProgressBarActivity.class).setup().get();
+        for (int i = 0; i < 6; i++) {
+            long now = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.EditText_Password)).setText("1234");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(false, KioskUtil.getAppSettingBoolean(app, "admin_mode", false));
+    }
 }
