@@ -338,4 +338,18 @@ public class HomeActivityTest {
         assertEquals(new ComponentName("com.example.notes", "com.example.notes.MainActivity"), launched.getComponent());
         assertTrue(bar.isFinishing());
     }
+
+    @Test
+    public void aHiddenShortcutHidesOnlyItselfNotAnotherWithTheSameAction() {
+        net.elrenor.manageshortcuts.ShortcutItem mail = new net.elrenor.manageshortcuts.ShortcutItem("Mail", "", "",
+                Intent.ACTION_VIEW, "", "", "", "mailto:a@example.org", "", "", false, false, false);
+        net.elrenor.manageshortcuts.ShortcutItem map = new net.elrenor.manageshortcuts.ShortcutItem("Map", "", "",
+                Intent.ACTION_VIEW, "", "", "", "geo:0,0", "", "", false, false, false);
+        KioskUtil.saveShortcuts(app, "manageArray", new java.util.ArrayList<>(java.util.Arrays.asList(mail, map)));
+        KioskUtil.saveShortcuts(app, "manageArray_hideIcon", new java.util.ArrayList<>(java.util.Arrays.asList(mail)));
+
+        GridView grid = startHome().findViewById(R.id.gvHomeApps);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Map", labelAt(grid, 0));
+    }
 }
