@@ -307,4 +307,12 @@ public class StartFlowTest {
         idle();
         assertEquals(false, KioskUtil.getAppSettingBoolean(app, "admin_mode", false));
     }
+
+    @Test
+    public void backOnTheCountdownDialogStopsItToo() {
+        openOnboardDialog();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, homeState());
+    }
 }
