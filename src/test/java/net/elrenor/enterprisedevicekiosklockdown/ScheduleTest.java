@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
@@ -232,5 +234,16 @@ public class ScheduleTest {
         openScreen(false);
         assertTrue(((CheckBoxPreference) pref(R.string.scheduled_wakeup_key)).isChecked());
         assertTrue(((CheckBoxPreference) pref(R.string.schedule_always_wake_device_key)).isChecked());
+    }
+
+    @Test
+    public void screenComesBackAfterTheProcessWasKilled() {
+        ActivityController<ScheduledSetting> first = Robolectric.buildActivity(ScheduledSetting.class).setup();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        ScheduledSetting.appContext = null;
+        screen = Robolectric.buildActivity(ScheduledSetting.class).setup(state).get();
+        idle();
+        assertNotNull(screen.getFragmentManager().findFragmentByTag("ScheduledSettingFragment"));
     }
 }
