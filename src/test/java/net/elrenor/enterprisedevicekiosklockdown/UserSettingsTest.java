@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import androidx.test.core.app.ApplicationProvider;
 import net.elrenor.enterprisedevicekiosklockdown.database.KioskDatabase;
 import net.elrenor.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 import net.elrenor.enterprisedevicekiosklockdown.receiver.AdminReceiver;
+import net.elrenor.enterprisedevicekiosklockdown.util.KioskPolicy;
 import net.elrenor.enterprisedevicekiosklockdown.util.KioskUtil;
 import net.elrenor.manageshortcuts.ManageShortcutsActivity;
 import net.elrenor.stubs.VendorServer;
@@ -477,5 +479,40 @@ public class UserSettingsTest {
         reopenInNewProcess(GoKioskPermissionSetting.class, () -> GoKioskPermissionSetting.appContext = null);
         reopenInNewProcess(CustomizeLookFeelActivity.class, () -> CustomizeLookFeelActivity.activityContext = null);
         reopenInNewProcess(BrowserSettingActivity.class, () -> BrowserSettingActivity.activityContext = null);
+    }
+
+    @Test
+    public void refusedUninstallKeepsRowsWorkingAndErrorPageShowsFailureText() throws Exception {
+        VendorServer.start();
+        VendorServer.clear();
+        VendorServer.serve("/check_version.php", "<html>502 Bad Gateway</html>".getBytes("UTF-8"));
+        PreferenceFragment fragment = fragmentOf(
+                Robolectric.buildActivity(UserSettingsActivity.class).setup().get());
+        tap(fragment, R.string.pref_uninstall);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        tap(fragment, R.string.pref_key_check_for_new_version);
+        Loopers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refusal
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        VendorServer.clear();
+        assertEquals(app.getString(R.string.message_of_activation_fail_from_server_dialog),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void launcherModeBoxIsClearedForTwoUserAppsBesideASystemApp() {
+        allowApps(app.getPackageName(), "com.example.one");
+        KioskAppDetail system = new KioskAppDetail();
+        system.setPackageName("com.android.settings");
+        system.setSystemApp(1);
+        KioskDatabase db = new KioskDatabase(app);
+        db.openDatabase();
+        db.insertApp(system);
+        db.close();
+        KioskPolicy.getInstance(app).setKioskIncluded(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_key_single_app_mode), true).commit();
+        PreferenceFragment fragment = fragmentOf(
+                Robolectric.buildActivity(SingleAppModeActivity.class).setup().get());
+        assertFalse(((CheckBoxPreference) fragment.findPreference(app.getString(R.string.pref_key_single_app_mode))).isChecked());
     }
 }
