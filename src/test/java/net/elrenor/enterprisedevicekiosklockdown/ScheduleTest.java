@@ -246,4 +246,16 @@ public class ScheduleTest {
         idle();
         assertNotNull(screen.getFragmentManager().findFragmentByTag("ScheduledSettingFragment"));
     }
+
+    @Test
+    public void powerConnectStillLocksAfterPowerDisconnectIsSwitchedOff() {
+        openScreen(true);
+        tap(R.string.sleep_on_power_connect_key);
+        tap(R.string.sleep_on_power_disconnect_key);
+        tap(R.string.sleep_on_power_disconnect_key);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        assertTrue(locked());
+    }
 }
