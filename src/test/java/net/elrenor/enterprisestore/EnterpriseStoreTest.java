@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -88,5 +89,38 @@ public class EnterpriseStoreTest {
 
         rowButton(list, 1).performClick();
         assertEquals("com.example.inventory", ActivityEnterpriseHome.pendingPackageName);
+    }
+
+    @Test
+    public void aDownloadFinishingWhileTheStoreIsEmptyLeavesItEmpty() throws Exception {
+        String base = VendorServer.start();
+        VendorServer.serve("/store/notes.apk", "notes apk".getBytes());
+        ActivityEnterpriseHome store = Robolectric.buildActivity(ActivityEnterpriseHome.class).setup().get();
+
+        Intent work = new Intent(app, DownloadAPKJobService.class);
+        work.putExtra("apk_download_url", base + "/store/");
+        work.putExtra("apk_file_name", "notes.apk");
+        ApkDownloadTest.runJob(work);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, store.findViewById(R.id.linearNoAppsAvailable).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadOverAnEarlierCopyOffersTheDownloadAgain() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sdcard/GoKiosk");
+        folder.mkdirs();
+        Files.write(new File(folder, "timesheet.apk").toPath(), "older apk".getBytes());
+        ActivityEnterpriseHome store = Robolectric.buildActivity(ActivityEnterpriseHome.class).setup().get();
+        pushApp("http://127.0.0.1:9", "Timesheet", "com.example.timesheet", "timesheet.apk");
+        ListView list = store.findViewById(R.id.listViewEnterpriseStoreApp);
+        ActivityEnterpriseHome.pendingPackageName = "com.example.timesheet"; // as its Download button sets them
+        ActivityEnterpriseHome.pendingApkName = "timesheet.apk";
+
+        Intent work = new Intent(app, DownloadAPKJobService.class);
+        work.putExtra("apk_download_url", "http://127.0.0.1:9/store/");
+        work.putExtra("apk_file_name", "timesheet.apk");
+        ApkDownloadTest.runJob(work);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Download", rowButton(list, 0).getText().toString());
     }
 }
