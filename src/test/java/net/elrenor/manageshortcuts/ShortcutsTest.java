@@ -89,4 +89,20 @@ public class ShortcutsTest {
         assertEquals(0, KioskUtil.getAppSettingInt(app, "manageshortcut_pos", -1));
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.item_list)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void deletingAShortcutRemovesEveryStoredOneWithItsAction() {
+        ActivityController<ManageShortcutsActivity> controller =
+                Robolectric.buildActivity(ManageShortcutsActivity.class).setup();
+        ManageShortcutsActivity list = controller.get();
+        for (String name : new String[]{"Mail", "Mail again"}) {
+            list.findViewById(R.id.bAddShortcuts).performClick();
+            fillAndSave(nextStarted(), name, "android.intent.action.SENDTO");
+        }
+        controller.pause().resume();
+
+        row(list, 0).findViewById(R.id.iv_delete).performClick();
+        assertEquals(0, KioskUtil.loadShortcuts(app, "manageArray").size());
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.item_list)).getAdapter().getItemCount());
+    }
 }
