@@ -636,6 +636,7 @@ public class ActivateActivity extends AppCompatActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(KioskUtil.THEME_RES);
 
 		setContentView(R.layout.activity_uninstall_activate);
 		setTitle(R.string.title_activity_activation);
@@ -648,7 +649,6 @@ public class ActivateActivity extends AppCompatActivity implements View.OnClickL
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		setTheme(KioskUtil.THEME_RES);
 		new ThemeHelper(this);
 
 		ThemeHelper.applyTheme(getWindow(), actionBar);

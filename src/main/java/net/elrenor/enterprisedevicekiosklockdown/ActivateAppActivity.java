@@ -661,6 +661,7 @@ public class ActivateAppActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_activate_app);
 
         setTitle(R.string.title_activity_activation);
@@ -669,8 +670,6 @@ public class ActivateAppActivity extends AppCompatActivity implements
 
         actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
-
-        setTheme(KioskUtil.THEME_RES);
 
         new ThemeHelper(this);
         ThemeHelper.applyTheme(getWindow(), actionBar);

@@ -44,13 +44,13 @@ public class Change_Password extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_change_password);
         activity = this;
         actionBar = getSupportActionBar();
         if (actionBar != null){
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(KioskUtil.THEME_RES);
         themeHelper = new ThemeHelper(this);
         themeHelper.applyTheme(getWindow(),actionBar);
         setTitle(R.string.pref_password_title);

@@ -225,6 +225,7 @@ public class UpgradToProUserDetails extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.upgread_to_pro_user_details);
         instance = this;
         // The screen is kept on unless the "screen_timeout" setting is true.
@@ -321,7 +322,6 @@ public class UpgradToProUserDetails extends AppCompatActivity {
             actionBar.setTitle("Upgrade GoKiosk");
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(KioskUtil.THEME_RES);
         new ThemeHelper(this);
         ThemeHelper.applyTheme(getWindow(), actionBar);
         int primaryColorApp = KioskUtil.getAppSettingInt(this, "strPrimaryColor", 0);

@@ -26,6 +26,7 @@ public class UpgradeToProActivity extends IabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_upgrade_to_pro);
         setTitle(R.string.title_activity_upgrade_to_pro);
 
@@ -33,7 +34,6 @@ public class UpgradeToProActivity extends IabActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(KioskUtil.THEME_RES);
         new ThemeHelper(this);
         ThemeHelper.applyTheme(getWindow(), actionBar);
 

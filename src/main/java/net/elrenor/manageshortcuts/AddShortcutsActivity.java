@@ -26,13 +26,13 @@ public class AddShortcutsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_add_shortcuts);
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(KioskUtil.THEME_RES);
         new ThemeHelper(this);
         ThemeHelper.applyWindowTheme(getWindow(), actionBar);
 

@@ -30,6 +30,7 @@ public class ManageSubscriptionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(KioskUtil.THEME_RES);
         setContentView(R.layout.activity_manage_subscription);
         setTitle(R.string.title_activity_manage_subscription);
 
@@ -37,7 +38,6 @@ public class ManageSubscriptionActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(KioskUtil.THEME_RES);
         new ThemeHelper(this);
         ThemeHelper.applyTheme(getWindow(), actionBar);
 
