@@ -50,8 +50,8 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
      */
     private static AlertDialog deleteDialog;
     /**
-     * Static and shared across instances. Each new adapter replaces it with a freshly opened
-     * database.
+     * Static and shared across instances. Each new adapter closes it and replaces it with a
+     * freshly opened database.
      */
     protected static KioskDatabase dbHelper;
     private PackageManager packageManager;
@@ -76,6 +76,9 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
         }
         originalApps = new ArrayList<AppDetails>();
         originalApps.addAll(apps);
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
         dbHelper = new KioskDatabase(activity);
         dbHelper.openDatabase();
     }
