@@ -67,11 +67,11 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
             if (!f.isFile()) {
                 Toast.makeText(context, "File not found", Toast.LENGTH_SHORT).show();
             } else {
-                try {
-                    FileInputStream fileInputStream = new FileInputStream(f);
+                HttpURLConnection connection = null;
+                try (FileInputStream fileInputStream = new FileInputStream(f)) {
 
                     URL obj = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
 
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
@@ -138,12 +138,16 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
                         Log.i("Util", "file upload failed" + " and" + " won't be deleted" + " : " + filePath);
                     }
 
-                    fileInputStream.close();
                     outputStream.flush();
                     outputStream.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Disconnecting also closes the request's output stream when a write failed.
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
