@@ -1404,7 +1404,13 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
             case R.id.btnSetCustomSize:
                 // The entered percentage is saved as icon_size_dp without the "%", and
                 // text_size_sp is cleared. An entry of 150 gives 150 * 55 / 100 = 82 dp preview
-                // icons.
+                // icons. A number out of int range is refused with a toast and nothing is saved.
+                try {
+                    Integer.parseInt(this.customSizeEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this.getApplicationContext(), R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "icon_size", "Custom");
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "icon_size_dp", this.customSizeEdit.getText().toString());
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_size_sp", "");
@@ -1419,8 +1425,14 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
             case R.id.btnSetFontSize:
                 // The field is trimmed and parsed as a whole number. For example, "120" saves
                 // text_size_sp as "120" and the preview shows 120 * 14 / 100 = 16 sp (1680 / 100,
-                // truncated).
-                int fontSize = Integer.parseInt(this.fontSizeEdit.getText().toString().trim());
+                // truncated). A number out of int range is refused with a toast.
+                int fontSize;
+                try {
+                    fontSize = Integer.parseInt(this.fontSizeEdit.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this.getApplicationContext(), R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_size", "Custom Font Size");
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_size_sp", String.valueOf(fontSize));
                 this.fontTitleText.setText("Application's Font Size: " + String.valueOf(fontSize));
