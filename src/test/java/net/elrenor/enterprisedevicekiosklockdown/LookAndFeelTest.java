@@ -261,4 +261,16 @@ public class LookAndFeelTest {
         screen.findViewById(R.id.btnok).performClick();
         assertEquals("/sdcard/old.png", KioskUtil.getAppSettingString(app, "image_path", ""));
     }
+
+    @Test
+    public void overlongCustomSizesAreRefusedAndNothingIsStored() {
+        CustmizationActivity custom = Robolectric.buildActivity(CustmizationActivity.class).setup().get();
+        ((EditText) custom.findViewById(R.id.edtFontSize)).setText("99999999999");
+        custom.findViewById(R.id.btnSetFontSize).performClick();
+        ((EditText) custom.findViewById(R.id.edtCustomSize)).setText("99999999999");
+        custom.findViewById(R.id.btnSetCustomSize).performClick();
+        assertEquals("", KioskUtil.getAppSettingString(app, "text_size_sp", ""));
+        assertEquals("", KioskUtil.getAppSettingString(app, "icon_size_dp", ""));
+        assertEquals(app.getString(R.string.toast_wronglimitvalue), ShadowToast.getTextOfLatestToast());
+    }
 }
