@@ -59,7 +59,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import com.google.android.gms.analytics.Tracker;
@@ -633,7 +632,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(appContext);
+        RequestQueue queue = KioskUtil.getRequestQueue(appContext);
 
         req.setRetryPolicy(new DefaultRetryPolicy(
                 0,
@@ -1275,7 +1274,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-            RequestQueue queue = Volley.newRequestQueue(appContext);
+            RequestQueue queue = KioskUtil.getRequestQueue(appContext);
             req.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     0,

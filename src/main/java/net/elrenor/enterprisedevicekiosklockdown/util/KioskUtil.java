@@ -38,6 +38,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -100,6 +103,16 @@ public class KioskUtil {
     public static final String upgradeTypeSubscription = YES_VALUE;
 
     private static final String SUPPORT_EMAIL = "support@vendor.example";
+
+    private static RequestQueue requestQueue;
+
+    /** One Volley queue for the whole app, on the application context, so no call starts its own. */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
