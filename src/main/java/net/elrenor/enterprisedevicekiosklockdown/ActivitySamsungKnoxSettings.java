@@ -96,7 +96,7 @@ public class ActivitySamsungKnoxSettings extends AppCompatActivity
         themeHelper = new ThemeHelper(this);
         ThemeHelper.applyWindowStyle(getWindow(), actionBar);
         if (!KioskUtil.getAppSettingBoolean(getApplicationContext(), "screen_timeout", false)) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         getFragmentManager().beginTransaction().replace(android.R.id.content, new SamsungKnoxFragment()).commit();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,6 +22,8 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -685,8 +688,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 // here and leaves the preview at its current size. btnSetCustomSize stores an
                 // empty text_size_sp, so this path runs after a custom icon size is set.
                 int textSize = (Integer.parseInt(just_Text_size_sp) * 14) / 100;
-                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (textSize));
-                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (textSize));
+                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -704,8 +707,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
             String just_Text_size_sp = KioskUtil.getAppSettingString(appContext, "text_size_sp", "");
             try {
                 int textSize = (Integer.parseInt(just_Text_size_sp) * 14) / 100;
-                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (textSize));
-                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (textSize));
+                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -722,8 +725,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
             String just_Text_size_sp = KioskUtil.getAppSettingString(appContext, "text_size_sp", "");
             try {
                 int textSize = (Integer.parseInt(just_Text_size_sp) * 14) / 100;
-                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (textSize));
-                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (textSize));
+                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -740,8 +743,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
             String just_Text_size_sp = KioskUtil.getAppSettingString(appContext, "text_size_sp", "");
             try {
                 int textSize = (Integer.parseInt(just_Text_size_sp) * 14) / 100;
-                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (textSize));
-                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (textSize));
+                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -759,8 +762,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
             String just_Text_size_sp = KioskUtil.getAppSettingString(appContext, "text_size_sp", "");
             try {
                 int textSize = (Integer.parseInt(just_Text_size_sp) * 14) / 100;
-                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (textSize));
-                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (textSize));
+                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -773,8 +776,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
      */
     public void showStoragePermissionDialog() {
         final Dialog dialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_for_storage_permission);
         dialog.show();
         Button btnSetting1 = dialog.findViewById(R.id.btnOpenSettings1);
@@ -865,9 +868,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     // Decoding a very large image can run out of memory. The error is caught so
-                    // the activity survives, and a long toast (duration 1 is Toast.LENGTH_LONG)
-                    // reports it.
-                    Toast.makeText(this.getApplicationContext(), this.getString(R.string.toast_for_big_size_image), 1).show();
+                    // the activity survives, and a long toast reports it.
+                    Toast.makeText(this.getApplicationContext(), this.getString(R.string.toast_for_big_size_image), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -884,7 +886,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    Toast.makeText(this.getApplicationContext(), this.getString(R.string.toast_for_big_size_image), 1).show();
+                    Toast.makeText(this.getApplicationContext(), this.getString(R.string.toast_for_big_size_image), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -945,9 +947,9 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
         }
 
         if (!KioskUtil.getAppSettingBoolean(this.getApplicationContext(), "screen_timeout", false)) {
-            // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. The screen stays on while
-            // this activity is shown unless the stored "screen_timeout" flag is true.
-            this.getWindow().addFlags(128);
+            // The screen stays on while this activity is shown unless the stored
+            // "screen_timeout" flag is true.
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // imagePath starts as the saved path. If the picker is cancelled, pressing Set with
@@ -1014,17 +1016,16 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
             default:
                 break;
             case 10:
-                // grantResults[0] == 0 is PackageManager.PERMISSION_GRANTED. Only one permission
-                // is requested, so only the first result is checked. An empty array, as when the
-                // request is interrupted, takes the refused path.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Only one permission is requested, so only the first result is checked. An empty
+                // array, as when the request is interrupted, takes the refused path.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.openImagePicker(1);
                     return;
                 }
 
                 this.showStoragePermissionDialog();
-                // Duration 0 is Toast.LENGTH_SHORT. The toast appears alongside the dialog.
-                Toast.makeText(this.getApplicationContext(), this.getString(R.string.required_permission_denied), 0).show();
+                // The toast appears alongside the dialog.
+                Toast.makeText(this.getApplicationContext(), this.getString(R.string.required_permission_denied), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -1078,12 +1079,12 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                         this.homeTitleEditLayout.setVisibility(View.GONE);
                         this.changedTitleText.setText(this.homeTitleEdit.getText().toString());
                         this.titleText.setText(this.homeTitleEdit.getText().toString());
-                        Toast.makeText(this.getApplicationContext(), "App Name Updated", 0).show();
+                        Toast.makeText(this.getApplicationContext(), "App Name Updated", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(this.getApplicationContext(), R.string.toast_wronglimit, 0).show();
+                        Toast.makeText(this.getApplicationContext(), R.string.toast_wronglimit, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(this.getApplicationContext(), R.string.toast_wronglimitvalue, 0).show();
+                    Toast.makeText(this.getApplicationContext(), R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btnBlack:
@@ -1226,8 +1227,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 // Large is stored as 100, which previews at 14 * 100 / 100 = 14 sp.
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_size_sp", "100");
                 this.fontTitleText.setText("Application's Font Size: " + this.largeFontButton.getText().toString());
-                this.previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
-                this.previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
+                this.previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
+                this.previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
                 break;
             case R.id.btnLGray:
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_color", this.lightGrayButton.getText().toString());
@@ -1283,8 +1284,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 // 75 * 14 / 100 = 10.5, truncated to 10 sp.
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_size_sp", "75");
                 this.fontTitleText.setText("Application's Font Size: " + this.mediumFontButton.getText().toString());
-                this.previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
-                this.previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
+                this.previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
+                this.previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
                 break;
             case R.id.btnMagenta:
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_color", this.magentaButton.getText().toString());
@@ -1378,8 +1379,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 // 50 * 14 / 100 = 7 sp.
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_size_sp", "50");
                 this.fontTitleText.setText("Application's Font Size: " + this.smallFontButton.getText().toString());
-                this.previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
-                this.previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
+                this.previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
+                this.previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
                 break;
             case R.id.btnSameIconSize:
                 sameIconSizeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.fill_button_bg));
@@ -1397,8 +1398,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 fontSizeEdit.setHintTextColor(Color.parseColor("#7780A0"));
                 setFontSizeButton.setVisibility(View.GONE);
                 fontTitleText.setText("Application's Font Size: " + sameIconSizeButton.getText().toString());
-                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
-                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
+                previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
+                previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
                 fontLabelText.setTextColor(Color.parseColor("#7780A0"));
                 break;
             case R.id.btnSetCustomSize:
@@ -1436,8 +1437,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_size", "Custom Font Size");
                 KioskUtil.putAppSettingString(this.getApplicationContext(), "text_size_sp", String.valueOf(fontSize));
                 this.fontTitleText.setText("Application's Font Size: " + String.valueOf(fontSize));
-                this.previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
-                this.previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
+                this.previewText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
+                this.previewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((Integer.parseInt(KioskUtil.getAppSettingString(appContext, "text_size_sp", "")) * 14) / 100));
                 break;
             case R.id.btnSetSpace:
                 if (this.spaceEdit.getText().toString().length() >= 1 && this.spaceEdit.getText().toString().length() <= 50) {
@@ -1447,7 +1448,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                     break;
                 } else {
                     // The panel stays open and nothing is saved.
-                    Toast.makeText(this.getApplicationContext(), "Enter value between 1 to 50", 0).show();
+                    Toast.makeText(this.getApplicationContext(), "Enter value between 1 to 50", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.btnSetWallpaper:
@@ -1541,7 +1542,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 // reset select_setting to "no_wallpaper" and clear image_path right away. So until
                 // Set wallpaper is pressed with "Photos" chosen, the stored choice is no
                 // wallpaper.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,  new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
                     KioskUtil.putAppSettingString(this.getApplicationContext(), "select_setting", "no_wallpaper");
                     KioskUtil.putAppSettingString(this.getApplicationContext(), "image_path", "");

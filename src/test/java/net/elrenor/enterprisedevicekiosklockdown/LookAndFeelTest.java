@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the look-and-feel screens and what they store for the home screen. */
+/** The look-and-feel screens and what they store for the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LookAndFeelTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 /**
- * Issue 11. The device's schedule node is {@code <activation code>/<device key>/Setting/schedule};
+ * The device's schedule node is {@code <activation code>/<device key>/Setting/schedule};
  * a test that needs it stores an activation code and a device key (as an activated device holds
  * them) and makes the three ScheduleManager calls a successful activation makes.
  */

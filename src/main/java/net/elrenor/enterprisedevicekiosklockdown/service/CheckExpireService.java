@@ -192,7 +192,7 @@ public class CheckExpireService extends Service {
                 @Override
                 public void run() {
 
-                    boolean exit = getSharedPreferences("app_setting", 0).getBoolean(getString(R.string.pref_keyvalue_exit), false);
+                    boolean exit = getSharedPreferences("app_setting", MODE_PRIVATE).getBoolean(getString(R.string.pref_keyvalue_exit), false);
                     if (!exit) {
                         new DeviceChecker().checkDevice(getApplicationContext());
                     }
