@@ -52,7 +52,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
@@ -94,15 +93,6 @@ public class ImportExportSettings extends AppCompatActivity {
 
 
     protected static KioskDatabase dbHelper;
-    private static RequestQueue sharedRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
 
     BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
@@ -557,7 +547,7 @@ public class ImportExportSettings extends AppCompatActivity {
         progressDialog.show();
 
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = KioskUtil.getRequestQueue(appContext);
         int socketTimeout = 0;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         jsonObjReq.setRetryPolicy(policy);
@@ -650,7 +640,7 @@ public class ImportExportSettings extends AppCompatActivity {
         progressDialog.show();
 
 
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = KioskUtil.getRequestQueue(appContext);
         int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         jsonObjReq.setRetryPolicy(policy);

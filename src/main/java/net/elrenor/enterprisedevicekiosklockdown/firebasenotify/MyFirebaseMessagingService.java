@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -57,7 +56,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     protected static KioskDatabase dbHelper;
     private static MediaPlayer buzzerPlayer;
-    private static RequestQueue deactivateQueue;
 
     @Override
     public void onNewToken(String s) {
@@ -542,10 +540,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return headers;
             }
         };
-        if (deactivateQueue == null) {
-            deactivateQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        RequestQueue requestQueue = deactivateQueue;
+        RequestQueue requestQueue = KioskUtil.getRequestQueue(context);
         // Adding request to request queue
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
         requestQueue.add(stringRequest);

@@ -49,7 +49,6 @@ public class OpenAppReceiver extends BroadcastReceiver {
     String iconBase64 = "";
     protected KioskDatabase dbHelper;
     String logTag = "OpenAppReceiver";
-    private static RequestQueue requestQueue;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -331,8 +330,7 @@ public class OpenAppReceiver extends BroadcastReceiver {
                 return params;
             }
         };
-        if (requestQueue == null) requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(appContext);
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = KioskUtil.getRequestQueue(appContext);
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0F));
         queue.add(stringRequest);
     }

@@ -157,13 +157,7 @@ public class PackageReplaceReceiver extends BroadcastReceiver {
                 return params;
             }
         };
-        final com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new com.android.volley.RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        com.android.volley.RequestQueue requestQueue = KioskUtil.getRequestQueue(context);
         com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(0, 0, 1f);
         sr.setRetryPolicy(policy);
         requestQueue.add(sr);

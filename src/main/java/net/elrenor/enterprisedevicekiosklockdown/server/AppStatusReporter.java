@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -26,8 +25,6 @@ public class AppStatusReporter {
 
     Context context;
 
-    private static RequestQueue sharedQueue;
-
     String status;
     String jobId;
 
@@ -35,13 +32,6 @@ public class AppStatusReporter {
         this.status = status;
         this.context = context;
         this.jobId = jobId;
-    }
-
-    private static synchronized RequestQueue getSharedQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
     }
 
     /**
@@ -88,7 +78,7 @@ public class AppStatusReporter {
             }
         };
 
-        RequestQueue requestQueue = getSharedQueue(context);
+        RequestQueue requestQueue = KioskUtil.getRequestQueue(context);
 
 
         // A single attempt with no retries.

@@ -38,15 +38,6 @@ public class LocationUploader {
         this.ctx = ctx;
     }
 
-    private static RequestQueue sharedRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
-
     /**
      * The user's fields are captured into finals here, so later changes to the User object do not
      * reach this request.
@@ -121,7 +112,7 @@ public class LocationUploader {
                 };
 
         // All calls share one request queue.
-        RequestQueue requestQueue = getRequestQueue(ctx);
+        RequestQueue requestQueue = KioskUtil.getRequestQueue(ctx);
 
 
         // Zero retries, so the request is tried exactly once and the backoff multiplier of 1 never

@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,15 +29,6 @@ public class StatusBroadcaster {
     int requestId;
     Context ctx;
     User user;
-
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
 
     public StatusBroadcaster(int requestId, User user, Context ctx) {
         this.requestId = requestId;
@@ -93,7 +83,7 @@ public class StatusBroadcaster {
             }
         };
 
-        RequestQueue requestQueue = getRequestQueue(ctx);
+        RequestQueue requestQueue = KioskUtil.getRequestQueue(ctx);
 
 
         // A single attempt with no retries.
