@@ -210,7 +210,7 @@ public class AppInfoActivity extends AppCompatActivity {
         public boolean onPreferenceChange( Preference preference, Object newValue) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
             if (newValue instanceof Boolean && preference.getKey().equals(getString(R.string.pref_key_deviceadmin))) {
-                Boolean isOn = ((Boolean) newValue).booleanValue();
+                boolean isOn = (Boolean) newValue;
                 editor.putBoolean(getString(R.string.pref_key_deviceadmin), isOn);
                 editor.apply();
                 Toast.makeText(getActivity(), "Device admin clicked [" + isOn + "]", Toast.LENGTH_SHORT).show();

@@ -102,8 +102,7 @@ public class GlobalActionBarService extends AccessibilityService {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE
-                        performGlobalAction(15);
+                        performGlobalAction(GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE);
                     }
                 },500);
 

@@ -477,7 +477,6 @@ public class MonitorLockService extends Service {
                     KioskUtil.appUsageList.add(appUsageInfo);
                 } else {
                     Log.i(logTag, installedPackages1.contains(currentPackageName) + "Compare of FetchedApp string ABC200");
-                    if (currentPackageName.equalsIgnoreCase("<empty>")) return;
                     Log.i(logTag, appList.contains(currentPackageName) + "Compare of partcular string ABC300");
                     try {
                         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
