@@ -140,7 +140,7 @@ public class OnboardActivity extends AppCompatActivity implements View.OnClickLi
      * Enables HomeActivity and clears the preferred-activity defaults held for this package. A
      * later HOME intent then no longer resolves straight to an earlier default.
      */
-    void disableHomeActivity(){
+    void enableHomeActivity(){
         // Enable the HomeActivity component
         PackageManager pm = getPackageManager();
         pm.setComponentEnabledSetting(
@@ -159,7 +159,7 @@ public class OnboardActivity extends AppCompatActivity implements View.OnClickLi
     public void switchToHome() {
         // appContext is the static field set by the most recent onCreate.
         PackageManager pm = appContext.getPackageManager();
-        disableHomeActivity();
+        enableHomeActivity();
         ComponentName compName = new ComponentName(appContext, FakeHomeLauncherActivity.class);
         pm.setComponentEnabledSetting(
                 compName,

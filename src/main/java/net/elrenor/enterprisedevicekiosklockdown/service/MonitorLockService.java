@@ -370,21 +370,16 @@ public class MonitorLockService extends Service {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
-                long time = System.currentTimeMillis();
-                Calendar beginCal = Calendar.getInstance();
-                long beginTime = beginCal.getTimeInMillis();
-
                 Calendar cal = Calendar.getInstance();
-                // Despite its name, endTime is the start of the query window, ten seconds before
-                // now. The window only has to reach back far enough to cover the three-second
-                // cutoff below.
-                long endTime = cal.getTimeInMillis() - (10000);
+                // The query window starts ten seconds before now. It only has to reach back far
+                // enough to cover the three-second cutoff below.
+                long windowStart = cal.getTimeInMillis() - (10000);
 
                 long endTimeInMillis = Calendar.getInstance().getTimeInMillis();
 
 
                 final List<UsageStats> usageStatsList =
-                        mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, endTime, Calendar.getInstance().getTimeInMillis());
+                        mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, windowStart, Calendar.getInstance().getTimeInMillis());
                 // The allowed-package list is rebuilt on every tick, so newly installed system
                 // apps are picked up without restarting the service.
                 String appList = getNonWhitelistedPackages();
