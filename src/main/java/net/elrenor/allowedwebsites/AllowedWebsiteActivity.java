@@ -41,7 +41,7 @@ public class AllowedWebsiteActivity extends AppCompatActivity {
         String themeColorCode = KioskUtil.getAppSettingString(getApplicationContext(), "color_code", "#990D00");
         // Window.setStatusBarColor exists only from API 21, so older devices keep the default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             getWindow().setStatusBarColor(KioskUtil.darkenColor(Color.parseColor(themeColorCode)));
         }

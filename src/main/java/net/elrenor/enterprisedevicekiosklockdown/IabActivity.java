@@ -71,7 +71,7 @@ public abstract class IabActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         destroyed = false;
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

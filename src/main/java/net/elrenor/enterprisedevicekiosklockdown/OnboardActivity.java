@@ -167,7 +167,7 @@ public class OnboardActivity extends AppCompatActivity implements View.OnClickLi
                 PackageManager.DONT_KILL_APP);
 
         // Launch the default home app again to make change default app
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             requestHomeRole();
         } else {
             Intent launchIntent = new Intent(Intent.ACTION_MAIN);

@@ -301,7 +301,7 @@ public class PermissionInfoActivity extends AppCompatActivity implements View.On
             boolean adminPer = KioskUtil.hasUsageAccess(activityContext);
             boolean permitDrawing = HomeActivity.canDrawOverlays(activityContext);
             boolean statusAccessibility = KioskUtil.isAccessibilityServiceEnabled(activityContext, GlobalActionBarService.class);
-            if (android.os.Build.VERSION.SDK_INT > 30) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
 
                 if (statusAccessibility == false) {
                     runOnUiThread(new Runnable() {
@@ -645,7 +645,7 @@ public class PermissionInfoActivity extends AppCompatActivity implements View.On
                     }
 
                     boolean statusAccessibility = KioskUtil.isAccessibilityServiceEnabled(activityContext, GlobalActionBarService.class);
-                    if (android.os.Build.VERSION.SDK_INT > 30) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
 
 
 
@@ -853,7 +853,7 @@ public class PermissionInfoActivity extends AppCompatActivity implements View.On
             cvAllowUsageAccess.setVisibility(View.GONE);
             cvPermitDrawing.setVisibility(View.GONE);
         }
-        if (android.os.Build.VERSION.SDK_INT > 30) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
             cvStatusAccess.setVisibility(View.VISIBLE);
 
             if (KioskUtil.isAccessibilityServiceEnabled(activityContext, GlobalActionBarService.class)) {

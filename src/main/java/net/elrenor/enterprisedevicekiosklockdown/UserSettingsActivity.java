@@ -1891,7 +1891,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                     Toast.makeText(getActivity(), "ScreenCast on",
                             Toast.LENGTH_SHORT).show();
                     // request screen capture permission
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // MediaProjection exists from API 21. Below that, turning screencast on
                         // only shows the toast.
                         MediaProjectionManager manager =

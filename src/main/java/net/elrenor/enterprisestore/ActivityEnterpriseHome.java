@@ -73,7 +73,7 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.enterPrise_toolBar);
         int primaryColor = KioskUtil.getIntPreference(this, "strPrimaryColor", 0);
         if (primaryColor != 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.setStatusBarColor(KioskUtil.darkenColor(primaryColor));
             }
@@ -84,7 +84,7 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
                 toolbar.setBackgroundDrawable(wrappedDrawable);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.setStatusBarColor(KioskUtil.darkenColor(Color.parseColor("#990D00")));
             }
@@ -144,7 +144,7 @@ public class ActivityEnterpriseHome extends AppCompatActivity {
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(receiver, filter);

@@ -102,7 +102,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
             }catch (Exception e) {
                 e.printStackTrace();
             }
-            if(Build.VERSION.SDK_INT < 16) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.actionButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.green_install_app_button));
             }
             else {
@@ -130,7 +130,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
                 e.printStackTrace();
             }
 
-            if(Build.VERSION.SDK_INT < 16) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.actionButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.orange_rounded_button));
             }
             else {
@@ -146,7 +146,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
 
             holder.appIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.enterprise_app));
 
-            if(Build.VERSION.SDK_INT < 16) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.actionButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.red_rounded_button));
             }
             else {
@@ -161,7 +161,7 @@ public class EnterpriseStoreAppAdapter extends ArrayAdapter {
 
             holder.appIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.enterprise_app));
 
-            if(Build.VERSION.SDK_INT < 16) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.actionButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.blue_rounded_button));
             }
             else {
