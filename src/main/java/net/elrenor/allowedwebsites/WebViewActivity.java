@@ -329,7 +329,11 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
                         @Override
                         public void run() {
                             if (desktopMode == 1) {
-                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
+                                // Only the allowed site itself gets camera and microphone; a frame
+                                // from another origin is refused.
+                                if (!extractSubDomain(permissionRequest.getOrigin().toString()).equals(extractSubDomain(homeUrl))) {
+                                    permissionRequest.deny();
+                                } else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                                     permissionRequest.grant(permissionRequest.getResources());
                                 }
                             }

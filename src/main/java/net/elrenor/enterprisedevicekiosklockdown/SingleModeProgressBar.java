@@ -89,14 +89,15 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
             if (KioskPolicy.getInstance(context).isAppLauncherMode()) {
 
                 if (countPackages == 2) {
-                    // The second pass walks every row, system apps included, and launches each one
-                    // except this package.
+                    // The second pass walks every row and launches the user app that is not this
+                    // package; system app rows are passed over.
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         try {
                             String singleapplunch = cursor.getString(cursor.getColumnIndex("package_name"));
                             String componentName = cursor.getString(cursor.getColumnIndex("component_name"));
-                            if (!singleapplunch.equals("net.elrenor.enterprisedevicekiosklockdown")) {
+                            if (!singleapplunch.equals("net.elrenor.enterprisedevicekiosklockdown")
+                                    && cursor.getInt(cursor.getColumnIndex("is_system_app")) == 0) {
                                 Intent intent;
                                 // A stored component is launched explicitly; otherwise the
                                 // package's launch intent is used. A missing launch intent throws,
@@ -125,7 +126,7 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
 
             } else {
 
-                // In this mode no package is skipped, so every row is launched.
+                // In this mode only system app rows are skipped, so the one user app is launched.
                 if (countPackages == 1) {
                     cursor.moveToFirst();
 
@@ -135,7 +136,9 @@ public class SingleModeProgressBar extends AppCompatActivity implements OnProgre
                             String singleapplunch = cursor.getString(cursor.getColumnIndex("package_name"));
                             String componentName = cursor.getString(cursor.getColumnIndex("component_name"));
                             Intent intent;
-                            if (componentName != null && !componentName.trim().isEmpty()) {
+                            if (cursor.getInt(cursor.getColumnIndex("is_system_app")) != 0) {
+                                // a system app row
+                            } else if (componentName != null && !componentName.trim().isEmpty()) {
                                 ComponentName component = new ComponentName(singleapplunch, componentName);
                                 intent = new Intent(Intent.ACTION_MAIN);
                                 intent.addCategory(Intent.CATEGORY_LAUNCHER);

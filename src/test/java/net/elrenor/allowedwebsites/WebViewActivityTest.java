@@ -14,18 +14,24 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.elrenor.enterprisedevicekiosklockdown.BrowserSettingActivity;
 import net.elrenor.enterprisedevicekiosklockdown.HomeActivity;
@@ -127,6 +133,26 @@ public class WebViewActivityTest {
         shadowOf(webView(browser)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.org",
                 (origin, allow, retain) -> allowed[0] = allow);
         assertTrue(allowed[0]);
+    }
+
+    @Test
+    public void withAudioAndVideoOnOnlyTheSiteItselfGetsTheCamera() {
+        WebsiteNames website = new WebsiteNames();
+        website.setWebsiteName("https://example.org");
+        website.setWebsiteDisplay("Example");
+        db.insertWebsiteLinkSetting((int) db.insertWebsiteName(website), 0, 1, 0);
+        WebChromeClient client = shadowOf(webView(openFromHome("Example"))).getWebChromeClient();
+        final List<String> answers = new ArrayList<>();
+        for (String origin : new String[]{"https://example.org/", "https://ads.example.net/"}) {
+            client.onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add("granted " + origin); }
+                public void deny() { answers.add("denied " + origin); }
+            });
+        }
+        idle();
+        assertEquals(Arrays.asList("granted https://example.org/", "denied https://ads.example.net/"), answers);
     }
 
     @Test

@@ -340,6 +340,26 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void singleAppModeLaunchesOnlyTheUserAppNotTheAllowedSystemApps() {
+        allowApp("com.example.notes", "Notes", 0);
+        installApp("com.android.settings");
+        KioskAppDetail settings = new KioskAppDetail();
+        settings.setPackageName("com.android.settings");
+        settings.setAppLable("Settings");
+        settings.setSystemApp(1);
+        db.insertApp(settings);
+        KioskUtil.putAppSettingBoolean(app, "single_app_mode", true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        Intent progress = shadowOf(app).getNextStartedActivity();
+
+        Robolectric.buildActivity(SingleModeProgressBar.class, progress).setup().get().onProgressChange(100, 100);
+
+        assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void aHiddenShortcutHidesOnlyItselfNotAnotherWithTheSameAction() {
         net.elrenor.manageshortcuts.ShortcutItem mail = new net.elrenor.manageshortcuts.ShortcutItem("Mail", "", "",
                 Intent.ACTION_VIEW, "", "", "", "mailto:a@example.org", "", "", false, false, false);
