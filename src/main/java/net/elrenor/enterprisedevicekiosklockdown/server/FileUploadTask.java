@@ -2,6 +2,8 @@ package net.elrenor.enterprisedevicekiosklockdown.server;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -65,7 +67,7 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
             File f = new File(pathToOurFile);
 
             if (!f.isFile()) {
-                Toast.makeText(context, "File not found", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "File not found", Toast.LENGTH_SHORT).show());
             } else {
                 HttpURLConnection connection = null;
                 try (FileInputStream fileInputStream = new FileInputStream(f)) {
@@ -125,7 +127,7 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
                     if (responseCode == 200) {
                         Log.i(logTag, "File uploaded successfully");
 
-                        Toast.makeText(context, "File uploaded successfully", Toast.LENGTH_SHORT).show();
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "File uploaded successfully", Toast.LENGTH_SHORT).show());
 
                         result = 1;
                         // Deletion happens only after a confirmed 200, so a failed upload can be
@@ -152,7 +154,7 @@ public class FileUploadTask extends AsyncTask<String, Void, String> {
             }
 
         } catch (Exception ex) {
-            Toast.makeText(context, "File not found", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "File not found", Toast.LENGTH_SHORT).show());
             ex.printStackTrace();
         }
         // This returns "1" or "0". onPostExecute does nothing with it.
