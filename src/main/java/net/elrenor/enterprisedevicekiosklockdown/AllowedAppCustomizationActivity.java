@@ -307,13 +307,6 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
         Spinner spinnerStartupDelay = (Spinner) findViewById(R.id.spinnerStartupDelay);
 
 
-        // This runs before loadAppDetail, so the box still holds its layout state here.
-        if (launchAtStartupBox.isChecked())
-            KioskUtil.putAppSettingBoolean(getApplicationContext(), "admin_of_app", true);
-        else
-            KioskUtil.putAppSettingBoolean(getApplicationContext(), "admin_of_app", false);
-
-
         database = new KioskDatabase(AllowedAppCustomizationActivity.this);
         database.openDatabase();
         packageManager = getPackageManager();
@@ -325,6 +318,11 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
         componentName = intent.getStringExtra("extracomponentname");
 
         loadAppDetail();
+        // This runs after loadAppDetail, so the box holds the app's stored value here.
+        if (launchAtStartupBox.isChecked())
+            KioskUtil.putAppSettingBoolean(getApplicationContext(), "admin_of_app", true);
+        else
+            KioskUtil.putAppSettingBoolean(getApplicationContext(), "admin_of_app", false);
         int strPrimaryColor =  KioskUtil.getAppSettingInt(AllowedAppCustomizationActivity.this, "strPrimaryColor", 0);
         if (strPrimaryColor != 0)
         {

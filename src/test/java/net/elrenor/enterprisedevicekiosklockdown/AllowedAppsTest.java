@@ -197,6 +197,8 @@ public class AllowedAppsTest {
         imported.setRestartAppOnRelaunch(1);
         db.insertApp(imported);
         ListView list = startAllowedList();
+        assertTrue(KioskUtil.getAppSettingBoolean(app, "admin_of_app", false));
+        KioskUtil.putAppSettingBoolean(app, "admin_of_app", false);
 
         AllowedApplicationListActivity.editAllowedApp(0);
         ShadowActivity.IntentForResult started = shadowOf(host(list)).getNextStartedActivityForResult();
@@ -205,6 +207,7 @@ public class AllowedAppsTest {
         AllowedAppCustomizationActivity edit = Robolectric.buildActivity(AllowedAppCustomizationActivity.class, started.intent).setup().get();
         EditText label = edit.findViewById(R.id.editTextChangeAppLabel);
         assertEquals("Notes", label.getText().toString());
+        assertTrue(KioskUtil.getAppSettingBoolean(app, "admin_of_app", false));
         label.setText("My Notes");
         edit.findViewById(R.id.chkHideAtHomeScreen).performClick();
         edit.findViewById(R.id.buttonSaveApp).performClick();

@@ -156,15 +156,6 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
             final String componentName = appDetails.getComponentName();
             final String packageName = appDetails.getPackageName();
 
-            // This runs before the checkbox is set from the database further down. It stores
-            // whatever state the view holds at this point, and it writes an app-wide setting on
-            // every bind.
-            if (launchatStartAppCheckBox.isChecked()) {
-                KioskUtil.putAppSettingBoolean(activity, "admin_of_app", true);
-            } else {
-                KioskUtil.putAppSettingBoolean(activity, "admin_of_app", false);
-            }
-
             appPackageManager = activity.getPackageManager();
             // A stored value of 0 means no color was chosen, and the else branch uses the default
             // drawable. Each known value selects a style plus a matching save-button drawable.
@@ -456,6 +447,13 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
                     iv_drop_down.setImageDrawable(icon);
                     appLabelTV.setText(kioskAppDetail.getAppLable());
                     launchatStartAppCheckBox.setChecked(kioskAppDetail.getLaunchatStartup() == 1);
+                    // Written once the checkbox holds this row's stored value. It is an app-wide
+                    // setting, written on every bind of a stored row.
+                    if (launchatStartAppCheckBox.isChecked()) {
+                        KioskUtil.putAppSettingBoolean(activity, "admin_of_app", true);
+                    } else {
+                        KioskUtil.putAppSettingBoolean(activity, "admin_of_app", false);
+                    }
                     hideAtHomeScreenCheckBox.setChecked(kioskAppDetail.getHideIconinHomescreen() == 1);
                     // System apps show their saved values but cannot be edited. Other apps get the
                     // cursor placed at the end of the label.
@@ -474,6 +472,9 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (kioskAppDetailCursor != null) {
+                kioskAppDetailCursor.close();
             }
             // Captured at bind time, so Save writes back the loaded system-app value; no control
             // in the row can change it.
