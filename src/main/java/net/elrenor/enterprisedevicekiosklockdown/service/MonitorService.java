@@ -275,6 +275,11 @@ public class MonitorService {
 
             onActivityStarting(topInfo[0], topInfo[1]);
 
+            // The clock starts again whenever another package comes to the front.
+            if (currentPackage == null || !currentPackage.equals(topInfo[0])) {
+                currentPackage = topInfo[0];
+                lastCheckTime = System.currentTimeMillis();
+            }
             timeDifference = System.currentTimeMillis() - lastCheckTime;
             Log.d(logTag, "check() : difference [" + timeDifference + "]");
 
@@ -294,6 +299,7 @@ public class MonitorService {
                 if (pName != null) {
                     handleAppClosing(pName, topInfo[0]);
                     Log.d(logTag, "on appclosing [" + topInfo[0] + "] pName[" + pName + "]");
+                    lastCheckTime = System.currentTimeMillis();
                 }
             }
 
