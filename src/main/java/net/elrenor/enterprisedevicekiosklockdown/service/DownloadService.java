@@ -118,6 +118,10 @@ public class DownloadService extends IntentService {
         }
         sendComplete();
         output.flush();
+        } catch (IOException e) {
+            // A download that fails midway leaves no partial file behind.
+            file.delete();
+            throw e;
         } finally {
             try {
                 output.close();
