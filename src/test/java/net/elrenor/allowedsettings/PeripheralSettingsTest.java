@@ -42,6 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +163,35 @@ public class PeripheralSettingsTest {
         BluetoothManagerActivity manager = Robolectric.buildActivity(BluetoothManagerActivity.class, started).setup().get();
         ListView paired = manager.findViewById(R.id.list);
         assertEquals(1, paired.getAdapter().getCount());
+        assertEquals("Scanner", paired.getAdapter().getItem(0));
+    }
+
+    /** A device's adapter: enabling only starts turning on, and the state broadcast follows. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowTurningOnBluetoothAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTurningOnBluetoothAdapter.class)
+    public void switchingBluetoothOnListsThePairedDevicesOnceItIsOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("Scanner");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothManagerActivity manager = Robolectric.buildActivity(BluetoothManagerActivity.class).setup().get();
+        ListView paired = manager.findViewById(R.id.list);
+
+        ((Switch) manager.findViewById(R.id.bluetooth_switch)).setChecked(true);
+        assertEquals(0, paired.getAdapter().getCount());
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle();
+
         assertEquals("Scanner", paired.getAdapter().getItem(0));
     }
 

@@ -3,6 +3,10 @@ package net.elrenor.enterprisedevicekiosklockdown.bluetoothmanager;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
@@ -12,6 +16,7 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +35,13 @@ public class BluetoothManagerActivity extends AppCompatActivity {
     private BluetoothAdapter bluetoothAdapter;
     private Switch bluetoothSwitch;
     private ListView pairedList;
+    /** Switching Bluetooth on or off completes later; the list is read again once it has. */
+    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadPairedDevices();
+        }
+    };
 
     @SuppressLint("MissingPermission")
     private void loadPairedDevices() {
@@ -73,6 +85,14 @@ public class BluetoothManagerActivity extends AppCompatActivity {
             }
         });
         loadPairedDevices();
+        ContextCompat.registerReceiver(this, stateReceiver,
+                new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(stateReceiver);
+        super.onDestroy();
     }
 
     @Override
