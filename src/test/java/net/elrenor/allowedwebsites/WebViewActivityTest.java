@@ -68,13 +68,14 @@ public class WebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void storeWebsite(String link, String name) {
+    private long storeWebsite(String link, String name) {
         WebsiteNames website = new WebsiteNames();
         website.setWebsiteName(link);
         website.setWebsiteDisplay(name);
         website.setSubdomain(0);
         long id = db.insertWebsiteName(website);
         db.insertWebsiteLinkSetting((int) id, 1, 0, 0);
+        return id;
     }
 
     /** Taps the website's icon on home and opens the browser it starts. */
@@ -137,10 +138,7 @@ public class WebViewActivityTest {
 
     @Test
     public void withAudioAndVideoOnOnlyTheSiteItselfGetsTheCamera() {
-        WebsiteNames website = new WebsiteNames();
-        website.setWebsiteName("https://example.org");
-        website.setWebsiteDisplay("Example");
-        db.insertWebsiteLinkSetting((int) db.insertWebsiteName(website), 0, 1, 0);
+        db.updateWebsiteLinkSetting((int) storeWebsite("https://example.org", "Example"), 0, 1, 0);
         WebChromeClient client = shadowOf(webView(openFromHome("Example"))).getWebChromeClient();
         final List<String> answers = new ArrayList<>();
         for (String origin : new String[]{"https://example.org/", "https://ads.example.net/"}) {
